@@ -1,0 +1,5 @@
+package com.norterix.net.microsearchclient;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

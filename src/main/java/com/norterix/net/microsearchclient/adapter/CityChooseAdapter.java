@@ -1,0 +1,79 @@
+package com.norterix.net.microsearchclient.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.util.CityData;
+
+import java.util.ArrayList;
+
+/**
+ * Same as CityAdapter, but uses the city_choose_item layout and its city_choose_tv text view.
+ */
+public class CityChooseAdapter extends BaseAdapter {
+
+    ArrayList<CityData> cityList;
+    Context context;
+    LayoutInflater layoutInflater;
+
+    public CityChooseAdapter(Context context, ArrayList<CityData> cityList) {
+        super();
+        this.context = context;
+        this.cityList = cityList;
+        layoutInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return cityList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return cityList.get(position);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    /**
+     * This override only delegates to the base class, so there is one view type and any recycled
+     * row can be reused.
+     */
+    @Override
+    public int getItemViewType(int position) {
+
+        return super.getItemViewType(position);
+    }
+
+    /**
+     * Inflates and tags a new holder only when no recycled view is given. Otherwise it reuses the
+     * tag, and the name is set on every call.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        HoldView holdView;
+        String city_name = cityList.get(position).getName();
+        if (convertView == null) {
+            holdView = new HoldView();
+            convertView = layoutInflater.inflate(R.layout.city_choose_item, null);
+            holdView.mTvWord = (TextView) convertView.findViewById(R.id.city_choose_tv);
+            convertView.setTag(holdView);
+        } else {
+            holdView = (HoldView) convertView.getTag();
+        }
+        holdView.mTvWord.setText(city_name);
+        return convertView;
+    }
+
+    static class HoldView {
+        TextView mTvWord;
+    }
+}

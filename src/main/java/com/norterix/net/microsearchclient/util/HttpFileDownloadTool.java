@@ -1,0 +1,62 @@
+package com.norterix.net.microsearchclient.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a file into CalreTo/ptt on external storage and returns the local path.
+ */
+public class HttpFileDownloadTool {
+
+    private static String path = Environment.getExternalStorageDirectory()
+            .getPath() + "/" + "CalreTo" + "/ptt/";
+
+    /**
+     * 根据文件地址进行文件下载
+     *
+     * @param httpUrl 文件地址
+     * @return 下载到本地的文件地址
+     */
+    public static String downLoadFile(String httpUrl) {
+
+
+        try {
+            URL url = new URL(httpUrl);
+            HttpURLConnection conn =
+                    (HttpURLConnection) url.openConnection();
+            InputStream in = conn.getInputStream();
+
+            // The name keeps its leading "/", so it joins directly onto the folder path.
+            String fileName = httpUrl.substring(httpUrl.lastIndexOf("/"), httpUrl.length());
+
+
+            File file = new File(path + fileName);
+            // An existing file is reused without downloading again, even if the earlier copy was
+            // partial.
+            if (!file.exists()) {
+                file.createNewFile();
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    fileOutputStream.write(buf, 0, len);
+                }
+            }
+            return path + fileName;
+
+        } catch (Exception error) {
+            error.printStackTrace();
+            try {
+                return "";
+            } catch (Exception ignored) {
+                return "";
+            }
+        }
+    }
+}
