@@ -1,0 +1,16 @@
+// Stand-in for the Umeng share SDK's UMShareAPI: no platform activity ever answers, so results are ignored.
+package com.umeng.socialize;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class UMShareAPI {
+	private static final UMShareAPI INSTANCE = new UMShareAPI();
+
+	public static UMShareAPI get(Context context) {
+		return INSTANCE;
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+}
