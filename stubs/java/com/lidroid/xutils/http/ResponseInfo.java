@@ -1,0 +1,13 @@
+// Replacement for xUtils 2's ResponseInfo, written from this app's calls: the result of one request (body text or downloaded file).
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+
+	public final T result;
+	public final int statusCode;
+
+	public ResponseInfo(T result, int statusCode) {
+		this.result = result;
+		this.statusCode = statusCode;
+	}
+}

@@ -1,0 +1,14 @@
+// Replacement for xUtils 2's @OnClick, written from this app's calls: ViewUtils.inject makes the method the click
+// listener of the views with these ids.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+	int[] value();
+}
