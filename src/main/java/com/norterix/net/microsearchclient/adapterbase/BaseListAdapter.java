@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	protected Context mContext;
-	protected List<T> list;
+	public List<T> list;
 	protected LayoutInflater mInflater;
 
 	public BaseListAdapter(Context context, List<T> list) {
@@ -30,7 +30,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public T getItem(int position) {
+	public Object getItem(int position) {
 		return list.get(position);
 	}
 

@@ -5,5 +5,5 @@ import android.app.Activity;
 /**
  * 界面基类
  */
-public class BaseActivity extends Activity {
+public abstract class BaseActivity extends Activity {
 }

@@ -27,7 +27,7 @@ import java.io.File;
  * 界面基类：拍照/相册选图（结果路径在 imagePath）、裁剪、日期时间选择
  * 选图完成后以请求码 GETPIC_OK 调用 onActivityResult
  */
-public class BActivity extends Activity {
+public abstract class BActivity extends Activity {
 
 	/** 图片已选好（onActivityResult 的请求码），路径在 imagePath */
 	public static final int GETPIC_OK = 4;
