@@ -104,4 +104,11 @@ public class DateUtil {
 		  return "0";
 		}
 	}
+
+	/**
+	 * 将毫秒时间转换为"yyyy-MM-dd HH:mm"格式的日期字符串
+	 */
+	public static String getMillon(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+	}
 }

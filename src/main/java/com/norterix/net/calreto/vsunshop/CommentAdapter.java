@@ -25,7 +25,7 @@ import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.friends.img.ImagePagerActivity;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
 import com.norterix.net.microsearchclient.util.BaseApplication;
-import com.norterix.net.microsearchclient.util.DateUtil;
+import com.calreto.tools.DateUtil;
 import com.norterix.net.microsearchclient.util.NetManagement;
 import com.norterix.net.microsearchclient.util.Tools;
 

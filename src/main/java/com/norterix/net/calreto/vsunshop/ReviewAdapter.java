@@ -18,7 +18,7 @@ import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.adapterbase.BaseListAdapter;
 import com.norterix.net.microsearchclient.adapterbase.ViewHolder;
 import com.norterix.net.microsearchclient.friends.img.ImagePagerActivity;
-import com.norterix.net.microsearchclient.util.DateUtil;
+import com.calreto.tools.DateUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
