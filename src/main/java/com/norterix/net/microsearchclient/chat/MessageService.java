@@ -1,12 +1,9 @@
 package com.norterix.net.microsearchclient.chat;
 
-import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.briveto.net.fastdevelop.utils.FDJsonUtil;
@@ -17,6 +14,7 @@ import com.calreto.tools.IOUtils;
 import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.db.ChatDBUtil;
 import com.norterix.net.microsearchclient.util.BaseApplication;
+import com.norterix.net.microsearchclient.util.OtherUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -309,14 +307,7 @@ public class MessageService extends Service {
     }
 
     private boolean isRunningForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Reads the top activity of the most recent task to see if this app is in front.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String currentPackageName = cn.getPackageName();
-        if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
-            return true;
-        }
-        return false;
+        return OtherUtil.isRunningForeground(context);
     }
 
 }
