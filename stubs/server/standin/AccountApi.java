@@ -15,7 +15,7 @@ public final class AccountApi implements StandInServer.Area {
 	@Override
 	public void register(Map<String, StandInServer.Endpoint> e) {
 		e.put("member_login", AccountApi::login);
-		e.put("vsunGroupList", r -> Request.ok().fluentPut("list", r.where(StandInServer.table("joined_group"), "user_id")));
+		e.put("vsunGroupList", AccountApi::joinedGroups);
 		e.put("get_member_reg_autocode", r -> sms(r, "reg"));
 		e.put("member_reg", AccountApi::register);
 		e.put("member_forget_pwd_authcode", r -> sms(r, "pwd"));
@@ -37,6 +37,11 @@ public final class AccountApi implements StandInServer.Area {
 		JSONObject info = (JSONObject) member.clone();
 		info.remove("pwd");
 		return Request.ok().fluentPut("token", token).fluentPut("member_info", info);
+	}
+
+	private static Object joinedGroups(Request r) throws Exception {
+		r.member();
+		return Request.ok().fluentPut("list", r.where(StandInServer.table("joined_group"), "user_id"));
 	}
 
 	/** Registration wants a new phone (-10003 when taken), a reset an existing one (-10003 when unknown). */
