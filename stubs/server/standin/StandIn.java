@@ -67,6 +67,9 @@ public final class StandIn extends ExternalResource {
 			server("startXmpp");
 		}
 		server("reset");
+		// the app's session lives in static fields, which outlive one test's application
+		BaseApplication.LoginSign = false;
+		BaseApplication.member_id = BaseApplication.tokens = BaseApplication.phoneNum = "";
 	}
 
 	/** The last SMS code the server "sent" to phone, or null. */
