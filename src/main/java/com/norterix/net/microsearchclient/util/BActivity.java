@@ -20,6 +20,7 @@ import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.calreto.tools.CustomDateDialog;
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.constant.Constant;
+import com.norterix.net.microsearchclient.db.FriendChatDBUtil;
 
 import java.io.File;
 
@@ -44,6 +45,8 @@ public abstract class BActivity extends Activity {
 	protected String jid = "";
 	/** showDateTimePickerNo 选的出生日期（yyyy-MM-dd） */
 	protected String age = "";
+	/** 好友聊天记录（friend_chat 表），由好友聊天界面赋值 */
+	protected FriendChatDBUtil friendChatDBUtil;
 
 	/**
 	 * 选图对话框：拍照或从相册选择（不裁剪）
