@@ -31,21 +31,13 @@ public class DbUtils {
 		this.database = database;
 	}
 
-	public static DbUtils create(Context context, String dbName) {
-		return create(context, dbName, 1, null);
-	}
-
-	/** Opens (or creates) the database; a changed version runs the listener, or drops every table when there is none. */
+	/** Opens (or creates) the database; a changed version of an existing one runs the listener. */
 	public static DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
 		DbUtils db = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
 		int oldVersion = db.database.getVersion();
 		if (oldVersion != dbVersion) {
-			if (oldVersion != 0) {
-				if (listener != null) {
-					listener.onUpgrade(db, oldVersion, dbVersion);
-				} else {
-					db.dropDb();
-				}
+			if (oldVersion != 0 && listener != null) {
+				listener.onUpgrade(db, oldVersion, dbVersion);
 			}
 			db.database.setVersion(dbVersion);
 		}
@@ -115,29 +107,6 @@ public class DbUtils {
 		}
 	}
 
-	public void deleteAll(Class<?> entityType) throws DbException {
-		if (tableIsExist(entityType)) {
-			write("DELETE FROM \"" + EntityTable.tableName(entityType) + '"', new ArrayList<Object>());
-		}
-	}
-
-	public void dropTable(Class<?> entityType) throws DbException {
-		execNonQuery("DROP TABLE IF EXISTS \"" + EntityTable.tableName(entityType) + '"');
-	}
-
-	public void dropDb() {
-		Cursor c = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name<>'sqlite_sequence'"
-				+ " AND name<>'android_metadata'", null);
-		List<String> names = new ArrayList<String>();
-		while (c.moveToNext()) {
-			names.add(c.getString(0));
-		}
-		c.close();
-		for (String name : names) {
-			database.execSQL("DROP TABLE IF EXISTS \"" + name + '"');
-		}
-	}
-
 	// ---- reading (null when the entity's table was never created)
 
 	@SuppressWarnings("unchecked")
@@ -158,10 +127,6 @@ public class DbUtils {
 			c.close();
 		}
 		return result;
-	}
-
-	public <T> List<T> findAll(Class<T> entityType) throws DbException {
-		return findAll(Selector.from(entityType));
 	}
 
 	public <T> T findFirst(Selector selector) throws DbException {

@@ -52,10 +52,6 @@ public class HttpHandler<T> implements Runnable {
 		request.abort();
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
 	@Override
 	public void run() {
 		post(new Runnable() {
@@ -76,21 +72,21 @@ public class HttpHandler<T> implements Runnable {
 			HttpEntity entity = response.getEntity();
 			if (status == 416 && resumeFrom > 0) {
 				// the file is already whole
-				succeed(file, status);
+				succeed(file);
 				return;
 			}
 			if (status >= 300) {
 				if (entity != null) {
 					entity.getContent().close();
 				}
-				fail(new HttpException(status, reason), reason);
+				fail(new HttpException(status + " " + reason), reason);
 				return;
 			}
 			if (file == null) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				copy(entity, bytes, 0);
 				Charset charset = entity == null ? null : ContentType.getOrDefault(entity).getCharset();
-				succeed(new String(bytes.toByteArray(), charset == null ? "UTF-8" : charset.name()), status);
+				succeed(new String(bytes.toByteArray(), charset == null ? "UTF-8" : charset.name()));
 				return;
 			}
 			if (file.getParentFile() != null) {
@@ -106,7 +102,7 @@ public class HttpHandler<T> implements Runnable {
 			if (autoRename) {
 				file = rename(file, response.getFirstHeader("Content-Disposition"));
 			}
-			succeed(file, status);
+			succeed(file);
 		} catch (Exception e) {
 			fail(new HttpException(e), e.getMessage());
 		}
@@ -168,8 +164,8 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void succeed(Object result, int status) {
-		final ResponseInfo<T> info = new ResponseInfo<T>((T) result, status);
+	private void succeed(Object result) {
+		final ResponseInfo<T> info = new ResponseInfo<T>((T) result);
 		post(new Runnable() {
 			public void run() {
 				callBack.onSuccess(info);

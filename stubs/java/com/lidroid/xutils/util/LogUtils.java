@@ -5,15 +5,10 @@ import android.util.Log;
 
 public class LogUtils {
 
-	public static boolean allowD = true;
-
 	private LogUtils() {
 	}
 
 	public static void d(String content) {
-		if (!allowD) {
-			return;
-		}
 		StackTraceElement caller = new Throwable().getStackTrace()[1];
 		String className = caller.getClassName();
 		String tag = className.substring(className.lastIndexOf('.') + 1) + "." + caller.getMethodName()

@@ -31,11 +31,6 @@ public class DbModelSelector {
 		return this;
 	}
 
-	public DbModelSelector limit(int limit) {
-		selector.limit(limit);
-		return this;
-	}
-
 	public String[] getBindArgs() {
 		return selector.getBindArgs();
 	}

@@ -47,20 +47,6 @@ public class Selector {
 		return this;
 	}
 
-	public Selector or(String columnName, String op, Object value) {
-		whereBuilder.or(columnName, op, value);
-		return this;
-	}
-
-	public Selector or(WhereBuilder where) {
-		whereBuilder.or(where);
-		return this;
-	}
-
-	public Selector orderBy(String columnName) {
-		return orderBy(columnName, false);
-	}
-
 	public Selector orderBy(String columnName, boolean desc) {
 		orderBy.add(columnName + (desc ? " DESC" : ""));
 		return this;

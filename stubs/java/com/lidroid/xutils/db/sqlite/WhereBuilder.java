@@ -33,11 +33,15 @@ public class WhereBuilder {
 
 	/** Joins another clause in brackets, with its parameters. */
 	public WhereBuilder and(WhereBuilder where) {
-		return join("AND", where);
-	}
-
-	public WhereBuilder or(WhereBuilder where) {
-		return join("OR", where);
+		if (where.sql.length() == 0) {
+			return this;
+		}
+		if (sql.length() > 0) {
+			sql.append(" AND ");
+		}
+		sql.append('(').append(where.sql).append(')');
+		args.addAll(where.args);
+		return this;
 	}
 
 	public int getWhereItemSize() {
@@ -52,18 +56,6 @@ public class WhereBuilder {
 	@Override
 	public String toString() {
 		return sql.toString();
-	}
-
-	private WhereBuilder join(String logic, WhereBuilder where) {
-		if (where.sql.length() == 0) {
-			return this;
-		}
-		if (sql.length() > 0) {
-			sql.append(' ').append(logic).append(' ');
-		}
-		sql.append('(').append(where.sql).append(')');
-		args.addAll(where.args);
-		return this;
 	}
 
 	private WhereBuilder append(String logic, String columnName, String op, Object value) {

@@ -8,18 +8,6 @@ public class DbModel {
 
 	private final HashMap<String, String> dataMap = new HashMap<String, String>();
 
-	public String getString(String columnName) {
-		return dataMap.get(columnName);
-	}
-
-	public int getInt(String columnName) {
-		return Integer.parseInt(dataMap.get(columnName));
-	}
-
-	public long getLong(String columnName) {
-		return Long.parseLong(dataMap.get(columnName));
-	}
-
 	public HashMap<String, String> getDataMap() {
 		return dataMap;
 	}

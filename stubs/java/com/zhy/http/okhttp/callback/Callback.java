@@ -3,16 +3,9 @@
 package com.zhy.http.okhttp.callback;
 
 import okhttp3.Call;
-import okhttp3.Request;
 import okhttp3.Response;
 
 public abstract class Callback<T> {
-
-	public void onBefore(Request request) {
-	}
-
-	public void onAfter() {
-	}
 
 	/** Progress of a download, 0..1 of total bytes. */
 	public void inProgress(float progress, long total) {

@@ -29,13 +29,7 @@ public class RequestCall {
 	}
 
 	public <T> void execute(final Callback<T> callback) {
-		final Request request = request();
-		OkHttpUtils.runOnMain(new Runnable() {
-			public void run() {
-				callback.onBefore(request);
-			}
-		});
-		OkHttpUtils.getClient().newCall(request).enqueue(new okhttp3.Callback() {
+		OkHttpUtils.getClient().newCall(request()).enqueue(new okhttp3.Callback() {
 			public void onFailure(Call call, IOException e) {
 				fail(callback, call, e);
 			}
@@ -50,7 +44,6 @@ public class RequestCall {
 					OkHttpUtils.runOnMain(new Runnable() {
 						public void run() {
 							callback.onResponse(result);
-							callback.onAfter();
 						}
 					});
 				} catch (Exception e) {
@@ -66,7 +59,6 @@ public class RequestCall {
 		OkHttpUtils.runOnMain(new Runnable() {
 			public void run() {
 				callback.onError(call, e);
-				callback.onAfter();
 			}
 		});
 	}
