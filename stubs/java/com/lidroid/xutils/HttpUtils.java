@@ -14,7 +14,11 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -33,8 +37,17 @@ public class HttpUtils {
 					return t;
 				}
 			});
-	private static final HttpClient CLIENT = HttpClientBuilder.create().setMaxConnPerRoute(20)
-			.setMaxConnTotal(40).build();
+	// plain http only: HttpClient's SSL socket factory can't load where the Android jar's legacy
+	// org.apache.http.conn.ssl classes come first on the class path (as under Robolectric)
+	private static final HttpClient CLIENT;
+	static {
+		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		connections.setDefaultMaxPerRoute(20);
+		connections.setMaxTotal(40);
+		CLIENT = HttpClientBuilder.create().setConnectionManager(connections).build();
+	}
 
 	private final int connTimeout;
 	private int soTimeout = DEFAULT_TIMEOUT;

@@ -25,7 +25,6 @@ import java.nio.charset.Charset;
 
 public class HttpHandler<T> implements Runnable {
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private static final long RATE_MS = 300;
 
 	private final HttpClient client;
@@ -185,7 +184,7 @@ public class HttpHandler<T> implements Runnable {
 		if (callBack == null) {
 			return;
 		}
-		MAIN.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (!cancelled) {
 					r.run();

@@ -12,7 +12,6 @@ import okhttp3.OkHttpClient;
 public class OkHttpUtils {
 
 	private static final OkHttpClient CLIENT = new OkHttpClient();
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private OkHttpUtils() {
 	}
@@ -30,6 +29,6 @@ public class OkHttpUtils {
 	}
 
 	public static void runOnMain(Runnable r) {
-		MAIN.post(r);
+		new Handler(Looper.getMainLooper()).post(r);
 	}
 }
