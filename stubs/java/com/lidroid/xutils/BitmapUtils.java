@@ -5,6 +5,8 @@ package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.io.File;
@@ -48,16 +51,17 @@ public class BitmapUtils {
 		return this;
 	}
 
-	public void display(ImageView container, String uri) {
+	public <T extends View> void display(T container, String uri) {
 		display(container, uri, null, null);
 	}
 
-	public void display(ImageView container, String uri, BitmapDisplayConfig config) {
+	public <T extends View> void display(T container, String uri, BitmapDisplayConfig config) {
 		display(container, uri, config, null);
 	}
 
-	public void display(ImageView container, String uri, final BitmapDisplayConfig config,
-			final DefaultBitmapLoadCallBack<ImageView> callBack) {
+	/** An ImageView gets the image as its content, another view as its background. */
+	public <T extends View> void display(T container, String uri, final BitmapDisplayConfig config,
+			final DefaultBitmapLoadCallBack<T> callBack) {
 		final String source = uri != null && uri.startsWith("/") ? "file://" + uri : uri;
 		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cacheInMemory(memoryCacheEnabled)
 				.cacheOnDisk(diskCacheEnabled);
@@ -67,18 +71,30 @@ public class BitmapUtils {
 		ImageLoadingProgressListener progress = null;
 		if (callBack != null) {
 			options.displayer(new BitmapDisplayer() {
+				@SuppressWarnings("unchecked")
 				public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
 					BitmapLoadFrom from = loadedFrom == LoadedFrom.MEMORY_CACHE ? BitmapLoadFrom.MEMORY_CACHE
 							: loadedFrom == LoadedFrom.DISC_CACHE ? BitmapLoadFrom.DISK_CACHE : BitmapLoadFrom.URI;
-					callBack.onLoadCompleted((ImageView) imageAware.getWrappedView(), source, bitmap, config, from);
+					callBack.onLoadCompleted((T) imageAware.getWrappedView(), source, bitmap, config, from);
 				}
 			});
 			progress = new ImageLoadingProgressListener() {
+				@SuppressWarnings("unchecked")
 				public void onProgressUpdate(String imageUri, View view, int current, int total) {
-					callBack.onLoading((ImageView) view, imageUri, config, total, current);
+					callBack.onLoading((T) view, imageUri, config, total, current);
 				}
 			};
 		}
-		ImageLoader.getInstance().displayImage(source, new ImageViewAware(container), options.build(), null, progress);
+		ImageAware aware = container instanceof ImageView ? new ImageViewAware((ImageView) container)
+				: new ViewAware(container) {
+					protected void setImageDrawableInto(Drawable drawable, View view) {
+						view.setBackgroundDrawable(drawable);
+					}
+
+					protected void setImageBitmapInto(Bitmap bitmap, View view) {
+						view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
+					}
+				};
+		ImageLoader.getInstance().displayImage(source, aware, options.build(), null, progress);
 	}
 }
