@@ -9,11 +9,11 @@ import java.util.List;
 
 public class Selector {
 
-	protected final Class<?> entityType;
-	protected WhereBuilder whereBuilder = WhereBuilder.b();
-	protected final List<String> orderBy = new ArrayList<String>();
-	protected int limit = -1;
-	protected int offset;
+	private final Class<?> entityType;
+	private WhereBuilder whereBuilder = WhereBuilder.b();
+	private final List<String> orderBy = new ArrayList<String>();
+	private int limit = -1;
+	private int offset;
 
 	private Selector(Class<?> entityType) {
 		this.entityType = entityType;
