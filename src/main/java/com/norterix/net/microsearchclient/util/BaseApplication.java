@@ -263,6 +263,15 @@ public class BaseApplication extends Application {
 		FDSharedPreferencesUtil.save(this, Constant.spName, key, (n + 1) + "");
 	}
 
+	/**
+	 * 已登录时启动聊天服务 XXService（清单中的 action connectionChatService），聊天（XMPP）掉线则由它重新登录
+	 */
+	public void connectionChatService() {
+		if (LoginSign) {
+			startService(new Intent("connectionChatService").setPackage(getPackageName()));
+		}
+	}
+
 	/* ------------------------------ 界面栈 ------------------------------ */
 
 	public void addActivitys(Activity activity) {
