@@ -10,8 +10,8 @@ import com.norterix.net.microsearchclient.wealthsystem.PostEveryDayTaskUtils;
  */
 public class EverdayTaskService extends IntentService {
 
-    public EverdayTaskService(String name) {
-        super(name);
+    public EverdayTaskService() {
+        super("EverdayTaskService");
     }
 
     @Override
