@@ -1,0 +1,199 @@
+package com.norterix.net.microsearchclient.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
+import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.util.BaseApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest {
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	/** A15: nickname, sex, region (province → city → area) and a cropped gallery picture are saved on the server and in prefs. */
+	@Test
+	public void editsMyProfile() {
+		StandIn.signIn();
+		ActivityController<MyInforActivity> screen = Robolectric.buildActivity(MyInforActivity.class,
+				new Intent().putExtra("top_path", "")).setup();
+		MyInforActivity a = screen.get();
+		assertEquals("测试用户", text(a, R.id.my_infor_name));
+		assertEquals("北京市朝阳区", text(a, R.id.my_infor_city));
+		((TextView) a.findViewById(R.id.my_infor_name)).setText("小李");
+		a.findViewById(R.id.infor_women).performClick();
+
+		a.findViewById(R.id.my_infor_city).performClick();
+		ChooseProvinceActivity province = start(ChooseProvinceActivity.class, shadowOf(a).getNextStartedActivity());
+		ChooseCityActivity city = start(ChooseCityActivity.class, pick(province, R.id.choose_priv, "浙江"));
+		ChooseClassifyActivity area = start(ChooseClassifyActivity.class, pick(city, R.id.choose_city, "杭州"));
+		pick(area, R.id.choose_classify, null);
+		screen.pause().resume();
+		String region = text(a, R.id.my_infor_city);
+		assertTrue(region, region.startsWith("浙江省杭州市"));
+
+		a.findViewById(R.id.rl_edit_head).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+		Intent pickIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+
+		a.findViewById(R.id.my_infor_login).performClick();
+		StandIn.waitFor(a::isFinishing);
+		assertEquals(12, shadowOf(a).getResultCode());
+		Map<String, Object> me = StandIn.table("member").get(0);
+		assertEquals("小李", me.get("member_nickname"));
+		assertEquals("女", me.get("sex"));
+		assertEquals(region, me.get("last_region_name"));
+		assertEquals(FDSharedPreferencesUtil.get(a, "CalreTo", "cityId"), me.get("area_id"));
+		assertTrue(me.get("member_head_thumbnail").toString().endsWith(".jpg"));
+		assertEquals("小李", FDSharedPreferencesUtil.get(a, "CalreTo", "member_nicknames"));
+	}
+
+	/** A18: the doctors' notices to me, with title, text and doctor. */
+	@Test
+	public void readsNoticesFromDoctors() {
+		StandIn.signIn();
+		MsgActivity a = start(MsgActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.lv_mymessage);
+		StandIn.waitFor(() -> adapter(list).getCount() == 1);
+		View row = adapter(list).getView(0, null, list);
+		assertEquals("复诊提醒", text(row, R.id.tv_message_title));
+		assertEquals("请于下周一上午来院复诊", text(row, R.id.tv_mymessage_doctor_content));
+		assertEquals("张医生", text(row, R.id.tv_doctor_name));
+	}
+
+	/** A19: my reports; a row opens its page, fetched from the server, and clears the report badge. */
+	@Test
+	public void opensAnElectronicReport() {
+		StandIn.signIn();
+		FDSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), BaseApplication.RED_REPORT, "red", "1");
+		BaseApplication.red_Msg_report_vsun = true;
+		ElectronReportActivity a = start(ElectronReportActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.xlv_my_report);
+		StandIn.waitFor(() -> adapter(list).getCount() == 1);
+		View row = adapter(list).getView(0, null, list);
+		assertEquals("血常规", text(row, R.id.tv_report_type));
+		assertEquals("2016-05-20", text(row, R.id.tv_date));
+		ReportHtmlActivity page = start(ReportHtmlActivity.class, click(list, 1));
+		assertEquals("1", page.getIntent().getStringExtra("type_act"));
+		WebView web = page.findViewById(R.id.wv_report);
+		StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals("http://127.0.0.1:8866/weixun/data/report/1.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("电子报告", text(page, R.id.tv_back_public_title));
+		assertEquals("0", FDSharedPreferencesUtil.get(page, BaseApplication.RED_REPORT, "red"));
+	}
+
+	/** A20: my medical records; a row opens its page as a medical record. */
+	@Test
+	public void opensAMedicalRecord() {
+		StandIn.signIn();
+		ElectronicMedicalActivity a = start(ElectronicMedicalActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.xlv_my_report);
+		StandIn.waitFor(() -> adapter(list).getCount() == 1);
+		assertEquals("右下牙疼三天", text(adapter(list).getView(0, null, list), R.id.tv_chief_complaint));
+		ReportHtmlActivity page = start(ReportHtmlActivity.class, click(list, 1));
+		WebView web = page.findViewById(R.id.wv_report);
+		StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals("http://127.0.0.1:8866/weixun/data/report/m1.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("电子病历", text(page, R.id.tv_back_public_title));
+	}
+
+	/** A21: the version; sharing says WeChat is missing; the share picture is saved to the storage. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the saved picture
+	public void sharesTheAppAndSavesTheImage() {
+		ShareVsunActivity a = start(ShareVsunActivity.class, new Intent());
+		assertEquals(a.getString(R.string.app_name) + "1.0", text(a, R.id.tv_versions));
+		a.findViewById(R.id.btn_share_friend).performClick();
+		assertEquals(a.getString(R.string.no_install_wx), ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.btn_save_loading).performClick();
+		File dir = new File(Environment.getExternalStorageDirectory(), "CalreTo");
+		assertEquals(1, dir.listFiles((d, n) -> n.endsWith(".jpg")).length);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片保存到"));
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent.setClassName("com.norterix.net.microsearchclient", c.getName())).setup().get();
+	}
+
+	/** Taps the row whose text starts with name (the first row when null); the screen started next. */
+	private static Intent pick(Activity a, int listId, String name) {
+		ListView list = a.findViewById(listId);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name == null || ((TextView) row).getText().toString().startsWith(name)) {
+				list.performItemClick(row, i, i);
+				return shadowOf(a).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** Taps a list row (position counts the list's header); the screen started next. */
+	static Intent click(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+	}
+
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+}
