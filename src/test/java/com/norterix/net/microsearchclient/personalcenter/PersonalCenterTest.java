@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.chat.ChatWithDoctorActivity;
+import com.norterix.net.microsearchclient.chat.TempActivity2;
+import com.norterix.net.microsearchclient.util.AppDataUtil;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import standin.StandIn;
@@ -145,6 +149,43 @@ public class PersonalCenterTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "CalreTo");
 		assertEquals(1, dir.listFiles((d, n) -> n.endsWith(".jpg")).length);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片保存到"));
+	}
+
+	/** A24: my consultations with doctors (the doctor's last reply; "more" opens the chat) and with hospital assistants. */
+	@Test
+	public void listsMyConsultations() {
+		StandIn.signIn();
+		ConsultDoctorActivity a = start(ConsultDoctorActivity.class, new Intent());
+		ListView doctors = a.findViewById(R.id.xlv_consult_doctor);
+		StandIn.waitFor(() -> doctors.getAdapter() != null && adapter(doctors).getCount() == 1);
+		View row = adapter(doctors).getView(0, null, doctors);
+		assertEquals("张医生", text(row, R.id.tv_too_name));
+		assertEquals("头疼多久了？有没有发烧？", text(row, R.id.too_from_message_tv));
+		row.findViewById(R.id.tv_too_more).performClick();
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatWithDoctorActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1", chat.getStringExtra("doc_id"));
+
+		a.findViewById(R.id.btn_consult_service).performClick();
+		StandIn.waitFor(() -> StandIn.received("get_my_customer_advice_list") != null);
+		assertEquals("1", StandIn.received("get_my_customer_advice_list").get("member_id"));
+	}
+
+	/** A30: the referral chat history, mine and the doctor's; "continue" opens the doctor chat. */
+	@Test
+	public void readsReferralChatHistory() {
+		StandIn.signIn();
+		HashMap<String, Object> doctor = new HashMap<>();
+		doctor.put("doc_id", "1");
+		doctor.put("doc_type", "1");
+		MyReferAgenActivity a = start(MyReferAgenActivity.class,
+				new Intent().putExtra("detail", AppDataUtil.loadDetail(doctor)).putExtra("member_id", "1"));
+		ListView list = a.findViewById(R.id.refers_listView);
+		StandIn.waitFor(() -> list.getAdapter() != null && adapter(list).getCount() == 2);
+		assertEquals("医生您好，我最近总是头疼", text(adapter(list).getView(0, null, list), R.id.to_message_tv));
+		assertEquals("头疼多久了？有没有发烧？", text(adapter(list).getView(1, null, list), R.id.from_message_tv));
+		clickText(a.getWindow().getDecorView(), "继续咨询");
+		assertEquals(TempActivity2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static <T extends Activity> T start(Class<T> c, Intent intent) {
