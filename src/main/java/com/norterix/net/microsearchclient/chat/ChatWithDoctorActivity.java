@@ -65,7 +65,7 @@ import org.apache.http.util.TextUtils;
 /**
  * 与医生聊天Activity类
  */
-public class ChatWithDoctorActivity extends BActivity implements View.OnClickListener, ChatAdapter.ResendClick, SmackImpl.SendMessageListener {
+public class ChatWithDoctorActivity extends BActivity implements View.OnClickListener, ChatAdapter.ResendClick, SendMessageUtil.SendMessageListener {
 	/**
 	 * Zero-based history page. Clicking the header view increments it and reloads.
 	 */
@@ -235,6 +235,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 			// 绑定Xmppservice
 			bindXMPPService();
 			intent = getIntent();
+			sendMessageUtil = new SendMessageUtil(this, this, (BaseApplication) getApplication());
 
 			chatDBUtil = ChatDBUtil.getInstance(this);
 			fdImageLoader = FDImageLoader.getInstance(this);
@@ -951,7 +952,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 								"member_ids");
 						if ("4".equals(type)) {
 							sendMessageUtil.sendPicMessage(
-									mDetail.docIdStr(), chatBean.content, Long.valueOf(chatBean.id), index,
+									mDetail.docIdStr(), chatBean.pic, Long.valueOf(chatBean.id), index,
 									"4",
 									is_busy,
 									2);
@@ -961,7 +962,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 
 						}else if("5".equals(type)){
 							sendMessageUtil.sendPicMessage(
-									mDetail.docIdStr(), chatBean.content, Long.valueOf(chatBean.id), index,
+									mDetail.docIdStr(), chatBean.voice, Long.valueOf(chatBean.id), index,
 									"5",
 									is_busy,
 									3);
@@ -971,7 +972,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 						} else {
 
 							sendMessageUtil.sendTextMessage(mDetail.docIdStr(), chatBean.content, Long.valueOf(chatBean.id),
-									index, is_busy, "0");
+									index, "1", "0");
 							chatBean.state = "5";
 							totals.set(index, chatBean);
 							handler.sendEmptyMessage(0);

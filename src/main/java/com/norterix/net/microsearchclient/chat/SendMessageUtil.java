@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -130,7 +131,7 @@ public class SendMessageUtil {
                 MultipartEntity reqEntity = new MultipartEntity();
                 Log.d("hh", "消息：："+message+",type::"+type);
                 if(type==1){
-                    reqEntity.addPart("message", new StringBody(message));
+                    reqEntity.addPart("message", new StringBody(message, Charset.forName("UTF-8")));
                 }else{
                     // When the image path is empty, no image part is added and only the common
                     // fields are sent.

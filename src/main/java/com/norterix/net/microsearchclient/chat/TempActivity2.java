@@ -459,6 +459,7 @@ public class TempActivity2 extends BActivity implements View.OnClickListener,Cha
 		map.put("msg_id", "0");
 		map.put("doc_id", mDetail.docId);
 		map.put("doc_type", mDetail.doctorType);
+		map.put("account", mDetail.docIdStr());
 		map.put("msg_type", "1");
 		map.put("message", bean.content);
 		map.put("pic", "");
@@ -515,6 +516,7 @@ public class TempActivity2 extends BActivity implements View.OnClickListener,Cha
 		map.put("msg_id", "0");
 		map.put("doc_id", mDetail.docId);
 		map.put("doc_type", mDetail.doctorType);
+		map.put("account", mDetail.docIdStr());
 		map.put("message", "");
 		if (msg_type == 4) {
 			bean.pic = path;
@@ -593,7 +595,7 @@ public class TempActivity2 extends BActivity implements View.OnClickListener,Cha
 							chatAdapter.notifyDataSetChanged();
 						} else {
 							sendMessageUtil.sendTextMessage(mDetail.docIdStr(), bean.content,
-									Long.valueOf(bean.id), position, is_busy,"0");
+									Long.valueOf(bean.id), position, "1", is_busy);
 							bean.state = "5";
 							totals.set(position, bean);
 							handler.sendEmptyMessage(0);

@@ -3,7 +3,10 @@ package com.norterix.net.microsearchclient.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,14 +21,24 @@ import android.widget.TimePicker;
 import com.briveto.net.fastdevelop.utils.FDFileUtil;
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.calreto.tools.CustomDateDialog;
+import com.calreto.tools.DataUtils;
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.constant.Constant;
+import com.norterix.net.microsearchclient.db.ChatDBUtil;
 import com.norterix.net.microsearchclient.db.FriendChatDBUtil;
+import com.norterix.net.microsearchclient.model.ReplyDetail;
+import com.norterix.net.microsearchclient.service.PicVoiveIntentService;
+import com.norterix.net.microsearchclient.smack.XmppConnection;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
- * 界面基类：拍照/相册选图（结果路径在 imagePath）、裁剪、日期时间选择
+ * 界面基类：拍照/相册选图（结果路径在 imagePath）、裁剪、日期时间选择；与医生、好友聊天时选的图上传后作为图片消息发出
  * 选图完成后以请求码 GETPIC_OK 调用 onActivityResult
  */
 public abstract class BActivity extends Activity {
@@ -47,6 +60,29 @@ public abstract class BActivity extends Activity {
 	protected String age = "";
 	/** 好友聊天记录（friend_chat 表），由好友聊天界面赋值 */
 	protected FriendChatDBUtil friendChatDBUtil;
+	/** 聊天中发图片的对方：医生（及其备用头像）或好友 */
+	private ReplyDetail chatDoctor;
+	private String chatDoctorHead;
+	private HashMap<String, Object> chatFriend;
+	/** 聊天图片上传完成（PicVoiveIntentService 的广播） */
+	private BroadcastReceiver sendPicReceiver;
+
+	/**
+	 * 与医生聊天时选图：选好后上传，再以图片消息发给 jid
+	 */
+	public void createUploadDialogNotCrop(ReplyDetail detail, String avatarUrl) {
+		chatDoctor = detail;
+		chatDoctorHead = avatarUrl;
+		createUploadDialogNotCrop();
+	}
+
+	/**
+	 * 与好友聊天时选图：选好后上传，再以图片消息发给好友
+	 */
+	public void createUploadDialogNotCrop(HashMap<String, Object> friend) {
+		chatFriend = friend;
+		createUploadDialogNotCrop();
+	}
 
 	/**
 	 * 选图对话框：拍照或从相册选择（不裁剪）
@@ -130,7 +166,107 @@ public abstract class BActivity extends Activity {
 			}
 			imagePath = getPath(data.getData());
 		}
+		if (chatDoctor != null || chatFriend != null) {
+			uploadChatPic();
+		}
 		onActivityResult(GETPIC_OK, resultCode, data);
+	}
+
+	/**
+	 * 上传聊天图片，上传成功后发图片消息
+	 */
+	private void uploadChatPic() {
+		if (sendPicReceiver == null) {
+			sendPicReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if (intent.getIntExtra("data", -1) == 10001) {
+						sendChatPic("http://" + Constant.HOST + "/weixun/data/xmpp_chat/"
+								+ intent.getStringExtra("file_name"));
+					} else {
+						Tools.showInfo(BActivity.this, "发送失败，请重新发送！");
+					}
+				}
+			};
+			registerReceiver(sendPicReceiver, new IntentFilter("action_send_pic_message"));
+		}
+		startService(new Intent(this, PicVoiveIntentService.class).putExtra("pic_voice", imagePath)
+				.putExtra("type", "pic"));
+	}
+
+	/**
+	 * 图片消息：存到本地聊天记录，广播给聊天界面显示，再经 XMPP（bodyType 2）发出
+	 */
+	private void sendChatPic(String url) {
+		long time = System.currentTimeMillis();
+		String member_id = FDSharedPreferencesUtil.get(this, Constant.spName, "member_ids");
+		String head = FDSharedPreferencesUtil.get(this, Constant.spName, "member_head_thumbnail");
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("msg_id", "0");
+		map.put("add_time", time);
+		map.put("sender_thumb", head);
+		String to, xmppChatType;
+		Intent intent;
+		if (chatDoctor != null) {
+			to = jid;
+			xmppChatType = "consultChat";
+			map.put("doc_id", chatDoctor.docId);
+			map.put("account", StringUtils.parseName(jid));
+			map.put("doc_type", chatDoctor.doctorType);
+			map.put("msg_type", "4");
+			map.put("message", "");
+			map.put("pic", url);
+			map.put("voice", "");
+			map.put("title", "");
+			map.put("state", "2");
+			map.put("member_id", member_id);
+			map.put("doc_name", chatDoctor.doctorName);
+			map.put("doc_head", "".equals(chatDoctor.doctorHead) ? chatDoctorHead : chatDoctor.doctorHead);
+			map.put("who", "1");
+			ChatDBUtil.getInstance(this).addMessage(map);
+			BaseApplication.mInstance.saveXDbutils(map, this);
+			intent = new Intent("action_new_answer");
+		} else {
+			String account = DataUtils.getString(chatFriend, chatFriend.containsKey("phone") ? "phone" : "account");
+			to = (account.contains("u_") ? account : "u_" + account) + "@vsun";
+			xmppChatType = "friendChat";
+			map.put("user_id", member_id);
+			map.put("friend_id", DataUtils.getString(chatFriend, "friend_id"));
+			map.put("msg_type", "2");
+			map.put("message", url);
+			map.put("account", account);
+			map.put("state", "1");
+			map.put("friend_name", DataUtils.getString(chatFriend, chatFriend.containsKey("user_name") ? "user_name" : "name"));
+			map.put("friend_head", DataUtils.getString(chatFriend,
+					chatFriend.containsKey("head_portrait_thumb") ? "head_portrait_thumb" : "sender_thumb"));
+			map.put("cache", "cache");
+			map.put("who", "2");
+			FriendChatDBUtil.getInstance(this).addMessage(map);
+			BaseApplication.mInstance.saveLastFriendDb(map);
+			intent = new Intent("action_new_friend_answer");
+		}
+		sendBroadcast(intent.putExtra("refer", map));
+		Message message = new Message(to, Message.Type.chat);
+		message.setBody(url);
+		message.setXmppChatType(xmppChatType);
+		message.setBodyType("2");
+		message.setUserId(member_id);
+		message.setMyName(FDSharedPreferencesUtil.get(this, Constant.spName, "member_nicknames"));
+		message.setAvatarUrl(head);
+		message.setVoiceDuration("");
+		message.setSendTimes(TimeUtil.getSendTime(time));
+		XMPPConnection connection = XmppConnection.getConnection();
+		if (connection.isAuthenticated()) {
+			connection.sendPacket(message);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sendPicReceiver != null) {
+			unregisterReceiver(sendPicReceiver);
+		}
 	}
 
 	/**
