@@ -39,8 +39,11 @@ public final class Request {
 
 	public final Map<String, String> params = new HashMap<>();
 	public final Map<String, Upload> files = new HashMap<>();
+	/** The path asked, for endpoints whose URL carries path parameters. */
+	public final String path;
 
 	Request(HttpExchange ex, byte[] body) throws Exception {
+		path = ex.getRequestURI().getPath();
 		form(ex.getRequestURI().getRawQuery());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/")) {

@@ -206,8 +206,7 @@ public class DetailReplyListActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Holds the doctor_phone of each reply, in the same order as mData, so onItemClick can read it
-	 * by list position. It is never cleared, so after a refresh or resume its indexes can drift
-	 * away from mData.
+	 * by list position; it is cleared together with mData.
 	 */
 	ArrayList<String> list = new ArrayList<String>();
 
@@ -356,6 +355,7 @@ public class DetailReplyListActivity extends Activity implements View.OnClickLis
 		// Clears the rows and resets to page 0 before fetching, so the refresh replaces the list
 		// instead of appending to it.
 		mData.clear();
+		list.clear();
 		mPage = 0;
 		mAdapter.notifyDataSetChanged();
 		mAnswerListView.setRefreshTime(DateUtil.getRefreshTime());
@@ -499,6 +499,7 @@ public class DetailReplyListActivity extends Activity implements View.OnClickLis
 		// Every resume, including returning from the detail screen, drops the loaded pages and
 		// starts again from page 0.
 		mData.clear();
+		list.clear();
 		mPage = 0;
 		mAdapter.notifyDataSetChanged();
 		loadData();
@@ -539,9 +540,9 @@ public class DetailReplyListActivity extends Activity implements View.OnClickLis
 		intent.putExtra("detail", detail);
 		String account = "";
 		try {
-			// The index comes from the list position. If it falls outside the list, the exception
-			// is caught and account stays "".
-			account = DataUtils.getString(list.get(position));
+			// The list position counts the XListView header row, so row i is at position i + 1. If
+			// it falls outside the list, the exception is caught and account stays "".
+			account = DataUtils.getString(list.get(position - 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -74,9 +74,10 @@ public class SettingConditionsActivity extends BActivity implements
 			iv_man.setImageResource(R.drawable.icon_sex);
 		}
 		// Shows the stored age only when it is non-null and non-empty, so the layout's text stays
-		// otherwise.
+		// otherwise; done keeps it unless another date is picked.
 		if (Constant.AGE != null && !"".equals(Constant.AGE)) {
 			tv_birthday.setText(Constant.AGE);
+			age = Constant.AGE;
 		}
 	}
 

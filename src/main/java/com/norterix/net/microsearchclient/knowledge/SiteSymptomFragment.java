@@ -146,8 +146,8 @@ public class SiteSymptomFragment extends Fragment {
 						}
 					}
 				}
-				// Appends rather than replaces, so calling getSiteSymptomData again repeats every
-				// row.
+				// Replaces the rows, so a reused fragment that asks again shows each row once.
+				data.clear();
 				data.addAll(datas);
 				Log.d("yu", "yu3" + data.toString());
 				adapter.notifyDataSetChanged();
