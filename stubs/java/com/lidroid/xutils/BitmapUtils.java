@@ -48,8 +48,9 @@ public class BitmapUtils {
 		return this;
 	}
 
-	public void display(ImageView container, String uri) {
-		display(container, uri, null, null);
+	/** As xUtils declares it, for any view; this app passes ImageViews only. */
+	public <T extends View> void display(T container, String uri) {
+		display((ImageView) container, uri, null, null);
 	}
 
 	public void display(ImageView container, String uri, BitmapDisplayConfig config) {

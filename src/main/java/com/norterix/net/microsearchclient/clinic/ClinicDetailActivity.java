@@ -540,7 +540,7 @@ public class ClinicDetailActivity extends Activity implements
 		.addParams("token", token)
 		.addParams("user_id", user_id)
 		.addParams("clinic_id", clinic_id)
-		.addParams("type",attenttype+"")
+		.addParams("type", attenttype == 0 ? "1" : "0")
 		.build()
 		.execute(new StringCallback() {
 			@Override

@@ -477,6 +477,7 @@ public class ClinicMainActivity extends Activity implements TextWatcher, OnClick
                         adapter2.setPosition(position);
                         adapter2.notifyDataSetChanged();
                         tv_city.setText(DataUtils.getString(cityData.get(position), "name"));
+                        getDoctorData(cityId, ssubjectId, "");
                         popupWindow.dismiss();
                     }
                 }
@@ -735,6 +736,7 @@ public class ClinicMainActivity extends Activity implements TextWatcher, OnClick
 
                     tv_city.setText(name);
                     cityId = "0";
+                    getDoctorData(cityId, ssubjectId, "");
                     tv_icon_city.setBackgroundResource(R.drawable.icon_green_mark);
                     tv_city.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
                     popupWindow.dismiss();

@@ -77,6 +77,7 @@ public class ConsultRecordFragment extends Fragment implements View.OnClickListe
 		// pages.
 		record_list.setPullRefreshEnable(false);
 		record_list.setPullLoadEnable(false);
+		record_list.setXListViewListener(this);
 		record_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

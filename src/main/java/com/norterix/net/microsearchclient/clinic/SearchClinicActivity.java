@@ -285,6 +285,8 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 			// editor action, search or not.
 			msg = et_message.getText().toString().trim();
 			if(!"".equals(msg)){
+				page = 0;
+				tag = "0";
 				searchClinicData();
 			}
 			break;

@@ -533,11 +533,13 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// onResume放到电话监听中
-		mPhoneReceiver = new PhoneStatReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.PHONE_STATE");// 实现监听电话
-		intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");// 监听拨出电话
-		registerReceiver(mPhoneReceiver, intentFilter);
+		if (mPhoneReceiver == null) {
+			mPhoneReceiver = new PhoneStatReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("android.intent.action.PHONE_STATE");// 实现监听电话
+			intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");// 监听拨出电话
+			registerReceiver(mPhoneReceiver, intentFilter);
+		}
 
 	}
 
@@ -729,7 +731,7 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 					// The reply branch is chosen from the checkbox state when the reply arrives,
 					// not from the attention_type that was sent, and only state "10001" changes
 					// the label.
-					if (iv_attention.isChecked()) {
+					if (!iv_attention.isChecked()) {
 						CommonUtils.showToast("关注成功");
 						tv_attention.setText("已关注");
 						iv_attention.setChecked(true);
@@ -752,6 +754,7 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 		// the phone-state receiver can still see that call after the dialer covers this activity.
 		if (!isCallOutForDrugStore) {
 			unregisterReceiver(mPhoneReceiver);
+			mPhoneReceiver = null;
 		}
 	}
 

@@ -58,9 +58,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
 		    		Log.i(TAG, "to number :" + incoming_number);
 		    		if (DrugStoreDetailActivity.isCallOutForDrugStore) {//药店详情页面
 						Intent intent1 = new Intent(mContext,CommenSubmitActivity.class);
-						// The extra is put on the received intent, not on intent1. So the started
-						// activity gets no isDrugStore value.
-						intent.putExtra("isDrugStore", "0");
+						intent1.putExtra("isDrugStore", "0");
 						mContext.startActivity(intent1);
 						// Cleared after use so the page is not opened again on the next IDLE
 						// broadcast.
@@ -69,7 +67,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
 					
 					if (PharmacistDetailActivity.isCallOutForPharmacist) {//药师详情页面
 						Intent intent1 = new Intent(mContext,CommenSubmitActivity.class);
-						intent.putExtra("isDrugStore", "1");
+						intent1.putExtra("isDrugStore", "1");
 						mContext.startActivity(intent1);
 						PharmacistDetailActivity.isCallOutForPharmacist = false;
 					}
