@@ -295,9 +295,10 @@ public class DrugSymptomActivity extends Activity implements TextWatcher, XListV
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Each keystroke sends a new request with the trimmed text. page and tag are left as they
-		// are, so after a load-more the results are appended to the current list.
+		// Each keystroke sends a new request with the trimmed text, from the first page.
 		msg = et_message.getText().toString().trim();
+		page = 0;
+		tag = "0";
 		if (!TextUtils.isEmpty(s.toString().trim())) {
 			iv_cancle.setVisibility(View.VISIBLE);
 		} else {

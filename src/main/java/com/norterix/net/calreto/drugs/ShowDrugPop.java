@@ -147,9 +147,8 @@ public class ShowDrugPop extends PopupWindow implements View.OnClickListener, Co
 				BaseApplication.drugs_check[4] = false;
 			}
 			dismiss();
-			// The list is requested again with the new Constant filters. page and tag are left as
-			// they are.
-			mActivity.getDrugList();
+			// The list is requested again with the new Constant filters, from the first page.
+			mActivity.onRefresh();
 			break;
 		default:
 			break;

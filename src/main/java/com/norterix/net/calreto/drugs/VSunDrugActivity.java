@@ -375,9 +375,10 @@ public class VSunDrugActivity extends FragmentActivity implements PathView.OnIte
         // msg is what getDrugList sends as the keyword, so it must be set before that call on the
         // same keystroke.
         msg = et_message.getText().toString().trim();
-        // Sends one request for every change that leaves non-blank text. The page and tag from any
-        // earlier scrolling are kept, so a new keyword is not forced back to page 0.
+        // Sends one request for every change that leaves non-blank text, from the first page.
         if (!TextUtils.isEmpty(s.toString().trim())) {
+            page = 0;
+            tag = "0";
             iv_cancle.setVisibility(View.VISIBLE);
             list_search.setVisibility(View.VISIBLE);
             mPathView.setVisibility(View.GONE);

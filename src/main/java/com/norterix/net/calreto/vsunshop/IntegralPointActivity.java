@@ -164,9 +164,9 @@ public class IntegralPointActivity extends FragmentActivity implements
 					long timeint = Long.parseLong(time);
 					String tenandeight = TimeUtil.getHour(timeint);
 					int time_int = Integer.parseInt(tenandeight);
-					// Hours 10 through 20 inclusive open the ten tab; any other hour, such as 21
-					// or 9, opens the eight tab.
-					if (time_int>=10&&time_int<=20) {
+					// Hours 10 through 19 open the ten tab, the hours TenFragment lists; any other
+					// hour, such as 20 or 9, opens the eight tab.
+					if (time_int>=10&&time_int<20) {
 						tenChange();
 					} else {
 						eightChange();

@@ -174,13 +174,12 @@ public class ProjectDetailsActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Fills the share fields from the loaded detail. The image is the first banner's ad_pic. When
-	 * there are no banners, get(0) throws and the dialog never opens because the catch swallows
-	 * it.
+	 * Fills the share fields from the loaded detail. The image is the first banner's ad_pic, if
+	 * there is one.
 	 */
 	private void getShare() {
 		try {
-			if (banners != null)
+			if (banners != null && banners.size() > 0)
 				imagurl = DataUtils.getString(banners.get(0), "ad_pic");
 			title = product_name;
 			content = introduction;
@@ -669,10 +668,9 @@ public class ProjectDetailsActivity extends BaseActivity implements
 				} else if (t < rl_project_title.getHeight()) {
 					scrollY = 0;
 				}
-				// View.setAlpha expects 0..1, while ColorDrawable.setAlpha expects 0..255. The
-				// same 0..255 value is passed to both, so the title view sits at 1 or more once
-				// scrollY is at least 1 px. If H is 0 before layout, the division throws.
-				tv_project_title.setAlpha(scrollY * 255
+				// View.setAlpha expects 0..1, while ColorDrawable.setAlpha expects 0..255. If H is
+				// 0 before layout, the division throws.
+				tv_project_title.setAlpha(scrollY * 1f
 						/ rl_project_title.getHeight());
 				// The drawable alpha is only driven on SDK level 16 or higher. initView sets the
 				// bar background with setBackground, which also needs level 16.

@@ -124,8 +124,10 @@ public class SearchProjectActivity extends BaseActivity implements View.OnClickL
 
 	protected void onResume() {
 		super.onResume();
-		// Every resume reruns the search with the current page and tag. After returning from the
-		// city picker, onActivityResult has already reset both.
+		// Every resume reruns the search from the first page, so rows already loaded are replaced
+		// rather than appended again.
+		page = 0;
+		tag = "0";
 		searchProductListData();
 	}
 

@@ -45,7 +45,7 @@ public class GrifListActivity extends Activity implements
 	 */
 	@ViewInject(R.id.can_refresh_header)
 	StoreHouseRefreshView can_refresh_header;
-	@ViewInject(R.id.can_refresh_header)
+	@ViewInject(R.id.can_refresh_footer)
 	StoreHouseRefreshView can_refresh_footer;
 	Context context;
 	@ViewInject(R.id.can_content_view)
