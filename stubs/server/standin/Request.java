@@ -171,7 +171,8 @@ public final class Request {
 			byte[] value = Arrays.copyOfRange(body, headEnd + 4, next - 2);
 			String name = head.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=\"")) {
-				files.put(name, new Upload(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), value));
+				// a repeated name (e.g. "pic[]") keeps each part: the later ones as name + a number
+				files.put(files.containsKey(name) ? name + files.size() : name, new Upload(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), value));
 			} else {
 				params.put(name, new String(value, StandardCharsets.UTF_8));
 			}

@@ -23,6 +23,7 @@ import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.db.FriendChatDBUtil;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * 界面基类：拍照/相册选图（结果路径在 imagePath）、裁剪、日期时间选择
@@ -89,6 +90,13 @@ public abstract class BActivity extends Activity {
 		params.gravity = Gravity.BOTTOM;
 		dialog.getWindow().setAttributes(params);
 		dialog.show();
+	}
+
+	/**
+	 * 好友聊天的选图对话框（选好的图片路径在 imagePath）
+	 */
+	public void createUploadDialogNotCrop(HashMap<String, Object> friend) {
+		createUploadDialogNotCrop();
 	}
 
 	/**

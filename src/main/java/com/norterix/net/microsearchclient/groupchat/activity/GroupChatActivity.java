@@ -355,7 +355,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
  		try{
  		tv_roomName.setText(groupName);
  		String str = roomName;
- 		groupChats = (ArrayList<GroupMassegeEntity>) db.findAll(Selector.from(GroupMassegeEntity.class)
+ 		groupChats = (ArrayList<GroupMassegeEntity>) db.<GroupMassegeEntity>findAll(Selector.from(GroupMassegeEntity.class)
  				               .where("room_name", "=",str).and(WhereBuilder.b("member_id", "=", BaseApplication.member_id))
  				
  				.orderBy("id",false));
