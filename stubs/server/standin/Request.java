@@ -39,6 +39,8 @@ public final class Request {
 
 	public final Map<String, String> params = new HashMap<>();
 	public final Map<String, Upload> files = new HashMap<>();
+	/** Cookies the answer sets (Set-Cookie, path /). */
+	public final Map<String, String> cookies = new HashMap<>();
 
 	Request(HttpExchange ex, byte[] body) throws Exception {
 		form(ex.getRequestURI().getRawQuery());

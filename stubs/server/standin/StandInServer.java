@@ -282,6 +282,9 @@ public final class StandInServer {
 				answer = new JSONObject().fluentPut("state", f.state);
 			}
 		}
+		for (Map.Entry<String, String> c : r.cookies.entrySet()) {
+			ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; path=/");
+		}
 		byte[] body = answer instanceof byte[] ? (byte[]) answer
 				: (answer instanceof String ? (String) answer : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
 		send(ex, 200, "application/json; charset=utf-8", body);

@@ -34,6 +34,7 @@ import com.norterix.net.microsearchclient.circlebar.CircleBarCommentActivity;
 import com.norterix.net.microsearchclient.circlebar.CircleBarMainActivity;
 import com.norterix.net.microsearchclient.circlebar.CirclebarCategoryActivity;
 import com.norterix.net.microsearchclient.clinic.ClinicMainActivity;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.findanswer.QuickQuestionActivity;
 import com.norterix.net.microsearchclient.hospital.HospitalDetailActivity;
@@ -1553,7 +1554,7 @@ public class NewVsunFragment extends Fragment implements
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);// 允许使用cookies
 				Cookie cookie = (Cookie) msg.obj;
-				cookieManager.setCookie("http://api.app.example/",
+				cookieManager.setCookie("http://" + Constant.HOST + "/",
 						"PHPSESSID=" + cookie.getValue());
 				CookieSyncManager.getInstance().sync();
 				gotoBannerDetail(position);

@@ -298,7 +298,7 @@ public class StartActivity extends InstrumentedActivity {
 					}
 					// The clear above empties the old list object, which code still holding that
 					// object will also see; this line then points to a new list from the response.
-					BaseApplication.jionGroupList = (ArrayList<HashMap<String, String>>) res
+					BaseApplication.jionGroupList = (ArrayList<HashMap<String, Object>>) res
 							.get("list");
 				}		
 			// This runs for every 2002 reply, success or not, so the start screen always closes

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
 /**
@@ -21,7 +22,7 @@ public class XieYiActivity extends Activity {
 		
 		webView = (WebView) findViewById(R.id.xy_http);
 		// The terms page comes from a remote server, so it needs network access to show.
-		webView.loadUrl("http://www.service-host.example:8088/data/system/service.html");
+		webView.loadUrl("http://" + Constant.HOST + "/data/system/service.html");
 		// A fully transparent background lets the layout behind the WebView show through.
 		webView.setBackgroundColor(Color.parseColor("#00000000"));
 	}

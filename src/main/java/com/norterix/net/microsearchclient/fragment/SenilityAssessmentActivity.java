@@ -1,0 +1,20 @@
+package com.norterix.net.microsearchclient.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.util.BaseApplication;
+
+/**
+ * 老年虚弱评估（医疗服务页的入口；提交的代码中没有这一功能的内容，只有标题栏）
+ */
+public class SenilityAssessmentActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.public_title);
+		BaseApplication.mInstance.setPublicTitle(this, "老年虚弱评估");
+	}
+}
