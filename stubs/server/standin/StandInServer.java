@@ -87,7 +87,9 @@ public final class StandInServer {
 		if (http != null) {
 			return;
 		}
-		findAreas();
+		if (ENDPOINTS.isEmpty()) {
+			findAreas();
+		}
 		reset();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/", StandInServer::handle);
