@@ -21,6 +21,8 @@ import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.chat.ChatWithDoctorActivity;
 import com.norterix.net.microsearchclient.chat.TempActivity2;
+import com.norterix.net.microsearchclient.findanswer.DetailReplyListActivity;
+import com.norterix.net.microsearchclient.findanswer.QuickQuestionActivity;
 import com.norterix.net.microsearchclient.util.AppDataUtil;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
@@ -86,6 +88,24 @@ public class PersonalCenterTest {
 		assertEquals(FDSharedPreferencesUtil.get(a, "CalreTo", "cityId"), me.get("area_id"));
 		assertTrue(me.get("member_head_thumbnail").toString().endsWith(".jpg"));
 		assertEquals("小李", FDSharedPreferencesUtil.get(a, "CalreTo", "member_nicknames"));
+	}
+
+	/** A17: my questions with their number of replies and an unread mark; a row opens its replies, the button a new question. */
+	@Test
+	public void listsMyQuestions() {
+		StandIn.signIn();
+		UserAskListActivity a = start(UserAskListActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.ans_lv11);
+		StandIn.waitFor(() -> adapter(list).getCount() == 1);
+		View row = adapter(list).getView(0, null, list);
+		assertEquals("最近总是感冒发热，应该怎么调理？", text(row, R.id.textView1));
+		assertEquals("1", text(row, R.id.textView22));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_red_num).getVisibility());
+		Intent replies = click(list, 1);
+		assertEquals(DetailReplyListActivity.class.getName(), replies.getComponent().getClassName());
+		assertEquals("4", replies.getStringExtra("quest_id"));
+		a.findViewById(R.id.img_consult).performClick();
+		assertEquals(QuickQuestionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A18: the doctors' notices to me, with title, text and doctor. */
