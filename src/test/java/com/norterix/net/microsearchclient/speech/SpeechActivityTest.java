@@ -1,0 +1,151 @@
+package com.norterix.net.microsearchclient.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
+import com.norterix.net.microsearchclient.service.XXService;
+import com.norterix.net.microsearchclient.smack.XmppConnection;
+import com.norterix.net.microsearchclient.util.BaseApplication;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechActivityTest {
+	@Rule
+	public final StandIn standIn = StandIn.withXmpp();
+
+	private XMPPConnection host;
+
+	@After
+	public void disconnect() {
+		BaseApplication.LoginSign = false;
+		XmppConnection.getConnection().disconnect();
+		if (host != null) {
+			host.disconnect();
+		}
+	}
+
+	/** A6 host: the lecture's host starts the talk (the speaker and audience lists show) and pauses it again. */
+	@Test
+	public void hostStartsAndPausesTheTalk() {
+		SpeechActivity a = enter("3", "mmyr", "妈妈育儿圈");
+		View stop = a.findViewById(R.id.speech_stop);
+		StandIn.waitFor(() -> stop.getVisibility() == View.VISIBLE);
+		assertEquals("妈妈育儿圈", text(a, R.id.tv_back_public_title));
+		assertTrue(text(a, R.id.tv_theme).contains("新生儿护理"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lv_stop).getVisibility());
+
+		stop.performClick();
+		StandIn.waitFor(() -> a.findViewById(R.id.ll_start).getVisibility() == View.VISIBLE);
+		assertEquals("1", lecture("2").get("is_ongoing"));
+		stop.performClick();
+		StandIn.waitFor(() -> a.findViewById(R.id.lv_stop).getVisibility() == View.VISIBLE);
+		assertEquals("0", lecture("2").get("is_ongoing"));
+	}
+
+	/** A6 visitor: hears the host in the room, chats in text to the room, and follows the circle. */
+	@Test
+	public void visitorListensChatsAndFollows() throws Exception {
+		host = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "vsun"));
+		host.connect();
+		host.login("u_13800000002", Constant.password);
+		MultiUserChat room = new MultiUserChat(host, "tnb@conference.vsun");
+		room.join("host");
+		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		PacketCollector heard = host.createPacketCollector(new PacketTypeFilter(Message.class));
+
+		SpeechActivity a = enter("1", "tnb", "糖尿病防治圈");
+		View follow = a.findViewById(R.id.speech_attention);
+		StandIn.waitFor(() -> follow.getVisibility() == View.VISIBLE && room.getOccupantsCount() == 2);
+
+		Message talk = new Message("tnb@conference.vsun", Message.Type.groupchat);
+		talk.setBody("今天讲控糖饮食");
+		talk.setUserId("2");
+		talk.setMyName("李明");
+		talk.setIdentity("0");
+		talk.setBodyType("1");
+		talk.setXmppChatType("groupChatType");
+		talk.setGroupname("糖尿病防治圈");
+		talk.setGroupId("1");
+		talk.setSendTimes(String.valueOf(System.currentTimeMillis()));
+		room.sendMessage(talk);
+		ListView speaker = a.findViewById(R.id.lv_lecturer);
+		StandIn.waitFor(() -> speaker.getAdapter().getCount() == 1);
+		assertEquals("今天讲控糖饮食", a.lecturer_List.get(0).getMessage());
+
+		((TextView) a.findViewById(R.id.et_refering_mes)).setText("请问能吃水果吗");
+		a.findViewById(R.id.btn_refering_send).performClick();
+		ListView audience = a.findViewById(R.id.lv_audience);
+		assertEquals(1, audience.getAdapter().getCount());
+		StandIn.waitFor(() -> {
+			Message m = (Message) heard.pollResult();
+			return m != null && "请问能吃水果吗".equals(m.getBody()) && "1".equals(m.getUserId());
+		});
+
+		follow.performClick();
+		StandIn.waitFor(() -> follow.getVisibility() == View.GONE);
+		assertEquals("1", StandIn.received("setAttentionGroup").get("vsun_group_id"));
+	}
+
+	/**
+	 * Signs in and logs the chat service in as the main frame does at start, lets the screen bind
+	 * that service as the system would, and opens the room as the home tab does.
+	 */
+	private static SpeechActivity enter(String groupId, String room, String name) {
+		StandIn.signIn();
+		Application app = RuntimeEnvironment.getApplication();
+		XXService service = Robolectric.buildService(XXService.class, new Intent(app, XXService.class)).create().get();
+		service.Login("u_" + StandIn.PHONE, Constant.password);
+		StandIn.waitFor(service::isAuthenticated);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), service.onBind(null));
+		HashMap<String, Object> data = new HashMap<>();
+		data.put("groupName", name);
+		data.put("group_id", groupId);
+		data.put("room_name", room);
+		data.put("groupAvatarUrl", "");
+		SpeechActivity a = Robolectric.buildActivity(SpeechActivity.class, new Intent(app, SpeechActivity.class).putExtra("data", data))
+				.setup().get();
+		return a;
+	}
+
+	private static Map<String, Object> lecture(String id) {
+		for (Map<String, Object> row : StandIn.table("speech_lecture")) {
+			if (id.equals(row.get("lectures_apply_id"))) {
+				return row;
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	private static String text(SpeechActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
