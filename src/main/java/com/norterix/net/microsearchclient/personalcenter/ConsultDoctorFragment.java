@@ -63,9 +63,12 @@ public class ConsultDoctorFragment extends Fragment implements XListView.IXListV
 							}
 							lodaNum=false;
 						}else{
-						// A missing list becomes empty so the size checks below still work. The
-						// adapter is created only on the first response.
-						arrayList = list == null ? new ArrayList<HashMap<String, Object>>() : list;
+						// The rows replace those of the list the adapter holds; a missing list leaves
+						// it empty. The adapter is created only on the first response.
+						arrayList.clear();
+						if (list != null) {
+							arrayList.addAll(list);
+						}
 						if (referingAdapter == null) {
 							referingAdapter = new ConsultDoctorAdapter(getActivity(),arrayList);
 							xlv_consult_doctor.setAdapter(referingAdapter);

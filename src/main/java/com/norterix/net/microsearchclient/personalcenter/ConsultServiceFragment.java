@@ -63,9 +63,13 @@ public class ConsultServiceFragment extends Fragment implements XListView.IXList
 							}
 							lodaNum=false;
 						}else{
-						// A null list becomes empty. The adapter is built once and reused after
+						// The rows replace those of the list the adapter holds; a null list leaves it
+						// empty. The adapter is built once and reused after
 						// that.
-						arrayList = list == null ? new ArrayList<HashMap<String, Object>>() : list;
+						arrayList.clear();
+						if (list != null) {
+							arrayList.addAll(list);
+						}
 
 						if (serviceAdapter == null) {
 							serviceAdapter = new ConsultServiceAdapter(getActivity(),arrayList);

@@ -182,7 +182,7 @@ public class ElectronReportActivity extends Activity implements XListView.IXList
 			String state = DataUtils.getString(map, "state");
 			total_page = DataUtils.getString(map, "total_page");
 			// 返回成功
-			if (state.contains("10001")) {
+			if (state.contains("10001") && !state.contains("-10001")) {
 				ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) map.get("list");
 
 				// Turns the zero-based page into a one-based count. For example, page 0 with
@@ -192,7 +192,7 @@ public class ElectronReportActivity extends Activity implements XListView.IXList
 					xlv_my_report.setPullLoadEnable(true);
 				} else {
 					xlv_my_report.setPullLoadEnable(false);
-					if (tag.equals("2")) {
+					if (tag.equals("1")) {
 						FDToastUtil.show(context, "已经最后一页了");
 					}
 				}

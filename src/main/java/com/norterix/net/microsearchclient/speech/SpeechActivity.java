@@ -1743,10 +1743,8 @@ public class SpeechActivity extends Activity implements AudioListener {
 										time = 0;
 										loginOut();
 									} else {
-										// The re-login here passes the stored number without the
-										// "u_" prefix that bindXMPPService adds.
-										mXxService.Login(
-												(String) FDSharedPreferencesUtil
+										mXxService.Login("u_"
+												+ (String) FDSharedPreferencesUtil
 														.get(BaseApplication.mInstance,
 																"CalreTo",
 																"input_num"),
