@@ -144,6 +144,8 @@ public class AppointmentDoctorAdapter extends BaseListAdapter<HashMap<String, Ob
 				// Reads the list again at click time, so if the list changes after binding, pos
 				// can point at a different item.
 				intents.putExtra("detail", AppDataUtil.loadDetail(list.get(pos)));
+				intents.putExtra("doc_id", DataUtils.getString(list.get(pos), "doc_id"));
+				intents.putExtra("account", DataUtils.getString(list.get(pos), "account"));
 				context.startActivity(intents);
 				break;
 			default:

@@ -166,8 +166,7 @@ public class ConsultDoctorAdapter extends BaseAdapter {
 				// When doc_type is "0", no new intent is built, so the intent from an earlier
 				// click, or null, is started.
 				case R.id.too_doctor_head_iv:
-					if (!"0".equals(data.get(position).get("doc_type")
-							.toString())) {
+					if (!"0".equals(DataUtils.getString(data.get(position), "doc_type"))) {
 						intent = new Intent(context,
 								DoctorInformationActivity.class);
 

@@ -170,8 +170,6 @@ public class TeamDoctorAdapter extends BaseAdapter {
 		}
 		
 		
-		// is_au is a shared field. The question button reads it when clicked, so it carries the
-		// value of the row bound most recently, not necessarily the row that was tapped.
 		is_au = hashMaps.get(position).get("is_authen").toString();
 		doc_head_thumbnail = DataUtils
 				.getString(hashMaps.get(position), "doc_head_thumbnail").toString().trim();
@@ -250,7 +248,7 @@ public class TeamDoctorAdapter extends BaseAdapter {
 						"CalreTo", "loging")) ){
 					intent = new Intent(context, ChatWithDoctorActivity.class);
 					
-					intent.putExtra("is_authen", is_au);
+					intent.putExtra("is_authen", DataUtils.getString(map, "is_authen"));
 					intent.putExtra("detail", AppDataUtil.loadDetail(map));
 					//添加doc_id和account
 					intent.putExtra("doc_id", DataUtils.getString(map,"doc_id"));

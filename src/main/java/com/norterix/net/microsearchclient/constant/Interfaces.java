@@ -45,6 +45,12 @@ public class Interfaces {
 	public static final String KEYWORD_USER_CLICK_PAY = URL + "keyword_user_click_pay";// 图文咨询分类
 
 	public static final String REGION_USER_CLICK_PAY = URL + "region_user_click_pay";
+
+	public static final String DEFAULT_DOCTOR_SORT = URL + "default_doctor_sort";
+
+	public static final String KEYWORD_DOCTOR_SORT = URL + "keyword_doctor_sort";
+
+	public static final String REGION_DOCTOR_SORT = URL + "region_doctor_sort";
 	// 专病邀请(未改聊天室)
 	public static final String regionHospital = URLNEW + "regionHospitalNew";
 
@@ -66,6 +72,14 @@ public class Interfaces {
 	public static final String DEFAULT_HOSPITAL_USER_CLICK_PAY = URL + "default_hospital_user_click_pay";
 
 	public static final String KEYWORD_HOSPITAL_USER_CLICK_PAY = URL + "keyword_hospital_user_click_pay";
+
+	public static final String REGION_HOSPITAL_SORT = URL + "region_hospital_sort";
+
+	public static final String DEFAULT_HOSPITAL_SORT = URL + "default_hospital_sort";
+
+	public static final String KEYWORD_HOSPITAL_SORT = URL + "keyword_hospital_sort";
+
+	public static final String recommended_hospital_list = URL + "recommended_hospital_list";
 
 	public static final String hospitalCentralIssueAdList = URLNEW + "hospitalCentralIssueAdList";
 

@@ -591,9 +591,8 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
         page++;
         tagList = "1";
         if (isSearch) {
-            // Load-more during a search sends an empty region, not the province used for the first
-            // page. The later pages can therefore come from a different scope.
-            getDoctorData("", "", msg);
+            // Load-more during a search keeps the province used for the first page.
+            getDoctorData("", getProviceId(), msg);
         } else {
             getDoctorData(subjectId, areaId, msg);
         }

@@ -67,6 +67,7 @@ public class FavorableMovableInfor extends Activity implements View.OnClickListe
 
 		hospital_img = (ImageView) findViewById(R.id.hospital_img);
 		hospital_img.setOnClickListener(this);
+		hospital_img.setTag(pic);
 		fdImageLoader.displayImage(pic, hospital_img);
 		// The image is treated as square (640x640), so its height is set equal to the screen
 		// width.
@@ -97,15 +98,14 @@ public class FavorableMovableInfor extends Activity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.nba_btn_jieda:
 			Intent intent = new Intent(FavorableMovableInfor.this, DoctorTeam.class);
-			// Sends "id" as a long, while DoctorTeam reads only "hospital_id".
-			intent.putExtra("id", id);
+			intent.putExtra("hospital_id", String.valueOf(id));
 			intent.putExtra("hos_name", "选择医生");
 			startActivity(intent);
 			break;
 		case R.id.hospital_img:
 			Intent it = new Intent(FavorableMovableInfor.this, ShowWebImageActivity.class);
 			ArrayList<String> list = new ArrayList<String>();
-			// Requires a tag on the image view, since toString is called on it directly.
+			// The image view carries its url as tag (set in initView).
 			list.add(v.getTag().toString());
 			it.putExtra("image", list);
 			startActivity(it);

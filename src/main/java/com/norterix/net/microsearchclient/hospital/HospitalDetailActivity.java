@@ -74,7 +74,7 @@ public class HospitalDetailActivity extends Activity implements AdapterView.OnIt
                     try {
                         // Only the first entry of the hospital_detail list is used; an empty list
                         // throws and is caught below.
-                        HashMap<String, Object> map = ((ArrayList<HashMap<String, Object>>) hashMap.get(F_HOSPITAL_DETAIL)).get(0);
+                        map = ((ArrayList<HashMap<String, Object>>) hashMap.get(F_HOSPITAL_DETAIL)).get(0);
 
                         // Adds doc_* aliases so the hospital record can be passed through
                         // AppDataUtil.loadDetail like a doctor record.
@@ -126,8 +126,7 @@ public class HospitalDetailActivity extends Activity implements AdapterView.OnIt
         };
     };
     /**
-     * Separate from the local map filled in loadhandler, so rl_consult reads is_authen and the
-     * detail from this field, which nothing shown ever fills.
+     * The hospital record of the detail reply; rl_consult reads is_authen and the detail from it.
      */
     HashMap<String, Object> map = new HashMap<String, Object>();
     private final Runnable mServerErrorToastRunner = new Runnable() {
@@ -205,7 +204,7 @@ public class HospitalDetailActivity extends Activity implements AdapterView.OnIt
      * hospital_id, so this must run before getLoadDat and getTeam.
      */
     private void initView() {
-        hospital_id = getIntent().getStringExtra("hospital_id");
+        hospital_id = String.valueOf(getIntent().getExtras().get("hospital_id"));
         hospital_name = getIntent().getStringExtra("hospital_name");
 
         iv_attention = (ImageView) findViewById(R.id.iv_attention);
@@ -403,6 +402,12 @@ public class HospitalDetailActivity extends Activity implements AdapterView.OnIt
                 startActivity(intent);
             }
 
+            break;
+        case R.id.rl_favorable:
+            intent = new Intent(HospitalDetailActivity.this, FavorableMovable.class);
+            intent.putExtra("hos_name", hospital_name);
+            intent.putExtra("id", Long.parseLong(hospital_id));
+            startActivity(intent);
             break;
         case R.id.rl_coreproject:
             //核心项目

@@ -57,6 +57,7 @@ public class AttentionDoctorFragment extends Fragment implements XListView.IXLis
 		 super.onResume();
 		 // Reloads the first page on every resume, replacing the list because tagString is "0".
 		 tagString = "0";
+		 current_page = 1;
 		 getUserAttentionDoctorList();
 	 }
 

@@ -64,8 +64,8 @@ public class OneSelfDoctorActivity extends FragmentActivity implements
 			super.onResume();
 			((BaseApplication) getApplication()).setPublicTitle(this, "我的医生");
 			
-			// A "type" extra of "appointment" opens the second page, which holds
-			// TreatDoctorFragment; any other value leaves the current page.
+			// A "type" extra of "appointment" opens the first page, which holds
+			// AppointmentDoctorFragment; any other value leaves the current page.
 			typeString = getIntent().getStringExtra("type");
 			
 			if (typeString == null || "".equals(typeString)) {
@@ -73,8 +73,8 @@ public class OneSelfDoctorActivity extends FragmentActivity implements
 			}
 			
 			if ("appointment".equals(typeString)) {
-				vp.setCurrentItem(1);
-				btnOnclick(1);
+				vp.setCurrentItem(0);
+				btnOnclick(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
