@@ -39,8 +39,13 @@ public final class Request {
 
 	public final Map<String, String> params = new HashMap<>();
 	public final Map<String, Upload> files = new HashMap<>();
+	/** The path asked, for endpoints whose URL carries path parameters. */
+	public final String path;
+	/** Cookies the answer sets (Set-Cookie, path /). */
+	public final Map<String, String> cookies = new HashMap<>();
 
 	Request(HttpExchange ex, byte[] body) throws Exception {
+		path = ex.getRequestURI().getPath();
 		form(ex.getRequestURI().getRawQuery());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/")) {
@@ -171,7 +176,8 @@ public final class Request {
 			byte[] value = Arrays.copyOfRange(body, headEnd + 4, next - 2);
 			String name = head.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=\"")) {
-				files.put(name, new Upload(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), value));
+				// a repeated name (e.g. "pic[]") keeps each part: the later ones as name + a number
+				files.put(files.containsKey(name) ? name + files.size() : name, new Upload(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), value));
 			} else {
 				params.put(name, new String(value, StandardCharsets.UTF_8));
 			}

@@ -1,15 +1,16 @@
 package com.norterix.net.microsearchclient.adapter;
 
-import java.util.List;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.List;
+
 /**
- * 页卡适配器：ViewPager 的每一页是 list 中的一个 Fragment
+ * ViewPager 的页面适配器：每页一个 Fragment
  */
 public class HosViewPagerAdapter extends FragmentPagerAdapter {
+
 	private List<Fragment> list;
 
 	public HosViewPagerAdapter(FragmentManager fm, List<Fragment> list) {
