@@ -77,12 +77,12 @@ public final class ShopApi implements StandInServer.Area {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	/** The products of region_id (a province or a city; all when none is sent). */
+	/** The products of region_id (a province or a city; all when none or "0", 不限, is sent). */
 	private static List<JSONObject> products(Request r, List<JSONObject> rows) {
 		String region = r.get("region_id");
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject p : rows) {
-			if (region == null || region.isEmpty() || region.equals(p.getString("province_id")) || region.equals(p.getString("city_id"))) {
+			if (region == null || region.isEmpty() || "0".equals(region) || region.equals(p.getString("province_id")) || region.equals(p.getString("city_id"))) {
 				out.add(p);
 			}
 		}
