@@ -27,7 +27,7 @@ import com.norterix.net.microsearchclient.base.BaseActivity;
 import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.db.DBManager;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
-import com.norterix.net.microsearchclient.selectcity.SelectCityActivity;
+import com.norterix.net.microsearchclient.vsuncircle.selectcity.ActivitySelectCity;
 import com.norterix.net.microsearchclient.util.KeyBoardUtils;
 import com.norterix.net.microsearchclient.util.NetManagement;
 import com.norterix.net.microsearchclient.view.XListView;
@@ -182,10 +182,9 @@ public class SearchProjectActivity extends BaseActivity implements View.OnClickL
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The switch is on resultCode, not requestCode, so this relies on the city picker
-		// returning 999.
+		// The switch is on resultCode, not requestCode: the city picker returns 99.
 		switch (resultCode) {
-			case 999:// 返回城市Name
+			case 99:// 返回城市Name
 				try {
 					tv_icon_city.setBackgroundResource(R.drawable.home_icon_shop_city_sele);
 					tag = "0";
@@ -228,7 +227,7 @@ public class SearchProjectActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.rl_city:
 				tv_icon_city.setBackgroundResource(R.drawable.home_icon_shop_city_normal);
-				startActivityForResult(new Intent(this, SelectCityActivity.class), 999);
+				startActivityForResult(new Intent(this, ActivitySelectCity.class), 999);
 				break;
 			case R.id.rl_price:
                 // Sort toggles between "1" and "2". Any change restarts from the first page and

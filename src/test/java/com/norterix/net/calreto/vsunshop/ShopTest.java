@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.chat.ChatWithDoctorActivity;
+import com.norterix.net.microsearchclient.vsuncircle.selectcity.ActivitySelectCity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -98,15 +101,16 @@ public class ShopTest {
 		assertEquals("3", next(a).getStringExtra("product_id"));
 	}
 
-	/** E2: a keyword search from the keyboard's search key, then the price sort turned to descending. */
+	/** E2: a keyword search from the keyboard's search key, the price sort turned to descending, then a city picked. */
 	@Test
 	public void searchesProducts() {
-		SearchProjectActivity a = start(SearchProjectActivity.class);
+		ActivityController<SearchProjectActivity> c = Robolectric.buildActivity(SearchProjectActivity.class).setup();
+		SearchProjectActivity a = c.get();
 		ListView list = a.findViewById(R.id.xlv_search_project);
 		StandIn.waitFor(() -> rows(list) == 5);
 		TextView key = a.findViewById(R.id.et_message);
 		key.setText("体检");
-		key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals("[北京朝阳医院, 北京协和医院]", texts(list, R.id.tv_hos_name).toString());
 
@@ -115,6 +119,18 @@ public class ShopTest {
 		assertEquals("2", StandIn.received("mall_search_product_list").get("price_sort"));
 		tap(list, 0);
 		assertEquals("1", next(a).getStringExtra("product_id"));
+
+		a.findViewById(R.id.rl_city).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ActivitySelectCity picker = Robolectric.buildActivity(ActivitySelectCity.class, pick).setup().get();
+		ListView cities = picker.findViewById(R.id.lv_city);
+		int guangzhou = texts(cities, android.R.id.text1).indexOf("广州市");
+		cities.performItemClick(null, guangzhou, guangzhou);
+		c.pause();
+		shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		c.resume();
+		StandIn.waitFor(() -> "440100".equals(StandIn.received("mall_search_product_list").get("region_id")) && rows(list) == 0);
+		assertEquals("广州市", text(a, R.id.tv_city));
 	}
 
 	/** E3: a product's detail with its prices, rating and newest comments. */
