@@ -3,15 +3,17 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in server endpoints (stubs/) of friends, posts and groups. Tables: "friend" (user_id,
  * friend_id; one row per direction), "friend_request" (from_user_id, to_user_id, message, is_read,
- * is_friend), "content" (content_id, user_id, content, add_time, pics, type, from, ci_id), "review"
+ * is_friend), "content" (content_id, user_id, content, add_time (unix s; sent as yyyy-MM-dd HH:mm), pics, type, from, ci_id), "review"
  * (review_id, content_id, user_id, review_content, review_time; review_content "approve" is a like),
  * "vsun_group" (vsun_group_id, group_jid, group_name, user_id = its admin) and "vsun_group_member"
  * (vsun_group_id, user_id). Users are the rows of "member". These lists page from 0.
@@ -128,7 +130,8 @@ public final class FriendsApi implements StandInServer.Area {
 			}
 		}
 		return new JSONObject(true).fluentPut("content_id", c.getString("content_id")).fluentPut("content", c.getString("content"))
-				.fluentPut("add_time", c.getString("add_time")).fluentPut("user_id", author.getString("user_id"))
+				.fluentPut("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(c.getLongValue("add_time") * 1000)))
+				.fluentPut("user_id", author.getString("user_id"))
 				.fluentPut("user_name", author.getString("user_name"))
 				.fluentPut("head_portrait_thumb", author.getString("head_portrait_thumb"))
 				.fluentPut("content_pic", pics).fluentPut("reviews", comments)
@@ -222,12 +225,14 @@ public final class FriendsApi implements StandInServer.Area {
 
 	private static Object details(Request r) throws Exception {
 		r.member();
-		r.need("details_user_id");
-		JSONObject m = StandInServer.find("member", "member_id", r.get("details_user_id"));
+		// the older profile screen (Add_Friend_Info_Activity) asks with details_doctor_id and reads doctor_name
+		String id = r.get("details_user_id") != null ? r.get("details_user_id") : r.get("details_doctor_id");
+		JSONObject m = StandInServer.find("member", "member_id", id);
 		if (m == null) {
 			throw new Request.Fail("-10003");
 		}
-		return Request.ok().fluentPut("friend_list", Collections.singletonList(user(m)));
+		JSONObject u = user(m);
+		return Request.ok().fluentPut("friend_list", Collections.singletonList(u.fluentPut("doctor_name", u.getString("user_name"))));
 	}
 
 	/** Other users by name or phone (old form: uid_id, has_add), or by name, city and sex (new form: is_friend). */

@@ -214,6 +214,8 @@ public class AddFriendActivity extends Activity  implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.validate_btn://确定按钮；
+			page = 0;
+			tag = "0";
 			loadData();
 			// Refresh is stopped right after the request is sent, before any reply; the handler
 			// stops it again on the reply.

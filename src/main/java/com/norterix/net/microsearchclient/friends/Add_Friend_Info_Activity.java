@@ -16,6 +16,7 @@ import com.briveto.net.fastdevelop.utils.FDOtherUtil;
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.calreto.tools.DataUtils;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 import com.norterix.net.microsearchclient.util.NetManagement;
 
@@ -68,9 +69,9 @@ public class Add_Friend_Info_Activity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(Add_Friend_Info_Activity.this, RequestValidateActivity.class);
-				// The target is passed as "to_doc_id" taken from the "friend_id" extra, together
+				// The target is passed as "to_user_id" taken from the "friend_id" extra, together
 				// with the has_add state received from the caller.
-				intent.putExtra("to_doc_id", details_doctor_id);
+				intent.putExtra("to_user_id", details_doctor_id);
 				intent.putExtra("has_add", has_add);
 				Add_Friend_Info_Activity.this.startActivity(intent);
 			}
@@ -127,19 +128,17 @@ public class Add_Friend_Info_Activity extends Activity {
 	}
 	
 	private void getData() {
-		// These credentials use the "token" and "doc_id" preference keys, not the "tokens" and
-		// "member_ids" keys the search screen reads.
 		client_key = "client_key";
 		device_id = FDOtherUtil.getUUID(context);
-		token = FDSharedPreferencesUtil.get(context, "CalreTo", "token");
-		doc_id = FDSharedPreferencesUtil.get(context, "CalreTo", "doc_id");
+		token = FDSharedPreferencesUtil.get(context, "CalreTo", "tokens");
+		doc_id = FDSharedPreferencesUtil.get(context, "CalreTo", "member_ids");
 	}
 	
 	private void getDetails(String text) {
 		String[] keys = {"client_key","device_id","token","doc_id","details_doctor_id"};
 		getData();
-		// The values array pairs with keys by position and is built without being sent anywhere.
 		String values[] = {client_key,device_id,token,doc_id,details_doctor_id};
+		netManagement.getJson(detailsHandler, keys, values, Interfaces.USER_FRIEND_DETAILS, text);
 	}
 	
 	/**

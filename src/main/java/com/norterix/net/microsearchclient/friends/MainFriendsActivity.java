@@ -145,6 +145,7 @@ public class MainFriendsActivity extends Activity implements XListView.IXListVie
 
 	public void onClick_My_Friends(View v){
 		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(), MyFriendListActivity.class);
 		startActivity(intent);
 	}
 	/**

@@ -61,4 +61,19 @@ public class FriendRequestTest {
 		assertNotNull(StandIn.table("friend").stream().filter(f -> "1".equals(f.get("user_id")) && "4".equals(f.get("friend_id")))
 				.findFirst().orElse(null));
 	}
+
+	@Test
+	public void findUserByPhone() {
+		AddFriendActivity a = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.validate_content_et)).setText("1380000000");
+		a.findViewById(R.id.validate_btn).performClick();
+		ListView lv = a.findViewById(R.id.search_result_lv);
+		StandIn.waitFor(() -> lv.getAdapter().getCount() == 5);
+		assertEquals("张伟", ((TextView) lv.getChildAt(3).findViewById(R.id.name_tv)).getText().toString());
+		lv.performItemClick(lv.getChildAt(3), 3, 3);
+		Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(RequestValidateActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("4", next.getStringExtra("to_user_id"));
+		assertEquals("0", next.getStringExtra("has_add"));
+	}
 }
