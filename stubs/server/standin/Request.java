@@ -39,8 +39,13 @@ public final class Request {
 
 	public final Map<String, String> params = new HashMap<>();
 	public final Map<String, Upload> files = new HashMap<>();
+	/** The path asked, for endpoints whose URL carries path parameters. */
+	public final String path;
+	/** Cookies the answer sets (Set-Cookie, path /). */
+	public final Map<String, String> cookies = new HashMap<>();
 
 	Request(HttpExchange ex, byte[] body) throws Exception {
+		path = ex.getRequestURI().getPath();
 		form(ex.getRequestURI().getRawQuery());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/")) {

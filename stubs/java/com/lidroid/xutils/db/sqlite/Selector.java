@@ -9,11 +9,11 @@ import java.util.List;
 
 public class Selector {
 
-	protected final Class<?> entityType;
-	protected WhereBuilder whereBuilder = WhereBuilder.b();
-	protected final List<String> orderBy = new ArrayList<String>();
-	protected int limit = -1;
-	protected int offset;
+	private final Class<?> entityType;
+	private WhereBuilder whereBuilder = WhereBuilder.b();
+	private final List<String> orderBy = new ArrayList<String>();
+	private int limit = -1;
+	private int offset;
 
 	private Selector(Class<?> entityType) {
 		this.entityType = entityType;
@@ -45,20 +45,6 @@ public class Selector {
 	public Selector and(WhereBuilder where) {
 		whereBuilder.and(where);
 		return this;
-	}
-
-	public Selector or(String columnName, String op, Object value) {
-		whereBuilder.or(columnName, op, value);
-		return this;
-	}
-
-	public Selector or(WhereBuilder where) {
-		whereBuilder.or(where);
-		return this;
-	}
-
-	public Selector orderBy(String columnName) {
-		return orderBy(columnName, false);
 	}
 
 	public Selector orderBy(String columnName, boolean desc) {
