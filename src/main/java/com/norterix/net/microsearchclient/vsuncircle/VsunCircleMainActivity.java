@@ -82,6 +82,7 @@ public class VsunCircleMainActivity extends FragmentActivity implements
 			setContentView(R.layout.activity_vsun_circle_main);
 			initView();
 			// 消息界面
+			tag = "rb_message";
 			replaceFragment("rb_message", MessageListFragment.getInstance(),
 					false);
 			setRed();
