@@ -11,14 +11,16 @@ import java.util.UUID;
 /**
  * Stand-in server endpoints (stubs/) of the start and the main tabs: the home tab (vsunIndex), the
  * mall home (mall_index), the web session of a banner page (acquire_user_id), the team page
- * (wx_team) and a news page (news_detail).
+ * (wx_team), a news page (news_detail), and the legacy home: banners of a department
+ * (hospital_ad), star doctors (doctor_star_list) and star hospitals (hospital_star_list).
  * <p>
  * Tables: vsun_group (circles: vsun_group_id, vsun_group_name, head_portrait, group_jid,
  * member_count, is_ongoing "1" while a talk runs, speech_title, speech_star_time in seconds),
  * group_attention (user_id, vsun_group_id: who follows which circle), circle_bar_post,
  * wechat_article (the health articles), home_ad; mall_ad, mall_category, mall_recommend,
  * mall_promotion (a region_id of "" shows in every region); team, news; web_session
- * (PHPSESSID, user_id).
+ * (PHPSESSID, user_id); department_ad (subject_id, big_pic, is_empty, hospital_id), star_doctor,
+ * star_hospital.
  */
 public final class HomeApi implements StandInServer.Area {
 	@Override
@@ -28,6 +30,9 @@ public final class HomeApi implements StandInServer.Area {
 		e.put("acquire_user_id", HomeApi::webSession);
 		e.put("wx_team", r -> Request.ok().fluentPut("list", StandInServer.table("team")));
 		e.put("news_detail", HomeApi::news);
+		e.put("hospital_ad", r -> Request.ok().fluentPut("list", r.where(StandInServer.table("department_ad"), "subject_id")));
+		e.put("doctor_star_list", r -> Request.ok().fluentPut("list", StandInServer.table("star_doctor")).fluentPut("listo", new ArrayList<>()));
+		e.put("hospital_star_list", r -> Request.ok().fluentPut("list", StandInServer.table("star_hospital")));
 	}
 
 	/**

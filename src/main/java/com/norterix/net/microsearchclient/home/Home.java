@@ -41,6 +41,7 @@ import com.briveto.net.fastdevelop.utils.FDNetUtil;
 import com.briveto.net.fastdevelop.utils.FDOtherUtil;
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.briveto.net.fastdevelop.utils.FDToastUtil;
+import com.norterix.net.calreto.vsunshop.SearchProjectActivity;
 import com.calreto.tools.BitmapUtil;
 import com.calreto.tools.DataUtils;
 import com.norterix.net.microsearchclient.Faq;
@@ -55,6 +56,7 @@ import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.db.ChatDBUtil;
 import com.norterix.net.microsearchclient.findanswer.AnswerActivity;
+import com.norterix.net.microsearchclient.findanswer.OldAnswerList;
 import com.norterix.net.microsearchclient.finddoctor.DoctorInformationActivity;
 import com.norterix.net.microsearchclient.finddoctor.FindDoctorMainActivity;
 import com.norterix.net.microsearchclient.friends.MainFriendsActivity;
@@ -63,8 +65,6 @@ import com.norterix.net.microsearchclient.hospital.HospitalDetailActivity;
 import com.norterix.net.microsearchclient.hospital.project.Attention;
 import com.norterix.net.microsearchclient.hospital.project.Collect;
 import com.norterix.net.microsearchclient.hospital.project.Indent;
-import com.norterix.net.microsearchclient.hospital.project.ProjectSearchActivity;
-import com.norterix.net.microsearchclient.look.SeeDoctorActivity;
 import com.norterix.net.microsearchclient.personalcenter.AboutVsunActivity;
 import com.norterix.net.microsearchclient.personalcenter.AppointmentDocctorActivity;
 import com.norterix.net.microsearchclient.personalcenter.AttentionDoctorActivity;
@@ -384,7 +384,7 @@ public class Home extends BActivity implements OnClickListener,
 		my_doc.setLayoutParams(ll);
 		LinearLayout.LayoutParams ll2 = (LinearLayout.LayoutParams) my_zx
 				.getLayoutParams();
-		ll.width = SCREEN_WIDTH * 3 / 4;
+		ll2.width = SCREEN_WIDTH * 3 / 4;
 		my_zx.setLayoutParams(ll2);
 
 		my_question = (RelativeLayout) findViewById(R.id.center_my_zz);
@@ -618,7 +618,7 @@ public class Home extends BActivity implements OnClickListener,
 		String strNum = FDSharedPreferencesUtil.get(this, phone
 				+ "_unread_msg", "unread_count");
 		if (strNum != null && !"".equals(strNum)) {
-			Integer.parseInt(strNum);
+			countMessage = Integer.parseInt(strNum);
 		} else {
 			countMessage = 0;
 		}
@@ -698,7 +698,7 @@ public class Home extends BActivity implements OnClickListener,
 		stardoctorbottomadapter = new StarDoctorBottomAdapter(Home.this,
 				starDoctorDataListBottom, SCREEN_WIDTH);
 		praiseHospitalAdapter = new PraiseHospitalAdapter(Home.this,
-				starHospitalDataList, SCREEN_WIDTH);
+				starHospitalDataList);
 		starDoctorGV = (XGridView) findViewById(R.id.first_star_doctor_gv);
 		first_star_doctor_gv_bottom = (XGridView) findViewById(R.id.first_star_doctor_gv_bottom);
 		tv_num = (TextView) findViewById(R.id.tv_num);
@@ -822,7 +822,7 @@ public class Home extends BActivity implements OnClickListener,
 										HospitalDetailActivity.class);
 								intents.putExtra(
 										"hospital_id",
-										DataUtils.getLong(
+										DataUtils.getString(
 												starHospitalDataList
 														.get(position),
 												"hospital_id"));
@@ -1416,7 +1416,7 @@ public class Home extends BActivity implements OnClickListener,
 					intent.setClass(Home.this, HospitalDetailActivity.class);
 					intent.putExtra(
 							"hospital_id",
-							DataUtils.getLong(
+							DataUtils.getString(
 									imgDataList.get(position
 											% imgDataList.size()), "hospital_id"));
 					startActivity(intent);
@@ -1597,7 +1597,7 @@ public class Home extends BActivity implements OnClickListener,
 			searchProject();
 			break;
 		case R.id.iv_findanswer:// 问答
-			intent = new Intent(Home.this, SeeDoctorActivity.class);
+			intent = new Intent(Home.this, OldAnswerList.class);
 			intent.putExtra("subject_id", items_id);
 			startActivity(intent);
 			break;
@@ -1865,7 +1865,7 @@ public class Home extends BActivity implements OnClickListener,
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Intent intent = new Intent(Home.this,
-						ProjectSearchActivity.class);
+						SearchProjectActivity.class);
 				startActivity(intent);
 			} else {
 				FDToastUtil.show(Home.this, "您的SDCard无效");
