@@ -13,11 +13,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.JarURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ import java.util.jar.JarEntry;
 public final class StandInServer {
 	public static final int PORT = 8866;
 	public static final int XMPP_PORT = 5222;
+	private static FileLock portLock;
 
 	/** A group of endpoints; every class of this package implementing it is registered at start. */
 	public interface Area {
@@ -87,7 +90,14 @@ public final class StandInServer {
 		if (http != null) {
 			return;
 		}
-		findAreas();
+		// one test JVM at a time on this machine owns the fixed ports; another waits here until it ends
+		if (portLock == null) {
+			portLock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "standin-" + PORT + ".lock"), "rw")
+					.getChannel().lock();
+		}
+		if (ENDPOINTS.isEmpty()) {
+			findAreas();
+		}
 		reset();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/", StandInServer::handle);
