@@ -51,7 +51,8 @@ public class AppStartRun {
 		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, StartActivity.class);
 		for (int n = 0; next != null && n < 8; n++) {
-			Activity activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next)
+			@SuppressWarnings("unchecked")
+			Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)
 					.setup().get();
 			settle(3000);
 			show(activity, activity.getClass().getSimpleName());
