@@ -56,7 +56,7 @@ public class SpeechActivityTest {
 	/** A6 host: the lecture's host starts the talk (the speaker and audience lists show) and pauses it again. */
 	@Test
 	public void hostStartsAndPausesTheTalk() {
-		SpeechActivity a = enter("3", "mmyr", "妈妈育儿圈");
+		SpeechActivity a = enter("4", "mmyr", "妈妈育儿圈");
 		View stop = a.findViewById(R.id.speech_stop);
 		StandIn.waitFor(() -> stop.getVisibility() == View.VISIBLE);
 		assertEquals("妈妈育儿圈", text(a, R.id.tv_back_public_title));
@@ -82,7 +82,7 @@ public class SpeechActivityTest {
 		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		PacketCollector heard = host.createPacketCollector(new PacketTypeFilter(Message.class));
 
-		SpeechActivity a = enter("1", "tnb", "糖尿病防治圈");
+		SpeechActivity a = enter("2", "tnb", "糖尿病防治圈");
 		View follow = a.findViewById(R.id.speech_attention);
 		StandIn.waitFor(() -> follow.getVisibility() == View.VISIBLE && room.getOccupantsCount() == 2);
 
@@ -94,7 +94,7 @@ public class SpeechActivityTest {
 		talk.setBodyType("1");
 		talk.setXmppChatType("groupChatType");
 		talk.setGroupname("糖尿病防治圈");
-		talk.setGroupId("1");
+		talk.setGroupId("2");
 		talk.setSendTimes(String.valueOf(System.currentTimeMillis()));
 		room.sendMessage(talk);
 		ListView speaker = a.findViewById(R.id.lv_lecturer);
@@ -112,7 +112,7 @@ public class SpeechActivityTest {
 
 		follow.performClick();
 		StandIn.waitFor(() -> follow.getVisibility() == View.GONE);
-		assertEquals("1", StandIn.received("setAttentionGroup").get("vsun_group_id"));
+		assertEquals("2", StandIn.received("setAttentionGroup").get("vsun_group_id"));
 	}
 
 	/**
