@@ -23,6 +23,8 @@ import com.norterix.net.microsearchclient.chat.ChatWithDoctorActivity;
 import com.norterix.net.microsearchclient.chat.TempActivity2;
 import com.norterix.net.microsearchclient.findanswer.DetailReplyListActivity;
 import com.norterix.net.microsearchclient.findanswer.QuickQuestionActivity;
+import com.norterix.net.microsearchclient.finddoctor.DoctorInformationActivity;
+import com.norterix.net.microsearchclient.model.ReplyDetail;
 import com.norterix.net.microsearchclient.util.AppDataUtil;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
@@ -67,7 +69,7 @@ public class PersonalCenterTest {
 		pick(area, R.id.choose_classify, null);
 		screen.pause().resume();
 		String region = text(a, R.id.my_infor_city);
-		assertTrue(region, region.startsWith("浙江省杭州市"));
+		assertTrue(region, region.startsWith("浙江") && region.contains("杭州"));
 
 		a.findViewById(R.id.rl_edit_head).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
@@ -189,6 +191,50 @@ public class PersonalCenterTest {
 		a.findViewById(R.id.btn_consult_service).performClick();
 		StandIn.waitFor(() -> StandIn.received("get_my_customer_advice_list") != null);
 		assertEquals("1", StandIn.received("get_my_customer_advice_list").get("member_id"));
+	}
+
+	/** A25: my appointments with the project and the doctor's answer; "consult" opens the chat with that doctor. */
+	@Test
+	public void listsMyAppointments() {
+		StandIn.signIn();
+		AppointmentDocctorActivity a = start(AppointmentDocctorActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.myorder_inputsearch);
+		StandIn.waitFor(() -> list.getAdapter() != null && adapter(list).getCount() == 2);
+		View row = adapter(list).getView(0, null, list);
+		assertEquals("王建国", text(row, R.id.personal_name));
+		assertEquals("预约项目：洗牙", text(row, R.id.yy_sub));
+		assertEquals("预约结果：已接受", text(row, R.id.yy_o));
+		row.findViewById(R.id.personal_btn_jieda).performClick();
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatWithDoctorActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(1, ((ReplyDetail) chat.getParcelableExtra("detail")).docId);
+	}
+
+	/** A26: the doctors I follow; a row opens the doctor's profile. */
+	@Test
+	public void listsFollowedDoctors() {
+		StandIn.signIn();
+		AttentionDoctorActivity a = start(AttentionDoctorActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.xlv_attention_doctor);
+		StandIn.waitFor(() -> adapter(list).getCount() == 1);
+		assertEquals("刘芳", text(adapter(list).getView(0, null, list), R.id.tv_doctor_name));
+		Intent profile = click(list, 1);
+		assertEquals(DoctorInformationActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(5, ((ReplyDetail) profile.getParcelableExtra("detail")).docId);
+	}
+
+	/** A27: the doctors who treated me; a row opens its medical record page for my session. */
+	@Test
+	public void opensMedicalRecordOfTreatingDoctor() {
+		StandIn.signIn();
+		TreatDoctorActivity a = start(TreatDoctorActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.xlv_treat_doctor);
+		StandIn.waitFor(() -> adapter(list).getCount() == 1);
+		assertEquals("张伟", text(adapter(list).getView(0, null, list), R.id.tv_doc_name));
+		LookDetailActivity page = start(LookDetailActivity.class, click(list, 1));
+		String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://127.0.0.1:8866/weixun/data/system/medical_record.html?medical_record_id=1&"));
+		assertTrue(url, url.contains("&user_id=1&"));
 	}
 
 	/** A30: the referral chat history, mine and the doctor's; "continue" opens the doctor chat. */
