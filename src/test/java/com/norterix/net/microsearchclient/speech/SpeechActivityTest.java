@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.constant.Constant;
+import com.norterix.net.microsearchclient.service.GroupPicVoiveIntentService;
 import com.norterix.net.microsearchclient.service.XXService;
 import com.norterix.net.microsearchclient.smack.XmppConnection;
 import com.norterix.net.microsearchclient.util.BaseApplication;
@@ -31,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +77,7 @@ public class SpeechActivityTest {
 		assertEquals("0", lecture("2").get("is_ongoing"));
 	}
 
-	/** A6 visitor: hears the host in the room, chats in text to the room, and follows the circle. */
+	/** A6 visitor: hears the host in the room, chats to the room in text, picture and voice, and follows the circle. */
 	@Test
 	public void visitorListensChatsAndFollows() throws Exception {
 		host = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "vsun"));
@@ -110,9 +116,39 @@ public class SpeechActivityTest {
 			return m != null && "请问能吃水果吗".equals(m.getBody()) && "1".equals(m.getUserId());
 		});
 
+		// a photo: the camera (which Robolectric can't start with a file output) writes where the screen asks
+		a.findViewById(R.id.btn_pic).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		try (FileOutputStream photo = new FileOutputStream(a.getUri().getPath())) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(a).callOnActivityResult(2, Activity.RESULT_OK, null);
+		upload(a);
+		File voice = File.createTempFile("voice", ".amr");
+		a.onFinish(3.6f, voice.getPath());
+		upload(a);
+		assertEquals(3, audience.getAdapter().getCount());
+		StandIn.waitFor(() -> {
+			Message m = (Message) heard.pollResult();
+			return m != null && "2".equals(m.getBodyType()) && m.getBody().startsWith("http://127.0.0.1:8866/weixun/data/xmpp_chat/");
+		});
+		StandIn.waitFor(() -> {
+			Message m = (Message) heard.pollResult();
+			return m != null && "3".equals(m.getBodyType()) && "4".equals(m.getVoiceDuration());
+		});
+
 		follow.performClick();
 		StandIn.waitFor(() -> follow.getVisibility() == View.GONE);
 		assertEquals("2", StandIn.received("setAttentionGroup").get("vsun_group_id"));
+	}
+
+	/** Runs the upload the screen started, as the system would run a started service. */
+	private static void upload(SpeechActivity a) {
+		Intent upload;
+		do { // past the chat service, asked to check the session
+			upload = shadowOf(a).getNextStartedService();
+		} while (!new ComponentName(a, GroupPicVoiveIntentService.class).equals(upload.getComponent()));
+		Robolectric.buildService(GroupPicVoiveIntentService.class, upload).create().startCommand(0, 1);
 	}
 
 	/**
