@@ -1,12 +1,15 @@
 package com.norterix.net.microsearchclient.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
@@ -38,8 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import standin.StandIn;
 
@@ -59,7 +66,7 @@ public class SpeechActivityTest {
 		}
 	}
 
-	/** A6 host: the lecture's host starts the talk (the speaker and audience lists show) and pauses it again. */
+	/** A6 host: the lecture's host starts the talk (the speaker and audience lists show, an alarm waits for its end) and pauses it again. */
 	@Test
 	public void hostStartsAndPausesTheTalk() {
 		SpeechActivity a = enter("4", "mmyr", "妈妈育儿圈");
@@ -72,9 +79,13 @@ public class SpeechActivityTest {
 		stop.performClick();
 		StandIn.waitFor(() -> a.findViewById(R.id.ll_start).getVisibility() == View.VISIBLE);
 		assertEquals("1", lecture("2").get("is_ongoing"));
+		// the talk pauses by itself at its end time
+		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(endAlarm(am));
 		stop.performClick();
 		StandIn.waitFor(() -> a.findViewById(R.id.lv_stop).getVisibility() == View.VISIBLE);
 		assertEquals("0", lecture("2").get("is_ongoing"));
+		assertFalse(endAlarm(am));
 	}
 
 	/** A6 visitor: hears the host in the room, chats to the room in text, picture and voice, and follows the circle. */
@@ -111,10 +122,7 @@ public class SpeechActivityTest {
 		a.findViewById(R.id.btn_refering_send).performClick();
 		ListView audience = a.findViewById(R.id.lv_audience);
 		assertEquals(1, audience.getAdapter().getCount());
-		StandIn.waitFor(() -> {
-			Message m = (Message) heard.pollResult();
-			return m != null && "请问能吃水果吗".equals(m.getBody()) && "1".equals(m.getUserId());
-		});
+		StandIn.waitFor(() -> heard(heard, m -> "请问能吃水果吗".equals(m.getBody()) && "1".equals(m.getUserId())));
 
 		// a photo: the camera (which Robolectric can't start with a file output) writes where the screen asks
 		a.findViewById(R.id.btn_pic).performClick();
@@ -128,14 +136,9 @@ public class SpeechActivityTest {
 		a.onFinish(3.6f, voice.getPath());
 		upload(a);
 		assertEquals(3, audience.getAdapter().getCount());
-		StandIn.waitFor(() -> {
-			Message m = (Message) heard.pollResult();
-			return m != null && "2".equals(m.getBodyType()) && m.getBody().startsWith("http://127.0.0.1:8866/weixun/data/xmpp_chat/");
-		});
-		StandIn.waitFor(() -> {
-			Message m = (Message) heard.pollResult();
-			return m != null && "3".equals(m.getBodyType()) && "4".equals(m.getVoiceDuration());
-		});
+		StandIn.waitFor(() -> heard(heard, m -> "2".equals(m.getBodyType())
+				&& m.getBody().startsWith("http://127.0.0.1:8866/weixun/data/xmpp_chat/")));
+		StandIn.waitFor(() -> heard(heard, m -> "3".equals(m.getBodyType()) && "4".equals(m.getVoiceDuration())));
 
 		follow.performClick();
 		StandIn.waitFor(() -> follow.getVisibility() == View.GONE);
@@ -170,6 +173,20 @@ public class SpeechActivityTest {
 		SpeechActivity a = Robolectric.buildActivity(SpeechActivity.class, new Intent(app, SpeechActivity.class).putExtra("data", data))
 				.setup().get();
 		return a;
+	}
+
+	private final List<Message> heardSoFar = new ArrayList<>();
+
+	/** Whether the room has carried a message that matches (what the host's client heard so far). */
+	private boolean heard(PacketCollector collector, Predicate<Message> matches) {
+		for (Packet p; (p = collector.pollResult()) != null; ) {
+			heardSoFar.add((Message) p);
+		}
+		return heardSoFar.stream().anyMatch(matches);
+	}
+
+	private static boolean endAlarm(AlarmManager am) {
+		return shadowOf(am).getScheduledAlarms().stream().anyMatch(alarm -> alarm.getTriggerAtMs() == 4102444800000L);
 	}
 
 	private static Map<String, Object> lecture(String id) {
