@@ -89,7 +89,6 @@ public class ConsultDoctorActivity extends Activity {
 		super.onStart();
 		// Reloading on every start picks up rows written while another screen was in front.
 		setData();
-		referingAdapter.notifyDataSetChanged();
 	}
 	
 	private void setviews() {
