@@ -35,10 +35,10 @@ public final class CenterApi implements StandInServer.Area {
 		e.put("deleteFamilyMember", CenterApi::deleteFamilyMember);
 		e.put("check_reply_list", CenterApi::myQuestions);
 		e.put("getDoctorMessageList", CenterApi::doctorMessages);
-		e.put("getAllElectronicReportList", r -> page0(r, "list", mine(r, "e_report"), 10));
-		e.put("getAllMedicalList", r -> page0(r, "list", mine(r, "e_medical"), 10));
+		e.put("getAllElectronicReportList", r -> HospitalApi.page0(r, "list", mine(r, "e_report")));
+		e.put("getAllMedicalList", r -> HospitalApi.page0(r, "list", mine(r, "e_medical")));
 		e.put("getHtmlER", CenterApi::reportPage);
-		e.put("getWeChatArticleList", r -> page0(r, "data_list", StandInServer.table("wechat_article"), 10));
+		e.put("getWeChatArticleList", r -> HospitalApi.page0(r, "data_list", StandInServer.table("wechat_article")));
 		e.put("getWeChatFriendpicList", CenterApi::articlePictures);
 		e.put("get_my_advice_list", CenterApi::doctorConsultations);
 		e.put("get_my_customer_advice_list", CenterApi::assistantConsultations);
@@ -58,24 +58,6 @@ public final class CenterApi implements StandInServer.Area {
 			}
 		}
 		return out;
-	}
-
-	/** ok() with listKey = page (from 0) of count_per_page rows (size when not sent), and total_page. */
-	private static JSONObject page0(Request r, String listKey, List<JSONObject> rows, int size) {
-		int page = 0;
-		try {
-			size = Math.max(1, Integer.parseInt(r.get("count_per_page")));
-		} catch (Exception e) {
-			// the app's default
-		}
-		try {
-			page = Math.max(0, Integer.parseInt(r.get("page")));
-		} catch (Exception e) {
-			// the first page
-		}
-		int from = Math.min(rows.size(), page * size);
-		return Request.ok().fluentPut(listKey, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut("total_page", (rows.size() + size - 1) / size);
 	}
 
 	/** Keeps an uploaded part under dir and gives its URL on this server, or null when none was sent. */
@@ -172,7 +154,7 @@ public final class CenterApi implements StandInServer.Area {
 						.fluentPut("reply_num", replies).fluentPut("is_read", read).fluentPut("key_id", q.getString("subject_id")));
 			}
 		}
-		return page0(r, "check_reply_list", rows, 20);
+		return HospitalApi.page0(r, "check_reply_list", rows);
 	}
 
 	/** The messages doctors sent the member. */
@@ -246,7 +228,7 @@ public final class CenterApi implements StandInServer.Area {
 			}
 			rows.add(row);
 		}
-		return page0(r, "list", rows, 20);
+		return HospitalApi.page0(r, "list", rows);
 	}
 
 	/** One row per hospital whose assistant the member asked: the last question and the hospital. */
@@ -262,7 +244,7 @@ public final class CenterApi implements StandInServer.Area {
 						.fluentPut("doc_name", "客服").fluentPut("doc_head_thumbnail", ""));
 			}
 		}
-		return page0(r, "list", new ArrayList<>(rows.values()), 20);
+		return HospitalApi.page0(r, "list", new ArrayList<>(rows.values()));
 	}
 
 	/**
