@@ -60,6 +60,7 @@ public class SpeechActivityTest {
 	@After
 	public void disconnect() {
 		BaseApplication.LoginSign = false;
+		BaseApplication.mul_jionGroupList.clear();
 		XmppConnection.getConnection().disconnect();
 		if (host != null) {
 			host.disconnect();
