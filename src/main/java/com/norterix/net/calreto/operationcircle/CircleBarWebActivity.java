@@ -27,6 +27,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.load.LoadingView;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
 
@@ -64,7 +65,7 @@ public class CircleBarWebActivity extends Activity implements UploadWebChomeClie
 	public static final int RESULT_CODE_FAIL = 130;
 	
 	
-	public static final String LOGIN_URL = "http://api.forum-host.example/quanba/index.php/forum/article/appLogin";
+	public static final String LOGIN_URL = "http://" + Constant.HOST + "/quanba/index.php/forum/article/appLogin";
 	
 	private Intent intent;
 	private    String phone = "";
@@ -135,12 +136,12 @@ public class CircleBarWebActivity extends Activity implements UploadWebChomeClie
 			
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view,String url) {
-				if(("http://forum-host.example/applogin").equals(url)){
+				if(("http://" + Constant.HOST + "/applogin").equals(url)){
 					Intent intent = new Intent(CircleBarWebActivity.this, LoginActivity.class);
 					intent.putExtra("fromCircleBar", true);
 					startActivityForResult(intent, REQUEST_CODE);
 				}
-				if(("http://forum-host.example/appbacka").equals(url)){
+				if(("http://" + Constant.HOST + "/appbacka").equals(url)){
 					finish();
 				}
 				return super.shouldInterceptRequest(view, url);
@@ -268,7 +269,7 @@ public class CircleBarWebActivity extends Activity implements UploadWebChomeClie
         		cookieManager.removeSessionCookie();
         		Cookie cookie = (Cookie) msg.obj;
         		String cookieString = "PHPSESSID="+cookie.getValue();  
-        		cookieManager.setCookie("http://api.forum-host.example/", cookieString);  
+        		cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);  
         		CookieSyncManager.getInstance().sync(); 
         		loadUrl();
 	    	}

@@ -326,7 +326,7 @@ public class CircleCardAdminActivity extends Activity implements View.OnClickLis
 						// in.
 						if (!"".equals(group_jid)) {
 							BaseApplication.getInstance().deleteOneMsg(
-									group_jid + "@conference.chat.example");
+									group_jid + "@conference.vsun");
 							GroupChatBiz groupChatBiz = new GroupChatBiz();
 							groupChatBiz.deleteGroupRoom(group_jid);
 						}

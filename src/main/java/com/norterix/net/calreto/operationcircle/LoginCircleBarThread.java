@@ -1,5 +1,7 @@
 package com.norterix.net.calreto.operationcircle;
 
+import com.norterix.net.microsearchclient.constant.Constant;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class LoginCircleBarThread extends Thread
 {
-	public static final String LOGIN_URL = "https://api.vendor.example/quanba/index.php/forum/article/appLogin";
+	public static final String LOGIN_URL = "http://" + Constant.HOST + "/quanba/index.php/forum/article/appLogin";
 	Handler handler;
 	String phone = "";
 	String pwd = "";

@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norterix.net.calreto.operationcircle.LoginCircleBarThread;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.load.ShapeLoadingDialog;
 import com.norterix.net.microsearchclient.pharmacist.CommonUtils;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
@@ -66,7 +67,7 @@ public class CircleBarCommentActivity extends Activity {
 	private CircleBarWebViewClient mBarWebViewClient;
 	private NewVersionHandler mNewVersionHandler;
 	private boolean isFirst;
-	private final String url = "http://api.forum-host.example/quanba/index.php/forum/article/createComment";
+	private final String url = "http://" + Constant.HOST + "/quanba/index.php/forum/article/createComment";
 	private String session_id = "";
 	private String cate_url = "";
 
@@ -84,7 +85,7 @@ public class CircleBarCommentActivity extends Activity {
 				cookieManager.removeSessionCookie();
 				Cookie ck = (Cookie) msg.obj;
 				// ----------客户端cookie设置------------
-				cookieManager.setCookie("http://api.forum-host.example/", "PHPSESSID="
+				cookieManager.setCookie("http://" + Constant.HOST + "/", "PHPSESSID="
 						+ ck.getValue());
 				CookieSyncManager.getInstance().sync();
 				wv_circle_bar_comment.loadUrl(article_url);
@@ -182,7 +183,7 @@ public class CircleBarCommentActivity extends Activity {
 					startActivity(intent);
 					return true;
 				} else if (url
-						.contains("http://api.forum-host.example/quanba/index.php/forum/article/userCenter")) {
+						.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/userCenter")) {
 					Intent intent = new Intent(CircleBarCommentActivity.this,
 							CircleBarPersonCenterActivity.class);
 					intent.putExtra("userCenter_url", url);
@@ -222,7 +223,7 @@ public class CircleBarCommentActivity extends Activity {
 							submitHandler, keys, values, url, null);
 				} else {
 					OkHttpUtils.post().url(url)
-							.addHeader("Session Id", session_id)
+							.addHeader("Session-Id", session_id)
 							.addParams("client", "YOUR_CLIENT_ID")
 							.addParams("user_id", "")
 							.addParams("articleId", article_id)

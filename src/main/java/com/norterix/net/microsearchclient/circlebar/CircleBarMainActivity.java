@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norterix.net.calreto.operationcircle.LoginCircleBarThread;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
@@ -73,9 +74,9 @@ public class CircleBarMainActivity extends Activity {
 	
 	
 	// 互动圈吧加载url
-	public static final String DYNAMIC_URL = "http://api.circlebar.example/quanba/index.php/forum/article/focusArticle";// 动态，我的关注圈圈内容
-	public static final String HEALTH_URL = "http://api.circlebar.example/quanba/index.php/forum/article/index";// 热门，健康圈圈内容
-	public static final String NEWS_URL = "http://api.circlebar.example/quanba/index.php/forum/article/articleList";// 最新，所有圈圈内容
+	public static final String DYNAMIC_URL = "http://" + Constant.HOST + "/quanba/index.php/forum/article/focusArticle";// 动态，我的关注圈圈内容
+	public static final String HEALTH_URL = "http://" + Constant.HOST + "/quanba/index.php/forum/article/index";// 热门，健康圈圈内容
+	public static final String NEWS_URL = "http://" + Constant.HOST + "/quanba/index.php/forum/article/articleList";// 最新，所有圈圈内容
 
 	public static boolean isFinish;
 
@@ -105,7 +106,7 @@ public class CircleBarMainActivity extends Activity {
 				cookieManager.setAcceptCookie(true);
 				cookieManager.removeSessionCookie();
 				Cookie cookie = (Cookie) msg.obj;
-				cookieManager.setCookie("http://api.circlebar.example/","PHPSESSID=" + cookie.getValue());
+				cookieManager.setCookie("http://" + Constant.HOST + "/","PHPSESSID=" + cookie.getValue());
 				CookieSyncManager.getInstance().sync();
 				selectItem(1);//cookie同步完成后再加载页面
 				break;
@@ -168,22 +169,22 @@ public class CircleBarMainActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = true;
-				if(url.contains("http://api.circlebar.example/quanba/index.php/forum/article/articleDetail")){//点击跳转文章详情页面
+				if(url.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/articleDetail")){//点击跳转文章详情页面
 					Intent intent = new Intent(CircleBarMainActivity.this,CircleBarCommentActivity.class);
 					intent.putExtra("article_url", url);//文章详情url
 					int start = url.indexOf("=");
 					String article_id = url.substring(start+1);
 					intent.putExtra("article_id", article_id);//文章详情id
 					CircleBarMainActivity.this.startActivity(intent);
-				}else if(url.contains("http://api.circlebar.example/quanba/index.php/forum/article/category")){//点击跳转分类页面
+				}else if(url.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/category")){//点击跳转分类页面
 					Intent intent = new Intent(CircleBarMainActivity.this,CirclebarCategoryActivity.class);
 					intent.putExtra("cate_url", url);//分类url
 					CircleBarMainActivity.this.startActivity(intent);
-				}else if(url.contains("http://api.circlebar.example/quanba/index.php/forum/article/userCenter")){//点击跳转个人中心页面
+				}else if(url.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/userCenter")){//点击跳转个人中心页面
 					Intent intent = new Intent(CircleBarMainActivity.this,CircleBarPersonCenterActivity.class);
 					intent.putExtra("userCenter_url", url);//通过url加载个人主页
 					CircleBarMainActivity.this.startActivity(intent);
-				}else if(url.contains("http://circlebar.example/applogin")){//点击跳转登陆页面
+				}else if(url.contains("http://" + Constant.HOST + "/applogin")){//点击跳转登陆页面
 					Intent intent = new Intent(CircleBarMainActivity.this,LoginActivity.class);
 					intent.putExtra("fromCircleBar", true);//点击圈圈跳转过去的
 					CircleBarMainActivity.this.startActivityForResult(intent,128);

@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
 
 /**
@@ -83,7 +84,7 @@ public class CircleBarPersonCenterActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = true;
-				if (url.contains("http://api.circlebar.example/quanba/index.php/forum/article/articleDetail")) {// 点击跳转文章详情页面
+				if (url.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/articleDetail")) {// 点击跳转文章详情页面
 					Intent intent = new Intent(CircleBarPersonCenterActivity.this,
 							CircleBarCommentActivity.class);
 					intent.putExtra("article_url", url);// 文章详情url

@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norterix.net.calreto.operationcircle.LoginCircleBarThread;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.pharmacist.CommonUtils;
 import com.norterix.net.microsearchclient.util.NetManagement;
 import com.norterix.net.microsearchclient.view.loadwait.SVProgressHUD;
@@ -47,9 +48,9 @@ public class CircleBarReviewActivity extends Activity {
 	private String aid = ""; // 帖子id
 	private String session_id = "";
 
-	public static final String APPREVIEW = "http://api.app.example/quanba/index.php/forum/article/appReview"; // 执行回复的接口
-	public static final String APPREVIEW1 = "http://192.168.10.32/weixun_web/quanba/index.php/forum/article/appReview";
-	public static final String REVIEW_NAME = "http://api.app.example/quanba/index.php/forum/article/getReviewName"; // 获取被回复人的昵称的接口
+	public static final String APPREVIEW = "http://" + Constant.HOST + "/quanba/index.php/forum/article/appReview"; // 执行回复的接口
+	public static final String APPREVIEW1 = "http://" + Constant.HOST + "/weixun_web/quanba/index.php/forum/article/appReview";
+	public static final String REVIEW_NAME = "http://" + Constant.HOST + "/quanba/index.php/forum/article/getReviewName"; // 获取被回复人的昵称的接口
 
 	@ViewInject(R.id.iv_back_circle_title)
 	private ImageView iv_back_circle_title;
@@ -79,7 +80,7 @@ public class CircleBarReviewActivity extends Activity {
 			cookieManager.removeSessionCookie();
 			Cookie sessionInfo = (Cookie) msg.obj;
 			String cookieString = sessionInfo.getValue();
-			String domain = "http://" + "api.app.example" + "/";
+			String domain = "http://" + Constant.HOST + "/";
 			cookieManager.setCookie(domain, "PHPSESSID=" + cookieString);
 			CookieSyncManager.getInstance().sync();
 		}
@@ -162,7 +163,7 @@ public class CircleBarReviewActivity extends Activity {
 			OkHttpUtils
 					.post()
 					.url(APPREVIEW)
-					.addHeader("Session Id", session_id)
+					.addHeader("Session-Id", session_id)
 					.addParams("a_id", aid)
 					.addParams("c_id", cid)
 					.addParams("r_id", rid)

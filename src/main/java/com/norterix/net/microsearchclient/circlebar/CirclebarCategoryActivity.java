@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norterix.net.calreto.operationcircle.LoginCircleBarThread;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
 
 import org.apache.http.cookie.Cookie;
@@ -39,7 +40,7 @@ public class CirclebarCategoryActivity extends Activity {
 	private String cate_url = "";
 	private String cate_name = "";
 
-	public static final String SETNEWVERSION = "http://api.app.example/quanba/index.php/forum/article/setNewVersion";
+	public static final String SETNEWVERSION = "http://" + Constant.HOST + "/quanba/index.php/forum/article/setNewVersion";
 
 	private boolean isFirst;// 记录界面是否是第一次加载到屏幕中
 
@@ -106,13 +107,13 @@ public class CirclebarCategoryActivity extends Activity {
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view,
 					String url) {
-				url.contains("http://api.app.example/quanba/index.php/forum/article/articleDetail");
+				url.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/articleDetail");
 				return super.shouldInterceptRequest(view, url);
 			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.contains("http://api.app.example/quanba/index.php/forum/article/articleDetail")) {
+				if (url.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/articleDetail")) {
 					Intent intent = new Intent(CirclebarCategoryActivity.this,
 							CircleBarCommentActivity.class);
 					intent.putExtra("article_url", url);
@@ -120,12 +121,12 @@ public class CirclebarCategoryActivity extends Activity {
 					String substring = url.substring(index_id + 1);
 					intent.putExtra("article_id", substring);
 					startActivity(intent);
-				} else if (url.contains("http://api.app.example/quanba/index.php/forum/article/userCenter")) {
+				} else if (url.contains("http://" + Constant.HOST + "/quanba/index.php/forum/article/userCenter")) {
 					Intent intent = new Intent(CirclebarCategoryActivity.this,
 							CircleBarPersonCenterActivity.class);
 					intent.putExtra("userCenter_url", url);
 					startActivity(intent);
-				} else if (url.contains("http://app.example/applogin")) {
+				} else if (url.contains("http://" + Constant.HOST + "/applogin")) {
 					// 实现登录效果
 					Intent intent = new Intent(CirclebarCategoryActivity.this,
 							LoginActivity.class);
@@ -210,7 +211,7 @@ public class CirclebarCategoryActivity extends Activity {
 				cookieManager.removeSessionCookie();
 				Cookie sessionInfo = (Cookie) msg.obj;
 				String cookieString = sessionInfo.getValue();
-				String domain = "http://" + "api.app.example" + "/";
+				String domain = "http://" + Constant.HOST + "/";
 				cookieManager.setCookie(domain, "PHPSESSID=" + cookieString);
 				CookieSyncManager.getInstance().sync();
 				wv_circlebar_category.loadUrl(cate_url);

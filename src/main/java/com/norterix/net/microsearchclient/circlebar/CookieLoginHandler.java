@@ -1,5 +1,7 @@
 package com.norterix.net.microsearchclient.circlebar;
 
+import com.norterix.net.microsearchclient.constant.Constant;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +35,7 @@ public class CookieLoginHandler extends Handler {
 		cookieManager.removeSessionCookie();
 		Cookie sessionInfo = (Cookie) msg.obj;
 		String cookieString = sessionInfo.getValue();
-		String domain = "http://" + "api.app.example" + "/";
+		String domain = "http://" + Constant.HOST + "/";
 		cookieManager.setCookie(domain, "PHPSESSID=" + cookieString);
 		CookieSyncManager.getInstance().sync();
 		webView.reload();

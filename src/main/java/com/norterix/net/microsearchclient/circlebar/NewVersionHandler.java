@@ -1,5 +1,7 @@
 package com.norterix.net.microsearchclient.circlebar;
 
+import com.norterix.net.microsearchclient.constant.Constant;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -57,7 +59,7 @@ public class NewVersionHandler extends Handler {
                 String cookieString = "PHPSESSID=" + cookie.getValue();
                 // The cookie is bound to the api host root, so every path under it, including the
                 // loaded url, gets the session.
-                cookieManager.setCookie("http://api.circle.example/", cookieString);
+                cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);
 
                 // Sync before loadUrl, otherwise the WebView could send its request without the
                 // new cookie.

@@ -1,5 +1,7 @@
 package com.norterix.net.microsearchclient.circlebar;
 
+import com.norterix.net.microsearchclient.constant.Constant;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -37,7 +39,7 @@ public class NewVersionMainHandler extends Handler {
                 cookieManager.removeSessionCookie();
                 Cookie cookie = (Cookie) msg.obj;
                 String cookieString = "PHPSESSID=" + cookie.getValue();
-                cookieManager.setCookie("http://api.circle.example/", cookieString);
+                cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);
 
                 CookieSyncManager.getInstance().sync();
                 mContext.selectItem(1);

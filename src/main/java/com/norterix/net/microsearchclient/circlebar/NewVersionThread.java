@@ -1,5 +1,7 @@
 package com.norterix.net.microsearchclient.circlebar;
 
+import com.norterix.net.microsearchclient.constant.Constant;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -30,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *
  */
 public class NewVersionThread extends Thread {
-    public static final String SETNEWVERSION = "http://api.circle.example/quanba/index.php/forum/article/setNewVersion";
+    public static final String SETNEWVERSION = "http://" + Constant.HOST + "/quanba/index.php/forum/article/setNewVersion";
 
     Handler handler;
 

@@ -35,6 +35,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calreto.tools.DataUtils;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.base.BaseActivity;
 import com.norterix.net.microsearchclient.db.XutilsDB;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
@@ -342,7 +343,7 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
         String[] keys = {"keyword", "page", "count"};
         // Values follow the order of keys: keyword, page, count.
         String[] velues = {et_message.getText().toString(), page + "", count_per_page + ""};
-        NetManagement.getNetManagement(this).getJson(serchhandler, keys, velues, "http://api.circle.example/quanba/index.php/forum/article/searchArticle", "");
+        NetManagement.getNetManagement(this).getJson(serchhandler, keys, velues, "http://" + Constant.HOST + "/quanba/index.php/forum/article/searchArticle", "");
     }
 
     @Override

@@ -265,7 +265,7 @@ public class ApplicantChairActivity extends Activity implements
 	}
 
 	private void submitRequstion() {
-		getHostAddMembers();
+		getToBeAddMembers();
 		String[] keys = { "client_key", "device_id", "token", "user_id",
 				"vsun_group_id", "doctor_speech_ids", "user_speech_ids",
 				"host_id", "host_source", "host_nickname", "speech_star_time",

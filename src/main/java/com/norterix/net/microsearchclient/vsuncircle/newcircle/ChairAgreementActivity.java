@@ -10,6 +10,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
 /**
@@ -36,7 +37,7 @@ public class ChairAgreementActivity extends Activity {
 	}
 	
 	private void initWebView(){
-		wv_agreement.loadUrl("http://lectures.example/agreement.html");
+		wv_agreement.loadUrl("http://" + Constant.HOST + "/agreement.html");
 		// Sets a white background so the page does not show the default WebView background.
 		wv_agreement.setBackgroundColor(Color.parseColor("#FFFFFF"));
 	}
