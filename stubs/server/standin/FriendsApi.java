@@ -361,7 +361,9 @@ public final class FriendsApi implements StandInServer.Area {
 			StandInServer.table("vsun_group").remove(g);
 			StandInServer.table("vsun_group_member").removeIf(m -> m.getString("vsun_group_id").equals(id));
 		} else if (!StandInServer.table("vsun_group_member").removeIf(m -> m.getString("vsun_group_id").equals(id)
-				&& m.getString("user_id").equals(me))) {
+				&& m.getString("user_id").equals(me)) & !StandInServer.table("group_attention").removeIf(
+				a -> a.getString("vsun_group_id").equals(id) && a.getString("user_id").equals(me))) {
+			// a circle's followers (group_attention) leave it the same way
 			throw new Request.Fail("-10003");
 		}
 		return Request.ok();

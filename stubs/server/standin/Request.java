@@ -43,9 +43,16 @@ public final class Request {
 	public final String path;
 	/** Cookies the answer sets (Set-Cookie, path /). */
 	public final Map<String, String> cookies = new HashMap<>();
+	/** Cookies the request sent (Cookie header). */
+	public final Map<String, String> sentCookies = new HashMap<>();
 
 	Request(HttpExchange ex, byte[] body) throws Exception {
 		path = ex.getRequestURI().getPath();
+		for (String c : String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).split(";\\s*")) {
+			if (c.contains("=")) {
+				sentCookies.put(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
+			}
+		}
 		form(ex.getRequestURI().getRawQuery());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (type.startsWith("multipart/")) {

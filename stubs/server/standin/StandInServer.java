@@ -297,7 +297,9 @@ public final class StandInServer {
 		}
 		byte[] body = answer instanceof byte[] ? (byte[]) answer
 				: (answer instanceof String ? (String) answer : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
-		send(ex, 200, "application/json; charset=utf-8", body);
+		// a String that starts with '<' is a web page (the forum's pages)
+		boolean page = answer instanceof String && ((String) answer).startsWith("<");
+		send(ex, 200, page ? "text/html; charset=utf-8" : "application/json; charset=utf-8", body);
 	}
 
 	private static byte[] staticFile(String path) throws Exception {
