@@ -47,7 +47,8 @@ public class XmppConnection {
 		try {
 			MultiUserChat muc = new MultiUserChat(getConnection(),
 					roomName + "@conference." + BaseApplication.serviceName);
-			muc.create(BaseApplication.phoneNum);
+			// joining creates the room (smack 3.2.1's create() reads one status code, and prosody sends 201 with 110)
+			muc.join(BaseApplication.phoneNum);
 			Form form = muc.getConfigurationForm().createAnswerForm();
 			form.setAnswer("muc#roomconfig_persistentroom", true);
 			muc.sendConfigurationForm(form);

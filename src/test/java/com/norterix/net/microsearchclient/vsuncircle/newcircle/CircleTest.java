@@ -103,7 +103,7 @@ public class CircleTest {
 		ListView followed = a.findViewById(R.id.attention_list);
 		StandIn.waitFor(() -> rows(followed).getCount() == 1);
 		assertEquals(Arrays.asList("健康交流群"), texts(managed, R.id.circle_name));
-		assertEquals(Arrays.asList("聊聊日常保健，互相交流经验"), texts(managed, R.id.content));
+		assertEquals(Arrays.asList("聊聊日常保健，互相交流养生经验"), texts(managed, R.id.content));
 		assertEquals(Arrays.asList("妈妈育儿圈"), texts(followed, R.id.circle_name));
 		assertEquals("(1)", ((TextView) a.findViewById(R.id.tv_attention_num)).getText().toString());
 
