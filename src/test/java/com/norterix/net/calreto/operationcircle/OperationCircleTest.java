@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -41,9 +45,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Create a circle (D25), the circle card of a member (D26) and of the admin (D27), the local chat history (D28). */
+/**
+ * Create a circle (D25), the circle card of a member (D26) and of the admin (D27), the local chat history (D28),
+ * a forum page that uploads a file (D37).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CircleCardTest {
+public class OperationCircleTest {
 	@Rule
 	public final StandIn standIn = StandIn.withXmpp();
 
@@ -189,5 +196,23 @@ public class CircleCardTest {
 		detail.findViewById(R.id.iv_backpage).performClick();
 		assertEquals(15, page.getAdapter().getCount());
 		assertEquals("第1条", texts(page, R.id.tv_user_history).get(0));
+	}
+
+	@Test
+	public void forumPageUploadsAPicture() throws Exception {
+		String url = "http://127.0.0.1:8866/quanba/index.php/forum/article/category?cate_id=2";
+		CircleBarWebActivity a = Robolectric.buildActivity(CircleBarWebActivity.class,
+				new Intent().putExtra("cate_url", url)).setup().get();
+		WebView page = a.findViewById(R.id.wv_circle_bar);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+		Uri[] chosen = new Uri[1];
+		((UploadWebChomeClient) shadowOf(page).getWebChromeClient()).openFileChooser(v -> chosen[0] = v, "image/*", "");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picture = File.createTempFile("pic", ".jpg");
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(Uri.fromFile(picture), chosen[0]);
 	}
 }
