@@ -284,44 +284,44 @@ public class QuestionsTest {
 		return ((Map<?, ?>) adapter(list).getItem(index)).get("key_word").toString();
 	}
 
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent.setClassName("com.norterix.net.microsearchclient", c.getName())).setup().get();
 	}
 
-	static ListAdapter adapter(ListView list) {
+	public static ListAdapter adapter(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	static int rows(ListView list) {
+	public static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : adapter(list).getCount();
 	}
 
-	static View row(ListView list, int index) {
+	public static View row(ListView list, int index) {
 		return adapter(list).getView(index, null, list);
 	}
 
-	static void click(AdapterView<?> list, int position) {
+	public static void click(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, position);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return text(a.findViewById(id));
 	}
 
-	static String text(View parent, int id) {
+	public static String text(View parent, int id) {
 		return text(parent.findViewById(id));
 	}
 
-	static String text(View v) {
+	public static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
 
-	static Map<String, Object> last(java.util.List<Map<String, Object>> rows) {
+	public static Map<String, Object> last(java.util.List<Map<String, Object>> rows) {
 		return rows.get(rows.size() - 1);
 	}
 
-	static void type(Activity a, int id, String s) {
+	public static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 }
