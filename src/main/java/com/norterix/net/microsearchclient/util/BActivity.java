@@ -128,13 +128,6 @@ public abstract class BActivity extends Activity {
 	}
 
 	/**
-	 * 好友聊天的选图对话框（选好的图片路径在 imagePath）
-	 */
-	public void createUploadDialogNotCrop(HashMap<String, Object> friend) {
-		createUploadDialogNotCrop();
-	}
-
-	/**
 	 * 裁剪图片，结果写到新的 imagePath，请求码 3
 	 */
 	public void startPhotoZoom(Uri uri) {

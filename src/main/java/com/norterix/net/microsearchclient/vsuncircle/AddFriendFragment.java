@@ -131,8 +131,6 @@ public class AddFriendFragment extends Fragment implements OnClickListener,
 		rl_check_man =  (RelativeLayout)view.findViewById(R.id.rl_check_man);
 	    rl_check_man.setOnClickListener(this);
 	    rl_check_woman.setOnClickListener(this);
-	    rl_add_friends_from_area.setOnClickListener(this);
-	    rl_add_friends_from_sex.setOnClickListener(this);
 	    xlv = (XListView) view.findViewById(R.id.xlv);
 	    xlv.setPullLoadEnable(true);
 	    xlv.setPullRefreshEnable(true);

@@ -83,6 +83,7 @@ public class AddFriendsListActivity extends Activity
 							// The adapter holds this same list, so rows added here show up once
 							// the list is next redrawn.
 							data.addAll(lista);
+							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

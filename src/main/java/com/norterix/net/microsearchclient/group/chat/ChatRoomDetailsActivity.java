@@ -225,7 +225,7 @@ public class ChatRoomDetailsActivity extends BaseActivity implements
 						// 聊天记录清空
 						if (!"".equals(group_jid)) {
 							BaseApplication.getInstance().deleteOneMsg(
-									group_jid + "@conference.chat.example");
+									group_jid + "@conference." + BaseApplication.serviceName);
 							GroupChatBiz groupChatBiz = new GroupChatBiz();
 							// is_admin true means the user was not found as admin. Such a user
 							// only leaves the room, while an admin destroys it.
@@ -447,9 +447,12 @@ public class ChatRoomDetailsActivity extends BaseActivity implements
 		// details never loaded.
 		Intent intent = new Intent(ChatRoomDetailsActivity.this,
 				GroupChatActivity.class);
-		intent.putExtra("groupName", groupNameView.getText().toString());
-		intent.putExtra("roomid", group_jid);
-		intent.putExtra("groupId", groupId);
+		// GroupChatActivity reads the group from the map under "data"
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("groupName", groupNameView.getText().toString());
+		data.put("room_id", group_jid);
+		data.put("group_id", groupId);
+		intent.putExtra("data", data);
 		startActivity(intent);
 		finish();
 	}

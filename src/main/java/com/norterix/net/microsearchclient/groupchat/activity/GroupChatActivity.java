@@ -467,7 +467,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 		private void addGroupMess(String msg_type, String message,String Voice, String bendi_pic_voice,String voice_time) {
 			String ref_state = "4";
 			GroupMassegeEntity groupMassegeEntity = new GroupMassegeEntity();
-			groupMassegeEntity.setRoom_id(roomName+ "@conference.xmpp.example");
+			groupMassegeEntity.setRoom_id(roomName+ "@conference." + BaseApplication.serviceName);
 			groupMassegeEntity.setRoom_name(roomName);
 			groupMassegeEntity.setStandby1(groupName);
 			groupMassegeEntity.setMsg_id("");
