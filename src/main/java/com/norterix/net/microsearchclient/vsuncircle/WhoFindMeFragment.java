@@ -148,7 +148,8 @@ public class WhoFindMeFragment extends Fragment implements
 					// notifyDataSetChanged.
 					String update = fm.format(new Date(Long.parseLong(datass
 							.get(i).get("date_time").toString().trim())));
-					temp.put("publish_date", update);
+					// WhoFindMeAdapter shows the time from the epoch milliseconds itself
+					temp.put("publish_date", datass.get(i).get("date_time").toString().trim());
 					String account = datass.get(i).get("account").toString();
 					String phone = "";
 					// phone is the text after the last underscore, e.g. "a_b_123" gives "123"; an

@@ -84,7 +84,8 @@ public class GroupDetailsTest {
 		assertEquals("王芳", lv.getAdapter().getItem(1));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		((Button) p.findViewById(R.id.btn_ok)).performClick();
-		StandIn.waitFor(() -> members() == 3);
+		StandIn.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		assertEquals(3, members());
 		Intent back = shadowOf(p).getNextStartedActivity();
 		assertEquals(ChatRoomDetailsActivity.class.getName(), back.getComponent().getClassName());
 		assertNull(StandIn.received("kickVsunGroup"));
