@@ -69,14 +69,14 @@ public class FindPeopleTest {
 		ListView lv = cities.findViewById(R.id.lv_city);
 		int shanghai = -1;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if ("上海市".equals(lv.getAdapter().getItem(i))) {
+			if ("上海".equals(lv.getAdapter().getItem(i))) {
 				shanghai = i;
 			}
 		}
 		lv.performItemClick(null, shanghai, shanghai);
 		assertEquals(99, shadowOf(cities).getResultCode());
 		shadowOf(a).receiveResult(pick.intent, 99, shadowOf(cities).getResultIntent());
-		assertEquals("上海市", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("上海", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
 
 		a.findViewById(R.id.rl_sex).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
