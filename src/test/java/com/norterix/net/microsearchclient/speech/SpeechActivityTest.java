@@ -70,10 +70,10 @@ public class SpeechActivityTest {
 	/** A6 host: the lecture's host starts the talk (the speaker and audience lists show, an alarm waits for its end) and pauses it again. */
 	@Test
 	public void hostStartsAndPausesTheTalk() {
-		SpeechActivity a = enter("4", "mmyr", "妈妈育儿圈");
+		SpeechActivity a = enter("3", "kqjk", "口腔健康圈");
 		View stop = a.findViewById(R.id.speech_stop);
 		StandIn.waitFor(() -> stop.getVisibility() == View.VISIBLE);
-		assertEquals("妈妈育儿圈", text(a, R.id.tv_back_public_title));
+		assertEquals("口腔健康圈", text(a, R.id.tv_back_public_title));
 		assertTrue(text(a, R.id.tv_theme).contains("新生儿护理"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lv_stop).getVisibility());
 
