@@ -16,8 +16,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.constant.Constant;
+import com.norterix.net.microsearchclient.db.XutilsDB;
+import com.norterix.net.microsearchclient.groupchat.entity.GroupMassegeEntity;
 import com.norterix.net.microsearchclient.service.GroupPicVoiveIntentService;
 import com.norterix.net.microsearchclient.service.XXService;
 import com.norterix.net.microsearchclient.smack.XmppConnection;
@@ -58,7 +62,10 @@ public class SpeechActivityTest {
 	private XMPPConnection host;
 
 	@After
-	public void disconnect() {
+	public void disconnect() throws Exception {
+		// the app keeps one message database for the whole process: later tests start without these rooms' messages
+		DbUtils db = XutilsDB.getInstance(RuntimeEnvironment.getApplication());
+		db.deleteAll(db.findAll(Selector.from(GroupMassegeEntity.class)));
 		BaseApplication.LoginSign = false;
 		BaseApplication.mul_jionGroupList.clear();
 		XmppConnection.getConnection().disconnect();
