@@ -1295,7 +1295,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 										loginOut();
 									} else {
 										mXxService
-												.Login(FDSharedPreferencesUtil
+												.Login("u_" + FDSharedPreferencesUtil
 														.get(BaseApplication.mInstance,
 																"CalreTo",
 																"input_num"),

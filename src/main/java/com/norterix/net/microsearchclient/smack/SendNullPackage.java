@@ -30,8 +30,7 @@ public class SendNullPackage extends Thread {
 		
 		while (isRunning) {
 			try {
-				// When networkType is 0 nothing sleeps, so the loop spins without pause until the
-				// network returns.
+				// With no network (networkType 0) nothing is sent; the loop checks again 15 s later.
 				if(BaseApplication.networkType != 0){
 					if (SmackImpl.mXMPPConnection.isAuthenticated()) {
 						Ping ping = new Ping();
@@ -43,8 +42,8 @@ public class SendNullPackage extends Thread {
 					// 记录已发送ping包,服务器尚未回应
 					BaseApplication.sendPingServer = true;
 					BaseApplication.pingSec = false;
-					sleep(15000);
 				}
+				sleep(15000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

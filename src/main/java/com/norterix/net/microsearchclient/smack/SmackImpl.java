@@ -265,6 +265,10 @@ public class SmackImpl implements Smack {
                             "account_resource", XMPP_IDENTITY_NAME);
                     mXMPPConnection.login(account, password);
                     isSuccess=mXMPPConnection.isAuthenticated();
+                    if(isSuccess){
+                        SendNullPackage.newInstance();
+                        registerAllListener();
+                    }
 
                     // 登陆成功之后，就加入群组
                     Intent intent = new Intent("JoinGroupReceiver");
@@ -328,7 +332,7 @@ public class SmackImpl implements Smack {
                     };
                     iq.setType(IQ.Type.RESULT);
                     iq.setTo("vsun");
-                    iq.setPacketID(iq.getPacketID());
+                    iq.setPacketID(packet.getPacketID());
                     SmackImpl.mXMPPConnection.sendPacket(iq);
                     BaseApplication.sendPingServer=false;
                 } else if (packet instanceof Message) {

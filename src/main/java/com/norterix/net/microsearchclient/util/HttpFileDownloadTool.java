@@ -39,6 +39,7 @@ public class HttpFileDownloadTool {
             // An existing file is reused without downloading again, even if the earlier copy was
             // partial.
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
 
