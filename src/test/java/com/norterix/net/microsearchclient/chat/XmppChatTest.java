@@ -1,14 +1,17 @@
 package com.norterix.net.microsearchclient.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.db.FriendChatDBUtil;
 import com.norterix.net.microsearchclient.model.ReplyDetail;
 import com.norterix.net.microsearchclient.personalcenter.ReportHtmlActivity;
+import com.norterix.net.microsearchclient.service.PicVoiveIntentService;
 import com.norterix.net.microsearchclient.service.XXService;
 import com.norterix.net.microsearchclient.smack.XmppConnection;
 import com.norterix.net.microsearchclient.util.BaseApplication;
@@ -36,6 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 import standin.StandIn;
 
@@ -49,6 +58,7 @@ public class XmppChatTest {
 	public void disconnect() {
 		BaseApplication.LoginSign = false;
 		XmppConnection.getConnection().disconnect();
+		XmppConnection.connection = null; // the next test's SmackImpl gets a connection without this one's listeners
 		doctor.disconnect();
 	}
 
@@ -58,7 +68,7 @@ public class XmppChatTest {
 		StandIn.signIn();
 		doctor = xmppUser("d_zhang");
 		PacketCollector inbox = doctor.createPacketCollector(new PacketTypeFilter(Message.class));
-		Intent intent = chatIntent();
+		Intent intent = chatIntent("d_zhang");
 		ActivityController<ChatWithDoctorActivity> screen = Robolectric.buildActivity(ChatWithDoctorActivity.class, intent).setup();
 		ChatWithDoctorActivity chat = screen.get();
 		StandIn.waitFor(() -> XmppConnection.getConnection().isAuthenticated() && BaseApplication.pingSec);
@@ -78,6 +88,33 @@ public class XmppChatTest {
 		screen.pause().stop().destroy();
 		ChatWithDoctorActivity reopened = Robolectric.buildActivity(ChatWithDoctorActivity.class, intent).setup().get();
 		assertEquals(2, ((ListView) reopened.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	/** F1: a picture from the album is uploaded and goes to the doctor as a picture message. */
+	@Test
+	public void sendsPictureToDoctor() throws Exception {
+		StandIn.signIn();
+		doctor = xmppUser("d_li");
+		PacketCollector inbox = doctor.createPacketCollector(new PacketTypeFilter(Message.class));
+		ChatWithDoctorActivity chat = Robolectric.buildActivity(ChatWithDoctorActivity.class, chatIntent("d_li")).setup().get();
+		StandIn.waitFor(() -> XmppConnection.getConnection().isAuthenticated() && BaseApplication.pingSec);
+
+		chat.addPic(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv2).performClick();
+		File pic = File.createTempFile("album", ".jpg");
+		Files.write(pic.toPath(), new byte[] {7, 7, 7});
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Intent upload;
+		do { // the chat also binds and starts XXService
+			upload = shadowOf(chat.getApplication()).getNextStartedService();
+		} while (upload.getComponent() == null || !upload.getComponent().getClassName().endsWith("PicVoiveIntentService"));
+		Robolectric.buildService(PicVoiveIntentService.class, upload).create().startCommand(0, 1);
+
+		StandIn.waitFor(() -> chat.totals.size() == 1);
+		Message sent = (Message) inbox.nextResult(10000);
+		assertEquals("2", sent.getBodyType());
+		assertEquals(chat.totals.get(0).pic, sent.getBody());
+		assertArrayEquals(new byte[] {7, 7, 7}, new URL(sent.getBody()).openStream().readAllBytes());
 	}
 
 	/** F6: a friend's message is stored and announced; a report notice raises its red dot and a notification. */
@@ -106,8 +143,11 @@ public class XmppChatTest {
 		assertEquals(ReportHtmlActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** The chat screen for doctor 1 (XMPP account d_zhang), bound to a real XXService as Android would bind it. */
-	static Intent chatIntent() {
+	/**
+	 * The chat screen for doctor 1 with XMPP account doctorAccount (one per test: the app's chat database outlives
+	 * a test's application), bound to a real XXService as Android would bind it.
+	 */
+	static Intent chatIntent(String doctorAccount) {
 		Application app = RuntimeEnvironment.getApplication();
 		XXService service = Robolectric.buildService(XXService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), service.onBind(null));
@@ -115,7 +155,7 @@ public class XmppChatTest {
 		detail.docId = 1;
 		detail.doctorType = 2;
 		detail.doctorName = "张医生";
-		return new Intent(app, ChatWithDoctorActivity.class).putExtra("detail", detail).putExtra("account", "d_zhang");
+		return new Intent(app, ChatWithDoctorActivity.class).putExtra("detail", detail).putExtra("account", doctorAccount);
 	}
 
 	static Message doctorMessage(String text) {

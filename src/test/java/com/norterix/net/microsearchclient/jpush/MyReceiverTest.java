@@ -34,12 +34,12 @@ public class MyReceiverTest {
 	public void handlesPushes() {
 		StandIn.signIn();
 		Application app = RuntimeEnvironment.getApplication();
-		push(app, "{\"push_type\":\"c_advice\",\"sender_user_id\":\"9\",\"is_advice\":\"0\",\"hospital_id\":\"1\","
+		push(app, "{\"push_type\":\"c_advice\",\"sender_user_id\":\"9\",\"is_advice\":\"0\",\"hospital_id\":\"2\","
 				+ "\"name\":\"北京协和医院\",\"sender_thumb\":\"\",\"message\":\"您好，请问哪里不舒服？\",\"message_type\":\"1\"}");
 		push(app, "{\"push_type\":\"msg\",\"message\":\"您有一条新的医生提醒\"}");
 		StandIn.waitFor(() -> true);
 
-		HashMap<String, Object> answer = UserWithServiceDBUtil.getInstance(app).getChatList("1", "1").get(0);
+		HashMap<String, Object> answer = UserWithServiceDBUtil.getInstance(app).getChatList("1", "2").get(0);
 		assertEquals("您好，请问哪里不舒服？", answer.get("message"));
 		assertEquals("1", answer.get("who"));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action_new_c_advice".equals(i.getAction())));

@@ -32,6 +32,7 @@ public class XmppSessionTest {
 	public void disconnect() {
 		BaseApplication.LoginSign = false;
 		XmppConnection.getConnection().disconnect();
+		XmppConnection.connection = null; // the next test's SmackImpl gets a connection without this one's listeners
 	}
 
 	/** F5: the session logs in, logs in again when the app asks after a drop, and ends on logout. */
