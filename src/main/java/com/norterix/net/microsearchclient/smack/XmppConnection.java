@@ -47,7 +47,8 @@ public class XmppConnection {
 		try {
 			MultiUserChat muc = new MultiUserChat(getConnection(),
 					roomName + "@conference." + BaseApplication.serviceName);
-			muc.create(BaseApplication.phoneNum);
+			// 进入不存在的房间即创建（自己为房主），提交配置后房间解锁
+			muc.join(BaseApplication.phoneNum);
 			Form form = muc.getConfigurationForm().createAnswerForm();
 			form.setAnswer("muc#roomconfig_persistentroom", true);
 			muc.sendConfigurationForm(form);
