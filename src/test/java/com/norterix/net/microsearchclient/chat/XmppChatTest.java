@@ -186,11 +186,11 @@ public class XmppChatTest {
 		XMPPConnection c = new XMPPConnection(cc);
 		c.connect();
 		try {
-			new AccountManager(c).createAccount(name, "pw");
+			new AccountManager(c).createAccount(name, Constant.password);
 		} catch (Exception alreadyThere) {
 			// registered by an earlier test
 		}
-		c.login(name, "pw");
+		c.login(name, Constant.password);
 		return c;
 	}
 }

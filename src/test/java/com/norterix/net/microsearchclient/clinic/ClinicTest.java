@@ -76,10 +76,10 @@ public class ClinicTest {
 		StandIn.waitFor(() -> Rows.texts(list, R.id.name).size() == 3);
 
 		a.findViewById(R.id.rl_city).performClick();
-		popupList(R.id.lv).performItemClick(null, 2, 0); // 上海市
-		popupList(R.id.lv2).performItemClick(null, 1, 0); // 上海市 (0 is 不限)
+		popupList(R.id.lv).performItemClick(null, 2, 0); // 上海
+		popupList(R.id.lv2).performItemClick(null, 1, 0); // 上海 (0 is 不限)
 		StandIn.waitFor(() -> Rows.texts(list, R.id.name).equals(asList("明眸眼科诊所")));
-		assertEquals("上海市", text(a, R.id.tv_city));
+		assertEquals("上海", text(a, R.id.tv_city));
 
 		a.findViewById(R.id.rl_city).performClick();
 		popupList(R.id.lv).performItemClick(null, 1, 0); // 北京市

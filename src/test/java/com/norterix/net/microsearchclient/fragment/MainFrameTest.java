@@ -129,7 +129,7 @@ public class MainFrameTest {
 		assertEquals("糖尿病防治圈", text(main, R.id.tv_hot_circle_content02));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_please_login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.ll_my_atten_content).getVisibility());
-		assertEquals(1, ((ViewGroup) main.findViewById(R.id.ll_circlebar)).getChildCount());
+		assertEquals(StandIn.table("circle_bar_post").size(), ((ViewGroup) main.findViewById(R.id.ll_circlebar)).getChildCount());
 
 		ListView tips = (ListView) main.findViewById(R.id.lv_health_knowledge);
 		assertEquals(1, tips.getAdapter().getCount());
