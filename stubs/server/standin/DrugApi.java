@@ -18,10 +18,8 @@ import java.util.Map;
  * category_name, icon_default, icon_select); drug (yp_drug_id, drug_name, pack_pic, specification,
  * manufacturer, drug_category "1" prescription / "2" OTC, drug_type "3" Chinese patent / "4"
  * Western / "5" Chinese, indications, price, category_tiny_id, category_tiny_name, instructions);
- * drugstore_drug (yp_drugstore_drug_id, yp_drugstore_id, yp_drug_id, price); and the drugstores'
- * tables drugstore (yp_drugstore_id, name, address, tel, link_name, logo, total_scale,
- * total_count, latitude, longitude, service_list) and pharmacist (yp_pharmacist_id,
- * yp_drugstore_id, pharmacist_name, head_portrait, head_portrait_thmb, phone, advisory_count).
+ * drugstore_drug (yp_drugstore_drug_id, yp_drugstore_id, yp_drug_id, price); the stores and
+ * pharmacists are DrugstoreApi's, listed as it lists them.
  */
 public final class DrugApi implements StandInServer.Area {
 	@Override
@@ -71,7 +69,7 @@ public final class DrugApi implements StandInServer.Area {
 			}
 		}
 		rows = r.where(r.search(rows, "msg", "drug_name", "manufacturer"), "category_tiny_id", "category_tiny_name", "drug_category", "drug_type");
-		return ShopApi.page0(r, "druglibrary_list", rows);
+		return ClinicApi.page0(r, "druglibrary_list", rows);
 	}
 
 	/** A drugstore's drug with that store's pharmacists. */
@@ -80,7 +78,7 @@ public final class DrugApi implements StandInServer.Area {
 		List<JSONObject> pharmacists = new ArrayList<>();
 		for (JSONObject p : StandInServer.table("pharmacist")) {
 			if (s.getString("yp_drugstore_id").equals(p.getString("yp_drugstore_id"))) {
-				pharmacists.add(p);
+				pharmacists.add(DrugstoreApi.pharmacist(p));
 			}
 		}
 		JSONObject list = ((JSONObject) drug(s.getString("yp_drug_id")).clone()).fluentPut("price", s.getString("price"))
@@ -95,8 +93,8 @@ public final class DrugApi implements StandInServer.Area {
 		List<JSONObject> stores = new ArrayList<>();
 		for (JSONObject s : StandInServer.table("drugstore_drug")) {
 			JSONObject store = StandInServer.find("drugstore", "yp_drugstore_id", s.getString("yp_drugstore_id"));
-			if (d.getString("yp_drug_id").equals(s.getString("yp_drug_id")) && store != null && !stores.contains(store)) {
-				stores.add(store);
+			if (d.getString("yp_drug_id").equals(s.getString("yp_drug_id")) && store != null) {
+				stores.add(DrugstoreApi.listed(store).fluentPut("address", store.getString("address")).fluentPut("tel", store.getString("tel")));
 			}
 		}
 		try {

@@ -73,7 +73,7 @@ public final class DrugstoreApi implements StandInServer.Area {
 		return list;
 	}
 
-	private static JSONObject listed(JSONObject store) {
+	static JSONObject listed(JSONObject store) {
 		JSONObject row = new JSONObject(true);
 		for (String k : new String[] {"yp_drugstore_id", "name", "logo", "latitude", "longitude"}) {
 			row.put(k, store.getString(k));
@@ -141,7 +141,7 @@ public final class DrugstoreApi implements StandInServer.Area {
 				.fluentPut("service_list", services(store, true)));
 	}
 
-	private static JSONObject pharmacist(JSONObject p) {
+	static JSONObject pharmacist(JSONObject p) {
 		JSONObject store = StandInServer.find("drugstore", "yp_drugstore_id", p.getString("yp_drugstore_id"));
 		JSONObject row = new JSONObject(true);
 		for (String k : new String[] {"yp_pharmacist_id", "head_portrait", "pharmacist_name", "advisory_count"}) {
