@@ -68,16 +68,16 @@ public class VsunDrugstoreAdapter extends BaseListAdapter<DrugsSto> {
 			tel = list.get(position).getTel();
 			link_name = list.get(position).getLink_name();
 			logo = list.get(position).getLogo();
-			total_scale = list.get(position).getTotal_scale() + "评";
-			total_count = list.get(position).getTotal_count();
+			total_scale = list.get(position).getTotal_scale();
+			total_count = list.get(position).getTotal_count() + "评";
 			imageList = list.get(position).getService_list();
 			latitude = list.get(position).getLatitude();
 			longitude = list.get(position).getLongitude();
 			imageUtils.displayImage(logo, iv_drug_store);
 			tv_drug_store_name.setText(name);
-			tv_drug_store_comment.setText(total_scale);
-			// total_count feeds the star rating, while total_scale is shown as text with a suffix.
-			float rating = Float.parseFloat(total_count);
+			tv_drug_store_comment.setText(total_count);
+			// total_scale feeds the star rating, while total_count is shown as text with a suffix.
+			float rating = Float.parseFloat(total_scale);
 			rtb_store_rating.setRating(rating);
 			setImgesToLayout(fLayout, mContext, imageList);
 			double distent = getDistance();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norterix.net.microsearchclient.R;
@@ -121,7 +122,7 @@ public class DrugTest {
 		assertEquals("1", store.getStringExtra("drugstore_id"));
 	}
 
-	/** E20: a platform drug with the stores that sell it, nearest first. */
+	/** E20: a platform drug with the stores that sell it, nearest first, each with its comment count and rating. */
 	@Test
 	public void drugDetailOfThePlatform() {
 		Constant.DRUG_TYPE = "2";
@@ -132,6 +133,9 @@ public class DrugTest {
 		StandIn.waitFor(() -> stores.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_vsun).getVisibility());
 		assertEquals("[仁心药店, 康泰大药房]", texts(stores, R.id.tv_drug_store_name).toString());
+		View rated = stores.getAdapter().getView(1, null, stores);
+		assertEquals("1评", ((TextView) rated.findViewById(R.id.tv_drug_store_comment)).getText().toString());
+		assertEquals(5f, ((RatingBar) rated.findViewById(R.id.rtb_store_rating)).getRating(), 0.01);
 		stores.performItemClick(null, 0, 0);
 		Intent store = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("2", store.getStringExtra("drugstore_id"));
