@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.StandIn;
 
@@ -250,9 +249,5 @@ public class ShopTest {
 		Intent chat = next(a);
 		assertEquals(ChatWithDoctorActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("h_xiehe", chat.getStringExtra("account"));
-	}
-
-	static Map<String, Object> row(String table, int i) {
-		return StandIn.table(table).get(i);
 	}
 }
