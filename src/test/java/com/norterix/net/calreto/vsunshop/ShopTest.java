@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.chat.ChatWithDoctorActivity;
 import com.norterix.net.microsearchclient.vsuncircle.selectcity.ActivitySelectCity;
@@ -78,26 +79,30 @@ public class ShopTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** E1: a category's products, then those of the province picked in the popup; a row opens its detail. */
+	/** E1: a category's products in the located city, then those of the province picked in the popup; a row opens its detail. */
 	@Test
-	public void categoryFiltersByProvince() {
+	public void categoryFiltersByRegion() {
+		FDSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "CalreTo", "loc_cityName", "北京市");
 		ShopCategoryActivity a = start(ShopCategoryActivity.class, "product_category_id", "1", "category_name", "体检");
 		ListView list = a.findViewById(R.id.xlv_projects);
-		StandIn.waitFor(() -> rows(list) == 3);
+		StandIn.waitFor(() -> rows(list) == 2);
+		assertEquals("110100", StandIn.received("mall_product_type_list").get("region_id"));
 		assertEquals("体检", text(a, R.id.tv_back_public_title));
+		assertEquals("北京", text(a, R.id.tv_city));
+		assertEquals("[北京协和医院, 北京朝阳医院]", texts(list, R.id.hos_name).toString());
 
 		a.findViewById(R.id.rl_province).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView provinces = popup.getContentView().findViewById(R.id.lv);
-		int beijing = texts(provinces, android.R.id.text1).indexOf("北京市");
-		provinces.performItemClick(null, beijing, beijing);
-		StandIn.waitFor(() -> rows(list) == 2);
-		assertEquals("110000", StandIn.received("mall_product_type_list").get("region_id"));
-		assertEquals("北京市", text(a, R.id.tv_province));
-		assertEquals("[北京协和医院, 北京朝阳医院]", texts(list, R.id.hos_name).toString());
+		int guangdong = texts(provinces, android.R.id.text1).indexOf("广东");
+		provinces.performItemClick(null, guangdong, guangdong);
+		StandIn.waitFor(() -> rows(list) == 1);
+		assertEquals("440000", StandIn.received("mall_product_type_list").get("region_id"));
+		assertEquals("广东", text(a, R.id.tv_province));
+		assertEquals("不限", text(a, R.id.tv_city));
 
-		tap(list, 1);
-		assertEquals("3", next(a).getStringExtra("product_id"));
+		tap(list, 0);
+		assertEquals("5", next(a).getStringExtra("product_id"));
 	}
 
 	/** E2: a keyword search from the keyboard's search key, the price sort turned to descending, then a city picked. */
@@ -123,13 +128,13 @@ public class ShopTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		ActivitySelectCity picker = Robolectric.buildActivity(ActivitySelectCity.class, pick).setup().get();
 		ListView cities = picker.findViewById(R.id.lv_city);
-		int guangzhou = texts(cities, android.R.id.text1).indexOf("广州市");
+		int guangzhou = texts(cities, android.R.id.text1).indexOf("广州");
 		cities.performItemClick(null, guangzhou, guangzhou);
 		c.pause();
 		shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		c.resume();
 		StandIn.waitFor(() -> "440100".equals(StandIn.received("mall_search_product_list").get("region_id")) && rows(list) == 0);
-		assertEquals("广州市", text(a, R.id.tv_city));
+		assertEquals("广州", text(a, R.id.tv_city));
 	}
 
 	/** E3: a product's detail with its prices, rating and newest comments. */
@@ -159,10 +164,15 @@ public class ShopTest {
 		StandIn.waitFor(() -> text(a, R.id.tv_project_title).equals("全身体检"));
 		a.findViewById(R.id.iv_collect_project).performClick();
 		StandIn.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, StandIn.table("mall_collect").size());
+		assertEquals(1, collected());
 		a.findViewById(R.id.iv_collect_project).performClick();
 		StandIn.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, StandIn.table("mall_collect").size());
+		assertEquals(0, collected());
+	}
+
+	/** How often the seeded user collected product 1 on the server. */
+	static long collected() {
+		return StandIn.table("mall_collect").stream().filter(c -> "1".equals(c.get("user_id")) && "1".equals(c.get("ci_id"))).count();
 	}
 
 	/** E7: the product's pictures; one opens the picture pager at its place. */
