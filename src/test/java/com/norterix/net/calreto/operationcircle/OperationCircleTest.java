@@ -125,10 +125,12 @@ public class OperationCircleTest {
 
 	@Test
 	public void adminCardEditsAndHandsOver() {
-		// the home tab is there when the admin card is (it reloads after an edit)
+		// the home tab is there when the admin card is: it shows the new name after an edit
 		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NewVsunFragment.getNewVsunFragment()).commit();
 		main.getSupportFragmentManager().executePendingTransactions();
+		StandIn.waitFor(() -> "口腔健康圈".equals(text(main, R.id.tv_hot_circle_content01)));
+		circle("1").put("member_count", "999");
 
 		CircleCardAdminActivity card = Robolectric.buildActivity(CircleCardAdminActivity.class, new Intent()
 				.putExtra("vsun_group_id", "1").putExtra("group_jid", "20240101120000123")).setup().get();
@@ -145,6 +147,7 @@ public class OperationCircleTest {
 		StandIn.waitFor(change::isFinishing);
 		assertEquals(7, shadowOf(change).getResultCode());
 		assertEquals("健康生活圈", circle("1").get("group_name"));
+		StandIn.waitFor(() -> "健康生活圈".equals(text(main, R.id.tv_hot_circle_content01)));
 		shadowOf(card).receiveResult(edit, 7, null);
 		StandIn.waitFor(() -> "健康生活圈".equals(text(card, R.id.tv_back_public_title)));
 

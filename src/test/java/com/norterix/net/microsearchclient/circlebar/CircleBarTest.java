@@ -165,9 +165,9 @@ public class CircleBarTest {
 		((EditText) a.findViewById(R.id.et_content)).setText("六个月开始，从米粉加起");
 		a.findViewById(R.id.btn_publish).performClick();
 		StandIn.waitFor(a::isFinishing);
-		Map<String, Object> post = StandIn.table("circle_bar_post").get(2);
+		Map<String, Object> post = StandIn.table("circle_bar_post").get(1);
 		assertEquals("2", post.get("cate_id"));
 		assertEquals("1", post.get("user_id"));
-		assertEquals(ARTICLE + "articleDetail?article_id=3", post.get("article_url"));
+		assertEquals(ARTICLE + "articleDetail?article_id=2", post.get("article_url"));
 	}
 }
