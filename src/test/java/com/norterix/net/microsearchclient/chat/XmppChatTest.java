@@ -126,6 +126,7 @@ public class XmppChatTest {
 		service.Login("u_" + StandIn.PHONE, Constant.password);
 		doctor = xmppUser("u_13800000002");
 		StandIn.waitFor(service::isAuthenticated);
+		FriendChatDBUtil.getInstance(app).deleteRecord("1", "2"); // the chat store outlives other tests' applications
 
 		Message hello = doctorMessage("周末一起去爬山吗");
 		hello.setXmppChatType("friendChat");
