@@ -73,9 +73,9 @@ public class FriendListTest {
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIn.waitFor(() -> StandIn.received("user_delete_friend") != null && lv.getChildCount() == 3);
+		StandIn.waitFor(() -> StandIn.received("user_delete_friend") != null && lv.getChildCount() == 3
+				&& "李明".equals(name(lv, 1, R.id.nickname_number_txt))); // the list reloaded after the delete
 		assertFalse(friends("1", "3"));
-		assertEquals("李明", name(lv, 1, R.id.nickname_number_txt));
 	}
 
 	@Test
