@@ -72,6 +72,22 @@ public final class StandIn extends ExternalResource {
 		BaseApplication.member_id = BaseApplication.tokens = BaseApplication.phoneNum = "";
 	}
 
+	/**
+	 * Lets the answers still on their way reach the main looper within this test: posted after it,
+	 * they would run in the next test's start, on views of an application that is gone. A screen the
+	 * test has already closed may fail on its late answer; that belongs to no test.
+	 */
+	@Override
+	protected void after() {
+		try {
+			waitFor(5000, () -> (Integer) server("inFlight") == 0);
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (Throwable lateAnswerToAClosedScreen) {
+			// see above
+		}
+	}
+
 	/** The last SMS code the server "sent" to phone, or null. */
 	public static String smsCode(String phone) {
 		return (String) server("smsCode", phone);

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarEntry;
 
 /**
@@ -66,6 +67,7 @@ public final class StandInServer {
 	private static final Map<String, List<JSONObject>> TABLES = new HashMap<>();
 	private static final Map<String, byte[]> FILES = new HashMap<>();
 	private static final Map<String, Map<String, String>> RECEIVED = new HashMap<>();
+	private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
 	private static final Map<String, String[]> CODES = new HashMap<>();
 	static final Map<String, String> TOKENS = new HashMap<>();
 	private static final Random RANDOM = new Random();
@@ -252,7 +254,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** The requests being answered now. */
+	public static int inFlight() {
+		return IN_FLIGHT.get();
+	}
+
 	private static void handle(HttpExchange ex) {
+		IN_FLIGHT.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] file = staticFile(path);
@@ -277,6 +285,8 @@ public final class StandInServer {
 			} catch (Exception ignored) {
 				// the client went away
 			}
+		} finally {
+			IN_FLIGHT.decrementAndGet();
 		}
 	}
 
