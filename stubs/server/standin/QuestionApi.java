@@ -42,7 +42,7 @@ public final class QuestionApi implements StandInServer.Area {
 		e.put("user_see_subject_list", r -> topics(r, false));
 		e.put("subject_user_search", r -> topics(r, true));
 		e.put("user_see_subject_details", QuestionApi::topicDetails);
-		e.put("search_answer", r -> page(r, "list", r.where(StandInServer.table("qa_tag_answer"), "tag")));
+		e.put("search_answer", r -> HospitalApi.page0(r, "list", r.where(StandInServer.table("qa_tag_answer"), "tag")));
 		e.put("clickBodyPartsList", QuestionApi::bodyParts);
 		e.put("symptomList", r -> Request.ok().fluentPut("list", symptoms(r.get("kb_body_parts_id"))));
 		e.put("symptomQuestionList", QuestionApi::symptomQuestion);
@@ -63,7 +63,7 @@ public final class QuestionApi implements StandInServer.Area {
 				rows.add(withReplyNum(q));
 			}
 		}
-		return page(r, "list", rows);
+		return HospitalApi.page0(r, "list", rows);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class QuestionApi implements StandInServer.Area {
 				}
 			}
 		}
-		return page(r, "list", to).fluentPut("type", type).fluentPut("num", String.valueOf(to.size()))
+		return HospitalApi.page0(r, "list", to).fluentPut("type", type).fluentPut("num", String.valueOf(to.size()))
 				.fluentPut("question_id", questionId);
 	}
 
@@ -107,7 +107,7 @@ public final class QuestionApi implements StandInServer.Area {
 				rows.add(withReplyNum(q).fluentPut("question_content", q.getString("question")).fluentPut("key_word", word));
 			}
 		}
-		return page(r, "searchreply", rows);
+		return HospitalApi.page0(r, "searchreply", rows);
 	}
 
 	/** The replies to one question, with the question's text. */
@@ -119,7 +119,7 @@ public final class QuestionApi implements StandInServer.Area {
 		for (JSONObject reply : r.where(StandInServer.table("qa_reply"), "question_id")) {
 			rows.add(((JSONObject) reply.clone()).fluentPut("question_content", q == null ? "" : q.getString("question")));
 		}
-		return page(r, "user_check_reply_list", rows);
+		return HospitalApi.page0(r, "user_check_reply_list", rows);
 	}
 
 	/** Marks a reply read. */
@@ -159,7 +159,7 @@ public final class QuestionApi implements StandInServer.Area {
 			r.need("message");
 			rows = r.search(rows, "message", "quesiton", "content");
 		}
-		return page(r, "list", rows);
+		return HospitalApi.page0(r, "list", rows);
 	}
 
 	/** A topic's pictures; each view counts in total_num. */
@@ -319,23 +319,6 @@ public final class QuestionApi implements StandInServer.Area {
 			throw new Request.Fail("-10003");
 		}
 		return Request.ok().fluentPut("list", rows);
-	}
-
-	/** ok() with listKey = page number page (from 0) of count_per_page rows, and total_page (an int). */
-	private static JSONObject page(Request r, String listKey, List<JSONObject> rows) {
-		int page = number(r.get("page"), 0);
-		int size = Math.max(1, number(r.get("count_per_page"), 10));
-		int from = Math.min(rows.size(), page * size);
-		return Request.ok().fluentPut(listKey, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut("total_page", (rows.size() + size - 1) / size);
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Math.max(0, Integer.parseInt(s.trim()));
-		} catch (Exception e) {
-			return otherwise;
-		}
 	}
 
 	private static List<JSONObject> newestFirst(List<JSONObject> rows, String timeKey) {
