@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,19 +75,59 @@ public final class StandIn extends ExternalResource {
 
 	/**
 	 * Lets the answers still on their way reach the main looper within this test: posted after it,
-	 * they would run in the next test's start, on views of an application that is gone. A screen the
-	 * test has already closed may fail on its late answer; that belongs to no test.
+	 * they would run in the next test's start, on views of an application that is gone. It runs the
+	 * looper until no thread of the app is at work and the server answers nothing, twice in a row, so
+	 * that an answer that sets off another request is waited for too. A screen the test has already
+	 * closed may fail on its late answer; that belongs to no test.
 	 */
 	@Override
 	protected void after() {
-		try {
-			waitFor(5000, () -> (Integer) server("inFlight") == 0);
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (Throwable lateAnswerToAClosedScreen) {
-			// see above
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
+			try {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (Throwable lateAnswerToAClosedScreen) {
+				// see above
+			}
+			quiet = appAtWork() || (Integer) server("inFlight") > 0 ? 0 : quiet + 1;
 		}
 	}
+
+	/**
+	 * Whether a thread other than the test's is running (or waiting for a lock in) the app's code or
+	 * its libraries' replacements, or has just started: a request on its way, an answer being read,
+	 * an XMPP packet being dispatched. Threads that sleep or wait for work are idle, and so is the
+	 * old design's poll for doctor messages (chat.MessageService), which asks again as soon as it is
+	 * answered for as long as the process lives.
+	 */
+	private static boolean appAtWork() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			Thread thread = t.getKey();
+			Thread.State state = thread.getState();
+			if (thread != Thread.currentThread() && thread.getThreadGroup() != null
+					&& !"system".equals(thread.getThreadGroup().getName())
+					&& (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED) && atWork(t.getValue())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean atWork(StackTraceElement[] stack) {
+		boolean app = stack.length == 0;
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().startsWith(POLL)) {
+				return false;
+			}
+			app |= APP_CODE.matcher(frame.getClassName()).lookingAt();
+		}
+		return app;
+	}
+
+	private static final String POLL = "com.norterix.net.microsearchclient.chat.MessageService";
+	private static final Pattern APP_CODE = Pattern.compile(
+			"com\\.(norterix|briveto|calreto|zallevia|lidroid|zhy|baoyz|baidu|umeng|tencent|unionpay)\\.|cn\\.jpush\\.|okhttp3\\.RealCall");
 
 	/** The last SMS code the server "sent" to phone, or null. */
 	public static String smsCode(String phone) {

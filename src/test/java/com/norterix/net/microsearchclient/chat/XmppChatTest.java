@@ -137,11 +137,16 @@ public class XmppChatTest {
 		report.setBody("{\"module\":\"receptionReport\",\"message\":\"http://127.0.0.1:8866/report/1.html\"}");
 		doctor.sendPacket(report);
 
+		// the friend's notification comes first; the report's takes its place (both are notification 1)
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		StandIn.waitFor(() -> broadcast(app, "action_new_friend_answer") != null && shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(i -> "push_type_medical".equals(i.getStringExtra("red_type"))));
+				.anyMatch(i -> "push_type_medical".equals(i.getStringExtra("red_type")))
+				&& ReportHtmlActivity.class.getName().equals(target(shadowOf(notifications).getNotification(1))));
 		assertEquals("周末一起去爬山吗", FriendChatDBUtil.getInstance(app).getChatList("1", "2").get(0).get("message"));
-		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		assertEquals(ReportHtmlActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	private static String target(Notification shown) {
+		return shown == null ? null : shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName();
 	}
 
 	/**

@@ -110,8 +110,7 @@ public class FriendListTest {
 		assertEquals("北京市朝阳区", ((TextView) a.findViewById(R.id.region_name_txt)).getText().toString());
 		a.findViewById(R.id.friend_add_tv).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIn.waitFor(() -> StandIn.received("user_delete_friend") != null);
-		assertEquals(1, shadowOf(a).getResultCode());
+		StandIn.waitFor(() -> StandIn.received("user_delete_friend") != null && shadowOf(a).getResultCode() == 1);
 		assertFalse(friends("1", "2"));
 	}
 

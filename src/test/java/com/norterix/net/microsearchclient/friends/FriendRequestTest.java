@@ -21,7 +21,6 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Friend requests: find a user (D5), send a request (D6), answer one (D7). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +39,7 @@ public class FriendRequestTest {
 				.putExtra("to_user_id", "4").putExtra("has_add", "0").putExtra("user_name", "张伟")).setup().get();
 		((EditText) a.findViewById(R.id.validate_content_et)).setText("我是测试用户");
 		a.findViewById(R.id.validate_btn).performClick();
-		StandIn.waitFor(() -> StandIn.received("addUserFriends") != null);
-		assertTrue(a.isFinishing());
+		StandIn.waitFor(() -> StandIn.received("addUserFriends") != null && a.isFinishing());
 		Map<String, Object> row = StandIn.table("friend_request").get(1);
 		assertEquals("1", row.get("from_user_id"));
 		assertEquals("4", row.get("to_user_id"));
@@ -56,8 +54,7 @@ public class FriendRequestTest {
 		android.view.View row = lv.getChildAt(1);
 		assertEquals("张伟", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
 		row.findViewById(R.id.yes).performClick();
-		StandIn.waitFor(() -> StandIn.received("user_is_add_friend") != null);
-		assertEquals("已同意", ((TextView) row.findViewById(R.id.flag_tv)).getText().toString());
+		StandIn.waitFor(() -> "已同意".equals(((TextView) row.findViewById(R.id.flag_tv)).getText().toString()));
 		assertNotNull(StandIn.table("friend").stream().filter(f -> "1".equals(f.get("user_id")) && "4".equals(f.get("friend_id")))
 				.findFirst().orElse(null));
 	}

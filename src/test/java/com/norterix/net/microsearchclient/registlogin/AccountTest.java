@@ -19,6 +19,7 @@ import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.fragment.NewMainFragmentActivity;
 import com.norterix.net.microsearchclient.service.HalfHourService;
 import com.norterix.net.microsearchclient.util.BaseApplication;
+import com.norterix.net.microsearchclient.view.LoadFailLayout;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,12 +53,20 @@ public class AccountTest {
 	private <T extends Activity> T fromMeTab(int row, Class<T> screen) {
 		frame = Robolectric.buildActivity(NewMainFragmentActivity.class).setup();
 		NewMainFragmentActivity main = frame.get();
+		homeReloadedFor("");
 		main.findViewById(R.id.tab_five).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(row).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until the home tab of the frame shows what the server answered it for member ("" for a guest). */
+	private void homeReloadedFor(String member) {
+		LoadFailLayout home = frame.get().findViewById(R.id.layout_vsun_loadfail);
+		StandIn.waitFor(() -> StandIn.received("vsunIndex") != null && member.equals(StandIn.received("vsunIndex").get("user_id"))
+				&& !home.getIsRefresh());
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -88,7 +97,7 @@ public class AccountTest {
 		assertEquals("true", FDSharedPreferencesUtil.get(login, "CalreTo", "loging"));
 		assertEquals(HalfHourService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
 		// the home tab reloads for the member
-		StandIn.waitFor(() -> "1".equals(StandIn.received("vsunIndex").get("user_id")));
+		homeReloadedFor("1");
 	}
 
 	@Test
@@ -114,6 +123,7 @@ public class AccountTest {
 		assertEquals(member.get("member_id"), BaseApplication.member_id);
 		assertEquals(phone, FDSharedPreferencesUtil.get(regist, "CalreTo", "input_num"));
 		assertEquals("login", FDSharedPreferencesUtil.get(regist, "CalreTo", "QQSina"));
+		homeReloadedFor(BaseApplication.member_id);
 	}
 
 	@Test

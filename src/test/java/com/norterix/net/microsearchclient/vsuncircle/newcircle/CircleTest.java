@@ -90,10 +90,9 @@ public class CircleTest {
 		assertEquals(Arrays.asList("关注", "关注", "已关注", "已关注"), texts(list, R.id.btn_hot_attention));
 
 		rows(list).getView(0, null, list).findViewById(R.id.btn_hot_attention).performClick();
-		StandIn.waitFor(() -> StandIn.received("record_integral") != null);
+		StandIn.waitFor(() -> StandIn.received("record_integral") != null && "已关注".equals(texts(list, R.id.btn_hot_attention).get(0)));
 		assertEquals(1, follows("3"));
 		assertEquals("7", StandIn.received("record_integral").get("integral_description_id"));
-		assertEquals("已关注", texts(list, R.id.btn_hot_attention).get(0));
 	}
 
 	@Test
@@ -199,8 +198,8 @@ public class CircleTest {
 		assertEquals(Arrays.asList("已关注", "关注圈", "关注圈"), texts(list, R.id.btn_attention_circle));
 
 		rows(list).getView(1, null, list).findViewById(R.id.btn_attention_circle).performClick();
-		StandIn.waitFor(() -> follows("3") == 1);
-		assertEquals("已关注", texts(list, R.id.btn_attention_circle).get(1));
+		StandIn.waitFor(() -> "已关注".equals(texts(list, R.id.btn_attention_circle).get(1)));
+		assertEquals(1, follows("3"));
 		rows(list).getView(2, null, list).findViewById(R.id.btn_look).performClick();
 		assertEquals("tnb", speechData(a).get("room_name"));
 	}
