@@ -21,7 +21,7 @@ import java.util.Map;
  * speech_lecture (a room's lecture: vsun_group_id, user_id of its host, speakers as a comma list
  * of user ids, times in seconds, is_ongoing). Read from other areas' tables: member, qa_question /
  * qa_reply (questions), doctor_message, consult_message / consult_doctor / service_chat (chat),
- * wechat_article, vsun_group / group_attention (home), joined_group.
+ * wechat_article, vsun_group / group_attention (home), joined_group, vsun_group_member.
  */
 public final class CenterApi implements StandInServer.Area {
 	static final String BASE = "http://127.0.0.1:" + StandInServer.PORT;
@@ -270,36 +270,43 @@ public final class CenterApi implements StandInServer.Area {
 		return Request.ok().fluentPut("list", list).fluentPut("total_page", (size + 9) / 10);
 	}
 
-	/** The lecture of vsun_group_id and the member's role in it: 0 host, 1 speaker, 2 follower, 3 visitor. */
+	/**
+	 * The lecture of vsun_group_id (a circle without one gets an empty lecture) and the member's role in
+	 * it: 0 host, 1 speaker, 2 member or follower (the owner too), 3 visitor; admin "1" for the owner.
+	 */
 	private static Object lecture(Request r) throws Exception {
 		String user = r.member().getString("member_id");
 		r.need("vsun_group_id");
-		JSONObject lecture = StandInServer.find("speech_lecture", "vsun_group_id", r.get("vsun_group_id"));
-		if (lecture == null) {
+		JSONObject group = StandInServer.find("vsun_group", "vsun_group_id", r.get("vsun_group_id"));
+		if (group == null) {
 			return Request.ok().fluentPut("list", new JSONArray());
 		}
+		JSONObject lecture = StandInServer.find("speech_lecture", "vsun_group_id", r.get("vsun_group_id"));
+		if (lecture == null) {
+			lecture = new JSONObject(true).fluentPut("vsun_group_id", r.get("vsun_group_id")).fluentPut("user_id", "")
+					.fluentPut("speakers", "").fluentPut("is_ongoing", "0");
+		}
+		boolean owner = user.equals(group.getString("user_id"));
 		String role = "3";
 		if (user.equals(lecture.getString("user_id"))) {
 			role = "0";
 		} else if (("," + lecture.getString("speakers") + ",").contains("," + user + ",")) {
 			role = "1";
-		} else if (follows(user, r.get("vsun_group_id"))) {
+		} else if (owner || follows(user, r.get("vsun_group_id"))) {
 			role = "2";
 		}
 		JSONObject row = (JSONObject) lecture.clone();
-		row.fluentPut("role", role).fluentPut("admin", "0".equals(role) ? "1" : "0");
+		row.fluentPut("role", role).fluentPut("admin", owner ? "1" : "0");
 		return Request.ok().fluentPut("list", new JSONArray().fluentAdd(row));
 	}
 
+	/** Whether user is in the circle or follows it. */
 	private static boolean follows(String user, String group) {
-		for (JSONObject a : StandInServer.table("group_attention")) {
-			if (user.equals(a.getString("user_id")) && group.equals(a.getString("vsun_group_id"))) {
-				return true;
-			}
-		}
-		for (JSONObject j : StandInServer.table("joined_group")) {
-			if (user.equals(j.getString("user_id")) && group.equals(j.getString("vsun_group_id"))) {
-				return true;
+		for (String table : new String[] {"group_attention", "joined_group", "vsun_group_member"}) {
+			for (JSONObject a : StandInServer.table(table)) {
+				if (user.equals(a.getString("user_id")) && group.equals(a.getString("vsun_group_id"))) {
+					return true;
+				}
 			}
 		}
 		return false;

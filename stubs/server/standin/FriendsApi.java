@@ -196,7 +196,7 @@ public final class FriendsApi implements StandInServer.Area {
 		return Request.ok();
 	}
 
-	/** The user's friends, those whose name or phone holds word when given. */
+	/** The user's friends, those whose name or phone holds word when given (-10003 when none does). */
 	private static Object friends(Request r, String word) throws Exception {
 		JSONObject me = r.member();
 		List<JSONObject> rows = new ArrayList<>();
@@ -205,6 +205,9 @@ public final class FriendsApi implements StandInServer.Area {
 			if (word == null || u.getString("user_name").contains(word) || u.getString("phone").contains(word)) {
 				rows.add(u);
 			}
+		}
+		if (word != null && rows.isEmpty()) {
+			throw new Request.Fail("-10003");
 		}
 		rows.sort((a, b) -> a.getString("letter").compareTo(b.getString("letter")));
 		return page(r, "friend_list", "total_page", rows);

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in server endpoints (stubs/) of the wallet: coins (微寻币), daily sign-in (5 coins a day),
@@ -25,6 +27,8 @@ import java.util.Set;
 public final class WealthApi implements StandInServer.Area {
 	private static final int SIGN_GOLD = 5;
 	private static final Random RANDOM = new Random();
+	/** A prize of coins, by its name. */
+	private static final Pattern COINS = Pattern.compile("(\\d+)个微寻币");
 
 	@Override
 	public void register(Map<String, StandInServer.Endpoint> e) {
@@ -180,7 +184,10 @@ public final class WealthApi implements StandInServer.Area {
 		return Request.ok();
 	}
 
-	/** One draw (-10003 with no draws left): a prize by the prizes' probabilities; award_count is the draws left. */
+	/**
+	 * One draw (-10003 with no draws left): a prize by the prizes' probabilities, coins going into the wallet;
+	 * award_count is the draws left.
+	 */
 	private static Object draw(Request r) throws Exception {
 		JSONObject w = wallet(r);
 		if (w.getIntValue("lottery_count") <= 0) {
@@ -201,6 +208,10 @@ public final class WealthApi implements StandInServer.Area {
 			}
 		}
 		w.put("lottery_count", String.valueOf(w.getIntValue("lottery_count") - 1));
+		Matcher coins = COINS.matcher(won.getString("prize_name"));
+		if (coins.matches()) {
+			earn(w, Integer.parseInt(coins.group(1)));
+		}
 		StandInServer.table("award").add(0, new JSONObject(true).fluentPut("user_id", w.getString("user_id"))
 				.fluentPut("nickname", r.member().getString("member_nickname")).fluentPut("prize_set_id", won.getString("prize_set_id"))
 				.fluentPut("prize_name", won.getString("prize_name")));

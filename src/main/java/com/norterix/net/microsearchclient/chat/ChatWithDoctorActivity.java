@@ -972,7 +972,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 						} else {
 
 							sendMessageUtil.sendTextMessage(mDetail.docIdStr(), chatBean.content, Long.valueOf(chatBean.id),
-									index, "1", "0");
+									index, "1", is_busy);
 							chatBean.state = "5";
 							totals.set(index, chatBean);
 							handler.sendEmptyMessage(0);

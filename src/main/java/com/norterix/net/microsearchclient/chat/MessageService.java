@@ -1,9 +1,12 @@
 package com.norterix.net.microsearchclient.chat;
 
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.briveto.net.fastdevelop.utils.FDJsonUtil;
@@ -14,7 +17,6 @@ import com.calreto.tools.IOUtils;
 import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.db.ChatDBUtil;
 import com.norterix.net.microsearchclient.util.BaseApplication;
-import com.norterix.net.microsearchclient.util.OtherUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -235,7 +237,7 @@ public class MessageService extends Service {
 
     // 解析消息数据并存入数据库 并发送广播
     void addMessages(ArrayList<HashMap<String, Object>> msg_list) {
-        // The result is not used; the call throws if the task list is empty.
+        // The result is not used.
         isRunningForeground(getApplicationContext());
         String pic = "";
         String title = "";
@@ -307,7 +309,18 @@ public class MessageService extends Service {
     }
 
     private boolean isRunningForeground(Context context) {
-        return OtherUtil.isRunningForeground(context);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Reads the top activity of the most recent task, if there is one, to see if this app is in front.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
+        String currentPackageName = cn.getPackageName();
+        if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
+            return true;
+        }
+        return false;
     }
 
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import standin.StandIn;
@@ -132,8 +133,19 @@ public class OperationCircleTest {
 		StandIn.waitFor(() -> "口腔健康圈".equals(text(main, R.id.tv_hot_circle_content01)));
 		circle("1").put("member_count", "999");
 
-		CircleCardAdminActivity card = Robolectric.buildActivity(CircleCardAdminActivity.class, new Intent()
-				.putExtra("vsun_group_id", "1").putExtra("group_jid", "20240101120000123")).setup().get();
+		// the owner opens the card from the room's info button
+		HashMap<String, Object> data = new HashMap<>();
+		data.put("groupName", "健康交流群");
+		data.put("group_id", "1");
+		data.put("room_name", "20240101120000123");
+		data.put("groupAvatarUrl", "");
+		SpeechActivity room = Robolectric.buildActivity(SpeechActivity.class, new Intent().putExtra("data", data)).setup().get();
+		StandIn.waitFor(() -> "2".equals(room.flag_speech));
+		room.findViewById(R.id.group_details).performClick();
+		Intent opened = shadowOf(room).getNextStartedActivity();
+		assertEquals(CircleCardAdminActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2", opened.getStringExtra("speech_identity"));
+		CircleCardAdminActivity card = Robolectric.buildActivity(CircleCardAdminActivity.class, opened).setup().get();
 		StandIn.waitFor(() -> "健康交流群".equals(text(card, R.id.tv_back_public_title)));
 		assertEquals("转让管理员权利", text(card, R.id.but_assignment_chat));
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +66,8 @@ public class FriendListTest {
 		((SearchView) a.findViewById(R.id.search_sv)).setQuery("王", true);
 		StandIn.waitFor(() -> lv.getChildCount() == 3);
 		assertEquals("王芳", name(lv, 1, R.id.nickname_number_txt));
+		((SearchView) a.findViewById(R.id.search_sv)).setQuery("赵", true);
+		StandIn.waitFor(() -> "未搜到该用户".equals(ShadowToast.getTextOfLatestToast()));
 
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		Intent chat = shadowOf(a).getNextStartedActivity();

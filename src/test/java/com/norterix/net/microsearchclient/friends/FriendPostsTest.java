@@ -62,13 +62,14 @@ public class FriendPostsTest {
 		ListView reviews = friendsPost.findViewById(R.id.review_list_lv);
 		assertEquals(1, reviews.getAdapter().getCount());
 
-		friendsPost.findViewById(R.id.review_btn).performClick();
+		// a post without comments takes a comment too, on itself
+		lv.getChildAt(1).findViewById(R.id.review_btn).performClick();
 		View popup = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.et_review_content)).setText("谢谢关心");
 		popup.findViewById(R.id.btn_publish_review).performClick();
 		StandIn.waitFor(() -> StandIn.table("review").size() == 2);
 		assertEquals("谢谢关心", StandIn.table("review").get(1).get("review_content"));
-		assertEquals("1", StandIn.table("review").get(1).get("content_id"));
+		assertEquals("2", StandIn.table("review").get(1).get("content_id"));
 
 		lv.getChildAt(1).findViewById(R.id.item_delete_publish_btn).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -165,11 +165,14 @@ public class WalletTest {
 		View root = a.getWindow().getDecorView();
 		StandIn.waitFor(() -> grid.getAdapter().getCount() == 9 && text(root, R.id.tv_awards).contains("小王5个微寻币"));
 		assertEquals("3", text(root, R.id.tv_count));
+		for (Map<String, Object> p : StandIn.table("prize")) { // this draw wins the 10 coins
+			p.put("probability", "3".equals(p.get("prize_set_id")) ? "1" : "0");
+		}
 		Adapter cells = grid.getAdapter();
 		grid.performItemClick(cells.getView(4, null, grid), 4, 4);
 		StandIn.waitFor(20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		String prize = (String) StandIn.table("award").get(0).get("prize_name");
-		assertEquals("恭喜您抽中" + prize, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content));
+		assertEquals("恭喜您抽中10个微寻币", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content));
 		assertEquals("2", text(root, R.id.tv_count));
+		assertEquals("130", StandIn.table("wallet").get(0).get("vsun_gold"));
 	}
 }

@@ -219,6 +219,7 @@ public class FriendsPublishListAdapter extends BaseAdapter {
             if (reviewData.size() <= 0) {
                 review_bg_layout.setVisibility(View.GONE);
                 reviewListView.setVisibility(View.GONE);
+                registReviewListener(context, view, map, reviewData, position);
                 return;
             }
 

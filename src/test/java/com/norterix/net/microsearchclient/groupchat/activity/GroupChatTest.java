@@ -1,6 +1,7 @@
 package com.norterix.net.microsearchclient.groupchat.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,5 +98,26 @@ public class GroupChatTest {
 		ListView lv = a.findViewById(R.id.listView);
 		StandIn.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 1);
 		assertTrue(lv.getAdapter().getCount() >= 1);
+
+		// a member's text shows in its row
+		Message hi = room.createMessage();
+		hi.setBody("欢迎新朋友");
+		hi.setBodyType("1");
+		hi.setUserId("2");
+		hi.setMyName("李四");
+		hi.setGroupId("1");
+		hi.setXmppChatType("groupChatType");
+		hi.setSendTimes("" + System.currentTimeMillis());
+		room.sendMessage(hi);
+		StandIn.waitFor(() -> "欢迎新朋友".equals(lastRowText(lv)));
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		for (View v = row.findViewById(R.id.from_message_tv); v != row; v = (View) v.getParent()) {
+			assertEquals(View.VISIBLE, v.getVisibility());
+		}
+	}
+
+	private static String lastRowText(ListView lv) {
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		return ((TextView) row.findViewById(R.id.from_message_tv)).getText().toString();
 	}
 }
