@@ -96,7 +96,7 @@ public final class StandIn extends ExternalResource {
 
 	/**
 	 * Whether a thread other than the test's is running (or waiting for a lock in) the app's code or
-	 * its libraries' replacements, or has just started: a request on its way, an answer being read,
+	 * its libraries' replacements: a request on its way, an answer being read,
 	 * an XMPP packet being dispatched. Threads that sleep or wait for work are idle, and so is the
 	 * old design's poll for doctor messages (chat.MessageService), which asks again as soon as it is
 	 * answered for as long as the process lives.
@@ -115,7 +115,7 @@ public final class StandIn extends ExternalResource {
 	}
 
 	private static boolean atWork(StackTraceElement[] stack) {
-		boolean app = stack.length == 0;
+		boolean app = false;
 		for (StackTraceElement frame : stack) {
 			if (frame.getClassName().startsWith(POLL)) {
 				return false;
