@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
 /**
- * 常见问题（旧首页侧滑菜单的一项；提交的代码中没有这一页的内容，只有标题栏）
+ * 常见问题：旧首页侧滑菜单的一项，显示标题栏“常见问题”
  */
 public class Faq extends Activity {
 

@@ -7,7 +7,7 @@ import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
 /**
- * 挂号（医疗服务页的入口；提交的代码中没有这一功能的内容，只有标题栏）
+ * 挂号：医疗服务页的入口，显示标题栏“挂号”
  */
 public class RegistrationActivity extends Activity {
 

@@ -7,7 +7,7 @@ import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.util.BaseApplication;
 
 /**
- * 老年虚弱评估（医疗服务页的入口；提交的代码中没有这一功能的内容，只有标题栏）
+ * 老年虚弱评估：医疗服务页的入口，显示标题栏“老年虚弱评估”
  */
 public class SenilityAssessmentActivity extends Activity {
 

@@ -80,8 +80,7 @@ public class AddFriendsListActivity extends Activity
 								FDToastUtil.show(AddFriendsListActivity.this,
 										"暂无数据");
 							}
-							// The adapter holds this same list, so rows added here show up once
-							// the list is next redrawn.
+							// The adapter holds this same list and shows the rows added here.
 							data.addAll(lista);
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {

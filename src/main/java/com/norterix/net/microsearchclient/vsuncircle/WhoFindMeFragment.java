@@ -141,14 +141,13 @@ public class WhoFindMeFragment extends Fragment implements
 					}
 					temp.put("name", datass.get(i).get("friend_name").toString()
 							.trim());
-					// The pattern has no year, so entries from different years show the same way.
 					SimpleDateFormat fm = new SimpleDateFormat("MM-dd HH:mm:ss");
-					// date_time is read as epoch milliseconds. A non-numeric value throws
-					// NumberFormatException, which leaves a partly rebuilt list and skips
+					// update is not shown: WhoFindMeAdapter shows the time from the epoch
+					// milliseconds of date_time itself. A non-numeric date_time still throws
+					// NumberFormatException here, which leaves a partly rebuilt list and skips
 					// notifyDataSetChanged.
 					String update = fm.format(new Date(Long.parseLong(datass
 							.get(i).get("date_time").toString().trim())));
-					// WhoFindMeAdapter shows the time from the epoch milliseconds itself
 					temp.put("publish_date", datass.get(i).get("date_time").toString().trim());
 					String account = datass.get(i).get("account").toString();
 					String phone = "";
