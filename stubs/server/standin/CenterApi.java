@@ -35,10 +35,10 @@ public final class CenterApi implements StandInServer.Area {
 		e.put("deleteFamilyMember", CenterApi::deleteFamilyMember);
 		e.put("check_reply_list", CenterApi::myQuestions);
 		e.put("getDoctorMessageList", CenterApi::doctorMessages);
-		e.put("getAllElectronicReportList", r -> HospitalApi.page0(r, "list", mine(r, "e_report")));
-		e.put("getAllMedicalList", r -> HospitalApi.page0(r, "list", mine(r, "e_medical")));
+		e.put("getAllElectronicReportList", r -> r.page("list", "total_page", mine(r, "e_report"), 0, false));
+		e.put("getAllMedicalList", r -> r.page("list", "total_page", mine(r, "e_medical"), 0, false));
 		e.put("getHtmlER", CenterApi::reportPage);
-		e.put("getWeChatArticleList", r -> HospitalApi.page0(r, "data_list", StandInServer.table("wechat_article")));
+		e.put("getWeChatArticleList", r -> r.page("data_list", "total_page", StandInServer.table("wechat_article"), 0, false));
 		e.put("getWeChatFriendpicList", CenterApi::articlePictures);
 		e.put("get_my_advice_list", CenterApi::doctorConsultations);
 		e.put("get_my_customer_advice_list", CenterApi::assistantConsultations);
@@ -154,7 +154,7 @@ public final class CenterApi implements StandInServer.Area {
 						.fluentPut("reply_num", replies).fluentPut("is_read", read).fluentPut("key_id", q.getString("subject_id")));
 			}
 		}
-		return HospitalApi.page0(r, "check_reply_list", rows);
+		return r.page("check_reply_list", "total_page", rows, 0, false);
 	}
 
 	/** The messages doctors sent the member. */
@@ -228,7 +228,7 @@ public final class CenterApi implements StandInServer.Area {
 			}
 			rows.add(row);
 		}
-		return HospitalApi.page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	/** One row per hospital whose assistant the member asked: the last question and the hospital. */
@@ -244,7 +244,7 @@ public final class CenterApi implements StandInServer.Area {
 						.fluentPut("doc_name", "客服").fluentPut("doc_head_thumbnail", ""));
 			}
 		}
-		return HospitalApi.page0(r, "list", new ArrayList<>(rows.values()));
+		return r.page("list", "total_page", new ArrayList<>(rows.values()), 0, false);
 	}
 
 	/**

@@ -91,10 +91,7 @@ public final class ChatApi implements StandInServer.Area {
 				rows.add(0, row);
 			}
 		}
-		int size = Math.max(1, Integer.parseInt(r.get("count_per_page")));
-		int from = Math.min(rows.size(), Integer.parseInt(r.get("page")) * size);
-		return Request.ok().fluentPut("list", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut("total_page", (rows.size() + size - 1) / size);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	/** A text, picture or voice (pic) to a hospital's assistant. */

@@ -40,23 +40,6 @@ public final class CircleApi implements StandInServer.Area {
 		e.put("inviteTeacher", CircleApi::teachers);
 	}
 
-	/** The page asked by page (from 0) and size (count_per_page, or count), with total_page. */
-	static JSONObject page(Request r, String listKey, List<JSONObject> rows) {
-		int page = number(r.get("page"), 0);
-		int size = Math.max(1, number(r.get("count_per_page") != null ? r.get("count_per_page") : r.get("count"), 10));
-		int from = Math.min(rows.size(), page * size);
-		return Request.ok().fluentPut(listKey, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut("total_page", (rows.size() + size - 1) / size);
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Math.max(0, Integer.parseInt(s.trim()));
-		} catch (Exception e) {
-			return otherwise;
-		}
-	}
-
 	private static JSONObject circle(Request r) throws Request.Fail {
 		r.need("vsun_group_id");
 		JSONObject g = StandInServer.find("vsun_group", "vsun_group_id", r.get("vsun_group_id"));
@@ -138,7 +121,7 @@ public final class CircleApi implements StandInServer.Area {
 		if (rows.isEmpty() && ("3".equals(flag) || "4".equals(flag))) {
 			throw new Request.Fail("-10003");
 		}
-		return page(r, "list", rows).fluentPut("count", rows.size());
+		return r.page("list", "total_page", rows, 0, false).fluentPut("count", rows.size());
 	}
 
 	/** Circles user is not in and does not follow. */
@@ -150,7 +133,7 @@ public final class CircleApi implements StandInServer.Area {
 				rows.add(row(g, user));
 			}
 		}
-		return page(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	/** Circles whose name or number holds msg. */
@@ -160,7 +143,7 @@ public final class CircleApi implements StandInServer.Area {
 		for (JSONObject g : StandInServer.table("vsun_group")) {
 			rows.add(row(g, user));
 		}
-		return page(r, "list", r.search(rows, "msg", "group_name", "group_number"));
+		return r.page("list", "total_page", r.search(rows, "msg", "group_name", "group_number"), 0, false);
 	}
 
 	/** A new circle with user as its admin; its head is the uploaded head_portrait. */
@@ -274,7 +257,7 @@ public final class CircleApi implements StandInServer.Area {
 			}
 		}
 		rows.sort(Comparator.comparingLong((JSONObject l) -> l.getLongValue("speech_star_time")).reversed());
-		return page(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	/** An application to give a lecture in a circle: its host, lecturers ("#" for no user), time, title, summary. */
@@ -310,7 +293,7 @@ public final class CircleApi implements StandInServer.Area {
 			}
 		}
 		rows.sort(Comparator.comparingLong((JSONObject l) -> l.getLongValue("speech_star_time")));
-		return page(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	/** Who may host a lecture: the doctors (source 1) and the circle's people (source 2). */

@@ -45,25 +45,6 @@ public final class ClinicApi implements StandInServer.Area {
 		e.put("get_clinic_comment_list", ClinicApi::comments);
 	}
 
-	/** Rows from page (counted from 0) of count_per_page, as listKey with total_page; -10003 when the page is empty. */
-	static JSONObject page0(Request r, String listKey, List<JSONObject> rows) throws Request.Fail {
-		int size = Math.max(1, number(r.get("count_per_page"), 10));
-		int from = Math.max(0, number(r.get("page"), 0)) * size;
-		if (from >= rows.size()) {
-			throw new Request.Fail("-10003");
-		}
-		return Request.ok().fluentPut(listKey, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut("total_page", (rows.size() + size - 1) / size);
-	}
-
-	static int number(String s, int otherwise) {
-		try {
-			return (int) Double.parseDouble(s.replaceAll("[^0-9.].*$", ""));
-		} catch (Exception e) {
-			return otherwise;
-		}
-	}
-
 	/** The member of the token sent, or null when none or an unknown one was sent. */
 	static JSONObject memberOrNull(Request r) {
 		String id = StandInServer.TOKENS.get(r.get("token"));
@@ -129,7 +110,7 @@ public final class ClinicApi implements StandInServer.Area {
 				rows.add(listed(clinic, userId));
 			}
 		}
-		return page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, true);
 	}
 
 	private static boolean any(String wanted, String value) {
@@ -222,7 +203,7 @@ public final class ClinicApi implements StandInServer.Area {
 					.fluentPut("message_new", last == null ? "" : last.getString("message"))
 					.fluentPut("is_read", q.getString("is_read")));
 		}
-		return page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, true);
 	}
 
 	/** A text (message) or an uploaded picture or voice (file part "message") from the user. */
@@ -243,7 +224,7 @@ public final class ClinicApi implements StandInServer.Area {
 	/** up_or_down "1": the messages after chat_id (all when empty), "2": those before it; count_each of them. */
 	private static Object chat(Request r) throws Exception {
 		JSONObject q = question(r, r.member());
-		long at = number(r.get("chat_id"), 0);
+		long at = Request.number(r.get("chat_id"), 0, 0);
 		boolean older = "2".equals(r.get("up_or_down"));
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject c : StandInServer.table("clinic_chat")) {
@@ -253,7 +234,7 @@ public final class ClinicApi implements StandInServer.Area {
 				rows.add(c);
 			}
 		}
-		int n = Math.max(1, number(r.get("count_each"), 100));
+		int n = Request.number(r.get("count_each"), 100, 1);
 		rows = older ? rows.subList(Math.max(0, rows.size() - n), rows.size()) : rows.subList(0, Math.min(n, rows.size()));
 		q.put("is_read", "1");
 		return Request.ok().fluentPut("list", new ArrayList<>(rows));
@@ -279,9 +260,9 @@ public final class ClinicApi implements StandInServer.Area {
 				.fluentPut("user_id", member.getString("member_id")).fluentPut("nickname", member.getString("member_nickname"))
 				.fluentPut("head_portrait", member.getString("member_head_thumbnail"))
 				.fluentPut("comment_content", r.get("comment_content")).fluentPut("comment_time", now())
-				.fluentPut("courtesy_level", number(r.get("courtesy_level"), 0))
-				.fluentPut("technology_level", number(r.get("technology_level"), 0))
-				.fluentPut("quality_level", number(r.get("quality_level"), 0)));
+				.fluentPut("courtesy_level", Request.number(r.get("courtesy_level"), 0, 0))
+				.fluentPut("technology_level", Request.number(r.get("technology_level"), 0, 0))
+				.fluentPut("quality_level", Request.number(r.get("quality_level"), 0, 0)));
 		return Request.ok();
 	}
 
@@ -340,6 +321,6 @@ public final class ClinicApi implements StandInServer.Area {
 
 	private static Object comments(Request r) throws Exception {
 		List<JSONObject> comments = commentsOf(clinic(r).getString("clinic_id"));
-		return page0(r, "list", comments).fluentPut("avg_score", averages(comments));
+		return r.page("list", "total_page", comments, 0, true).fluentPut("avg_score", averages(comments));
 	}
 }

@@ -21,15 +21,15 @@ public final class DoctorApi implements StandInServer.Area {
 	@Override
 	public void register(Map<String, StandInServer.Endpoint> e) {
 		e.put("subject", r -> Request.ok().fluentPut("list", StandInServer.table("qa_subject")));
-		e.put("searchDoctor", r -> HospitalApi.page0(r, "list", r.search(doctors(r, "region_id", false), "msg",
-				"doc_name", "hospital", "skilled_illness", "subject_name")));
-		e.put("starDoctorList", r -> HospitalApi.page0(r, "list", doctors(r, "region_id", true)));
-		e.put("default_doctor_sort", r -> HospitalApi.page0(r, "list", doctors(r, null, false)));
-		e.put("region_doctor_sort", r -> HospitalApi.page0(r, "list", doctors(r, "province_id", false)));
+		e.put("searchDoctor", r -> r.page("list", "total_page", r.search(doctors(r, "region_id", false), "msg",
+				"doc_name", "hospital", "skilled_illness", "subject_name"), 0, false));
+		e.put("starDoctorList", r -> r.page("list", "total_page", doctors(r, "region_id", true), 0, false));
+		e.put("default_doctor_sort", r -> r.page("list", "total_page", doctors(r, null, false), 0, false));
+		e.put("region_doctor_sort", r -> r.page("list", "total_page", doctors(r, "province_id", false), 0, false));
 		e.put("keyword_doctor_sort", r -> {
 			r.need("msg");
-			return HospitalApi.page0(r, "list", r.search(doctors(r, "province_id", false), "msg",
-					"doc_name", "hospital", "skilled_illness", "subject_name"));
+			return r.page("list", "total_page", r.search(doctors(r, "province_id", false), "msg",
+					"doc_name", "hospital", "skilled_illness", "subject_name"), 0, false);
 		});
 		for (String pay : new String[] {"default_user_click_pay", "keyword_user_click_pay", "region_user_click_pay"}) {
 			e.put(pay, r -> HospitalApi.clickPay(r, pay, "doctor_id"));
@@ -141,7 +141,7 @@ public final class DoctorApi implements StandInServer.Area {
 				rows.add(row(doctor(f.getString("doctor_id"))));
 			}
 		}
-		return r.page("list", rows);
+		return r.page("list", "total_page", rows, 1, false);
 	}
 
 	/** The doctor's answers to member_id. */
@@ -154,7 +154,7 @@ public final class DoctorApi implements StandInServer.Area {
 			rows.add(((JSONObject) a.clone()).fluentPut("doc_name", d.getString("doc_name")).fluentPut("doc_type", r.get("doc_type"))
 					.fluentPut("user_head_thumb", member == null ? "" : member.getString("member_head_thumbnail")));
 		}
-		return HospitalApi.page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	private static Object albums(Request r) throws Request.Fail {
@@ -166,7 +166,7 @@ public final class DoctorApi implements StandInServer.Area {
 					.fluentPut("author_head_portrait_thmb", d.getString("doc_head_thumbnail")).fluentPut("author_title", d.getString("position"))
 					.fluentPut("is_authen", d.getString("is_authen")).fluentPut("skilled_illness", d.getString("skilled_illness")));
 		}
-		return r.page("list", rows);
+		return r.page("list", "total_page", rows, 1, false);
 	}
 
 	/** The appointment projects of the department subject_id (all when none is named). */
@@ -202,7 +202,7 @@ public final class DoctorApi implements StandInServer.Area {
 						.fluentPut("items_name", item == null ? "" : item.getString("items_name")).fluentPut("is_accept", a.getString("is_accept")));
 			}
 		}
-		return HospitalApi.page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	private static Object cases(Request r) throws Request.Fail {
@@ -213,6 +213,6 @@ public final class DoctorApi implements StandInServer.Area {
 				rows.add(row(doctor(c.getString("doctor_id"))).fluentPutAll(c));
 			}
 		}
-		return r.page("list", rows);
+		return r.page("list", "total_page", rows, 1, false);
 	}
 }

@@ -69,7 +69,7 @@ public final class DrugApi implements StandInServer.Area {
 			}
 		}
 		rows = r.where(r.search(rows, "msg", "drug_name", "manufacturer"), "category_tiny_id", "category_tiny_name", "drug_category", "drug_type");
-		return ClinicApi.page0(r, "druglibrary_list", rows);
+		return r.page("druglibrary_list", "total_page", rows, 0, true);
 	}
 
 	/** A drugstore's drug with that store's pharmacists. */

@@ -25,7 +25,7 @@ public final class DrugstoreApi implements StandInServer.Area {
 		e.put("getDrugstoreServiceList", r -> Request.ok().fluentPut("service_list", StandInServer.table("drugstore_service")));
 		e.put("getDrugstoreList", DrugstoreApi::stores);
 		e.put("getDrugstoreDetail", DrugstoreApi::store);
-		e.put("getAppraisalList", r -> ClinicApi.page0(r, "appraisal_list", appraisals(r.get("common_id"), r.get("appraisal_type"))));
+		e.put("getAppraisalList", r -> r.page("appraisal_list", "total_page", appraisals(r.get("common_id"), r.get("appraisal_type")), 0, true));
 		e.put("getPharmacistList", DrugstoreApi::pharmacists);
 		e.put("getPharmacistDetail", r -> {
 			r.need("pharmacist_id");
@@ -93,7 +93,7 @@ public final class DrugstoreApi implements StandInServer.Area {
 			}
 		}
 		rows.sort((a, b) -> Double.compare(distance(a, lat, lng), distance(b, lat, lng)));
-		return ClinicApi.page0(r, "drugstore_list", rows);
+		return r.page("drugstore_list", "total_page", rows, 0, true);
 	}
 
 	private static double distance(JSONObject store, double lat, double lng) {
@@ -159,7 +159,7 @@ public final class DrugstoreApi implements StandInServer.Area {
 				rows.add(pharmacist(p));
 			}
 		}
-		return ClinicApi.page0(r, "pharmacist_list", r.search(rows, "msg", "pharmacist_name", "drugstrore_name"));
+		return r.page("pharmacist_list", "total_page", r.search(rows, "msg", "pharmacist_name", "drugstrore_name"), 0, true);
 	}
 
 	/** attention_type "1" follows, "0" stops; type "3" is a store, another a pharmacist. */
@@ -182,7 +182,7 @@ public final class DrugstoreApi implements StandInServer.Area {
 				.fluentPut("appraisal_type", r.get("appraisal_type")).fluentPut("user_id", member.getString("member_id"))
 				.fluentPut("add_user_name", member.getString("member_nickname"))
 				.fluentPut("head_portrait_thumb", member.getString("member_head_thumbnail"))
-				.fluentPut("appraisal_scale", String.valueOf(ClinicApi.number(r.get("appraisal_scale"), 0)))
+				.fluentPut("appraisal_scale", String.valueOf(Request.number(r.get("appraisal_scale"), 0, 0)))
 				.fluentPut("appraisal_content", r.get("appraisal_content") == null ? "" : r.get("appraisal_content"))
 				.fluentPut("add_time", String.valueOf(System.currentTimeMillis() / 1000)));
 		return Request.ok();

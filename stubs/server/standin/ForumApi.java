@@ -199,7 +199,7 @@ public final class ForumApi implements StandInServer.Area {
 	}
 
 	/** Articles whose title or content holds keyword, newest first. */
-	private static Object search(Request r) {
+	private static Object search(Request r) throws Exception {
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject a : r.search(articles(null, null), "keyword", "title", "content")) {
 			JSONObject m = StandInServer.find("member", "member_id", a.getString("user_id"));
@@ -208,7 +208,7 @@ public final class ForumApi implements StandInServer.Area {
 					.fluentPut("head_portrait_thumb", m == null ? "" : m.getString("member_head_thumbnail"))
 					.fluentPut("count_comment", String.valueOf(comments(a.getString("article_id")).size())).fluentPut("add_time", time(a)));
 		}
-		return CircleApi.page(r, "lists", rows);
+		return r.page("lists", "total_page", rows, 0, false);
 	}
 
 	/** A new article of user_id in section cate_id. */

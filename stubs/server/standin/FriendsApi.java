@@ -76,23 +76,6 @@ public final class FriendsApi implements StandInServer.Area {
 		return out;
 	}
 
-	/** ok() with key = the rows of page (from 0) of count_per_page, and total_page. */
-	private static JSONObject page(Request r, String key, String totalKey, List<JSONObject> rows) {
-		int page = Math.max(0, number(r.get("page"), 0));
-		int size = Math.max(1, number(r.get("count_per_page"), 10));
-		int from = Math.min(rows.size(), page * size);
-		return Request.ok().fluentPut(key, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut(totalKey, (rows.size() + size - 1) / size);
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (Exception e) {
-			return otherwise;
-		}
-	}
-
 	/** Posts of the user and the user's friends (old feed) or of the user alone, newest first. */
 	private static Object feed(Request r, String idKey, boolean withFriends) throws Exception {
 		r.member();
@@ -107,7 +90,7 @@ public final class FriendsApi implements StandInServer.Area {
 			}
 		}
 		rows.sort((a, b) -> Long.compare(b.getLongValue("add_time"), a.getLongValue("add_time")));
-		return page(r, "content_reviews", "content_total_page", rows);
+		return r.page("content_reviews", "content_total_page", rows, 0, false);
 	}
 
 	private static JSONObject post(JSONObject c) {
@@ -210,7 +193,7 @@ public final class FriendsApi implements StandInServer.Area {
 			throw new Request.Fail("-10003");
 		}
 		rows.sort((a, b) -> a.getString("letter").compareTo(b.getString("letter")));
-		return page(r, "friend_list", "total_page", rows);
+		return r.page("friend_list", "total_page", rows, 0, false);
 	}
 
 	private static Object deleteFriend(Request r) throws Exception {
@@ -255,7 +238,7 @@ public final class FriendsApi implements StandInServer.Area {
 			String isFriend = friends(me, u.getString("user_id")) ? "1" : "0";
 			rows.add(u.fluentPut("uid_id", u.getString("user_id")).fluentPut(old ? "has_add" : "is_friend", isFriend));
 		}
-		return page(r, "friend_list", "total_page", rows);
+		return r.page("friend_list", "total_page", rows, 0, false);
 	}
 
 	/** A friend request; -10003 when already friends or already asked. */
@@ -286,7 +269,7 @@ public final class FriendsApi implements StandInServer.Area {
 						.fluentPut("is_friend", q.getString("is_friend")));
 			}
 		}
-		return page(r, "add_friend_list", "total_page", rows);
+		return r.page("add_friend_list", "total_page", rows, 0, false);
 	}
 
 	/** Accepts (is_friend 1) or refuses (0) the request of from_user_id. */

@@ -19,43 +19,27 @@ import java.util.Map;
 public final class HospitalApi implements StandInServer.Area {
 	@Override
 	public void register(Map<String, StandInServer.Endpoint> e) {
-		e.put("regionHospitalNew", r -> page0(r, "list", hospitals(r, "region_id", null)));
-		e.put("recommendHospital", r -> page0(r, "list", hospitals(r, "region_id", "1")));
-		e.put("searchHospital", r -> page0(r, "list", hospitals(r, "region_id", r.get("tag"))));
-		e.put("keywordHospitalSortNew", r -> page0(r, "list", keyword(r, hospitals(r, "pro_id", null))));
-		e.put("region_hospital_sort", r -> page0(r, "list", hospitals(r, "province_id", null)));
-		e.put("default_hospital_sort", r -> page0(r, "list", hospitals(r, null, "1")));
-		e.put("recommended_hospital_list", r -> page0(r, "list", hospitals(r, "area_id", r.get("tag"))));
-		e.put("keyword_hospital_sort", r -> page0(r, "list", keyword(r, hospitals(r, "province_id", null))));
+		e.put("regionHospitalNew", r -> r.page("list", "total_page", hospitals(r, "region_id", null), 0, false));
+		e.put("recommendHospital", r -> r.page("list", "total_page", hospitals(r, "region_id", "1"), 0, false));
+		e.put("searchHospital", r -> r.page("list", "total_page", hospitals(r, "region_id", r.get("tag")), 0, false));
+		e.put("keywordHospitalSortNew", r -> r.page("list", "total_page", keyword(r, hospitals(r, "pro_id", null)), 0, false));
+		e.put("region_hospital_sort", r -> r.page("list", "total_page", hospitals(r, "province_id", null), 0, false));
+		e.put("default_hospital_sort", r -> r.page("list", "total_page", hospitals(r, null, "1"), 0, false));
+		e.put("recommended_hospital_list", r -> r.page("list", "total_page", hospitals(r, "area_id", r.get("tag")), 0, false));
+		e.put("keyword_hospital_sort", r -> r.page("list", "total_page", keyword(r, hospitals(r, "province_id", null)), 0, false));
 		for (String pay : new String[] {"region_hospital_user_click_pay", "default_hospital_user_click_pay",
 				"keyword_hospital_user_click_pay"}) {
 			e.put(pay, r -> clickPay(r, pay, "admin_id"));
 		}
 		e.put("hospital_detail", HospitalApi::detail);
 		e.put("ci_attention", HospitalApi::follow);
-		e.put("get_doc_list_by_hospital", r -> page0(r, "list", DoctorApi.rows(r.where(StandInServer.table("doc_doctor"), "hospital_id"))));
-		e.put("mall_hospital_product_list", r -> page0(r, "list", r.where(StandInServer.table("mall_product"), "hospital_id")));
-		e.put("promotions_list", r -> page0(r, "list", r.where(StandInServer.table("hos_promotion"), "hospital_id")));
+		e.put("get_doc_list_by_hospital", r -> r.page("list", "total_page", DoctorApi.rows(r.where(StandInServer.table("doc_doctor"), "hospital_id")), 0, false));
+		e.put("mall_hospital_product_list", r -> r.page("list", "total_page", r.where(StandInServer.table("mall_product"), "hospital_id"), 0, false));
+		e.put("promotions_list", r -> r.page("list", "total_page", r.where(StandInServer.table("hos_promotion"), "hospital_id"), 0, false));
 		e.put("my_ci_attention_list", HospitalApi::followed);
 		e.put("my_ci_collection_list", HospitalApi::collected);
 		e.put("my_ci_buy_list", HospitalApi::bought);
 		e.put("ci_comment", HospitalApi::comment);
-	}
-
-	/** ok() with listKey = the page asked by page (from 0) and count_per_page, and total_page. */
-	static JSONObject page0(Request r, String listKey, List<JSONObject> rows) {
-		int size = number(r.get("count_per_page"), 10, 1);
-		int from = Math.min(rows.size(), number(r.get("page"), 0, 0) * size);
-		return Request.ok().fluentPut(listKey, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut("total_page", (rows.size() + size - 1) / size);
-	}
-
-	private static int number(String s, int otherwise, int least) {
-		try {
-			return Math.max(least, Integer.parseInt(s.trim()));
-		} catch (Exception e) {
-			return otherwise;
-		}
 	}
 
 	/** A filter value the app sends for "any": nothing, "0" or "null". */
@@ -151,7 +135,7 @@ public final class HospitalApi implements StandInServer.Area {
 						.fluentPut("introduce", h.getString("introduce")).fluentPut("small_pic", h.getString("hospital_pic")));
 			}
 		}
-		return page0(r, "cia_list", rows);
+		return r.page("cia_list", "total_page", rows, 0, false);
 	}
 
 	private static Object collected(Request r) throws Request.Fail {
@@ -169,7 +153,7 @@ public final class HospitalApi implements StandInServer.Area {
 						.fluentPut("ad_pic_s", p.getString("product_pic1")));
 			}
 		}
-		return page0(r, "cic_list", rows);
+		return r.page("cic_list", "total_page", rows, 0, false);
 	}
 
 	/** The member's project orders; qn is the consumption code a paid order has. */
@@ -184,7 +168,7 @@ public final class HospitalApi implements StandInServer.Area {
 						.fluentPut("now_price", o.getString("favorable")).fluentPut("ad_pic_s", p.getString("product_pic1")));
 			}
 		}
-		return page0(r, "cib_list", rows);
+		return r.page("cib_list", "total_page", rows, 0, false);
 	}
 
 	/** Only a member with a paid order of the project may comment on it (-10004 otherwise). */

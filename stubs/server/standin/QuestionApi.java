@@ -42,7 +42,7 @@ public final class QuestionApi implements StandInServer.Area {
 		e.put("user_see_subject_list", r -> topics(r, false));
 		e.put("subject_user_search", r -> topics(r, true));
 		e.put("user_see_subject_details", QuestionApi::topicDetails);
-		e.put("search_answer", r -> HospitalApi.page0(r, "list", r.where(StandInServer.table("qa_tag_answer"), "tag")));
+		e.put("search_answer", r -> r.page("list", "total_page", r.where(StandInServer.table("qa_tag_answer"), "tag"), 0, false));
 		e.put("clickBodyPartsList", QuestionApi::bodyParts);
 		e.put("symptomList", r -> Request.ok().fluentPut("list", symptoms(r.get("kb_body_parts_id"))));
 		e.put("symptomQuestionList", QuestionApi::symptomQuestion);
@@ -63,7 +63,7 @@ public final class QuestionApi implements StandInServer.Area {
 				rows.add(withReplyNum(q));
 			}
 		}
-		return HospitalApi.page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class QuestionApi implements StandInServer.Area {
 				}
 			}
 		}
-		return HospitalApi.page0(r, "list", to).fluentPut("type", type).fluentPut("num", String.valueOf(to.size()))
+		return r.page("list", "total_page", to, 0, false).fluentPut("type", type).fluentPut("num", String.valueOf(to.size()))
 				.fluentPut("question_id", questionId);
 	}
 
@@ -107,7 +107,7 @@ public final class QuestionApi implements StandInServer.Area {
 				rows.add(withReplyNum(q).fluentPut("question_content", q.getString("question")).fluentPut("key_word", word));
 			}
 		}
-		return HospitalApi.page0(r, "searchreply", rows);
+		return r.page("searchreply", "total_page", rows, 0, false);
 	}
 
 	/** The replies to one question, with the question's text. */
@@ -119,7 +119,7 @@ public final class QuestionApi implements StandInServer.Area {
 		for (JSONObject reply : r.where(StandInServer.table("qa_reply"), "question_id")) {
 			rows.add(((JSONObject) reply.clone()).fluentPut("question_content", q == null ? "" : q.getString("question")));
 		}
-		return HospitalApi.page0(r, "user_check_reply_list", rows);
+		return r.page("user_check_reply_list", "total_page", rows, 0, false);
 	}
 
 	/** Marks a reply read. */
@@ -159,7 +159,7 @@ public final class QuestionApi implements StandInServer.Area {
 			r.need("message");
 			rows = r.search(rows, "message", "quesiton", "content");
 		}
-		return HospitalApi.page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, false);
 	}
 
 	/** A topic's pictures; each view counts in total_num. */

@@ -127,15 +127,20 @@ public final class Request {
 	}
 
 	/**
-	 * ok() with listKey = the page of rows asked by page (from 1) and count_per_page (also
-	 * current_page / page_number), and total_page (an int).
+	 * ok() with listKey = a copy of the rows of the page asked by page (or current_page), counted
+	 * from first (0 or 1), of count_per_page (or page_number, or count) rows, 10 by default, and
+	 * totalKey = the number of pages (an int); -10003 for a page without rows when emptyFails.
 	 */
-	public JSONObject page(String listKey, List<JSONObject> rows) {
-		int page = number(get("page") != null ? get("page") : get("current_page"), 1);
-		int size = number(get("count_per_page") != null ? get("count_per_page") : get("page_number"), 10);
-		int from = Math.min(rows.size(), Math.max(0, (page - 1) * size));
-		return ok().fluentPut(listKey, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))))
-				.fluentPut("total_page", (rows.size() + size - 1) / size);
+	public JSONObject page(String listKey, String totalKey, List<JSONObject> rows, int first, boolean emptyFails) throws Fail {
+		int page = number(get("page") != null ? get("page") : get("current_page"), first, first);
+		String size = get("count_per_page") != null ? get("count_per_page") : get("page_number") != null ? get("page_number") : get("count");
+		int count = number(size, 10, 1);
+		int from = Math.min(rows.size(), Math.max(0, (page - first) * count));
+		if (emptyFails && from >= rows.size()) {
+			throw new Fail("-10003");
+		}
+		return ok().fluentPut(listKey, new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + count))))
+				.fluentPut(totalKey, (rows.size() + count - 1) / count);
 	}
 
 	/** Keeps the uploaded part under dir (e.g. "/weixun/data/xmpp_chat/") as name; returns its path or null. */
@@ -149,9 +154,10 @@ public final class Request {
 		return path;
 	}
 
-	private static int number(String s, int otherwise) {
+	/** s (a number, decimals cut off) as an int of at least least, or otherwise when s is null or no number. */
+	static int number(String s, int otherwise, int least) {
 		try {
-			return Math.max(1, Integer.parseInt(s.trim()));
+			return Math.max(least, (int) Double.parseDouble(s.trim()));
 		} catch (Exception e) {
 			return otherwise;
 		}

@@ -33,7 +33,7 @@ public final class ShopApi implements StandInServer.Area {
 
 	@Override
 	public void register(Map<String, StandInServer.Endpoint> e) {
-		e.put("mall_product_type_list", r -> ClinicApi.page0(r, "list", products(r, r.where(StandInServer.table("mall_product"), "product_category_id"))));
+		e.put("mall_product_type_list", r -> r.page("list", "total_page", products(r, r.where(StandInServer.table("mall_product"), "product_category_id")), 0, true));
 		e.put("mall_search_product_list", ShopApi::search);
 		e.put("mall_product_detail", ShopApi::detail);
 		e.put("mall_product_pic_word", r -> Request.ok().fluentPut("list", product(r.get("product_id")).get("list_pic")));
@@ -41,9 +41,9 @@ public final class ShopApi implements StandInServer.Area {
 		e.put("mall_comment_is_approve", r -> approved(r) ? fail("-10003") : Request.ok());
 		e.put("mall_approve_comment", ShopApi::approve);
 		e.put("ci_collection", ShopApi::collect);
-		e.put("mall_product_list", r -> ClinicApi.page0(r, "list", r.where(StandInServer.table("mall_product"), "source", "spike_type"))
+		e.put("mall_product_list", r -> r.page("list", "total_page", r.where(StandInServer.table("mall_product"), "source", "spike_type"), 0, true)
 				.fluentPut("sys_time", String.valueOf(System.currentTimeMillis() / 1000)));
-		e.put("mall_hospital_list", r -> ClinicApi.page0(r, "list", StandInServer.table("mall_hospital")));
+		e.put("mall_hospital_list", r -> r.page("list", "total_page", StandInServer.table("mall_hospital"), 0, true));
 		e.put("user_upmp", ShopApi::pay);
 		e.put("mall_my_order_list", ShopApi::orders);
 		e.put("mall_cancel_order", ShopApi::cancel);
@@ -84,7 +84,7 @@ public final class ShopApi implements StandInServer.Area {
 				"product_name", "product_summary", "hospital_name")));
 		Comparator<JSONObject> byPrice = Comparator.comparingDouble(p -> p.getDoubleValue("favorable"));
 		rows.sort("2".equals(r.get("price_sort")) ? byPrice.reversed() : byPrice);
-		return ClinicApi.page0(r, "list", rows);
+		return r.page("list", "total_page", rows, 0, true);
 	}
 
 	private static List<JSONObject> commentsOf(String productId) {
@@ -138,7 +138,7 @@ public final class ShopApi implements StandInServer.Area {
 			}
 		}
 		try {
-			return ClinicApi.page0(r, "list", rows).fluentPut("order_count", count);
+			return r.page("list", "total_page", rows, 0, true).fluentPut("order_count", count);
 		} catch (Request.Fail f) {
 			return new JSONObject(true).fluentPut("state", "-10003").fluentPut("order_count", count);
 		}
@@ -201,7 +201,7 @@ public final class ShopApi implements StandInServer.Area {
 	/** The member's orders of order_type ("0" all, "1" paid, "2" unpaid, "3" to evaluate), newest first, with the count of each kind. */
 	private static Object orders(Request r) throws Exception {
 		String user = r.member().getString("member_id");
-		String status = new String[] {"", "2", "1", "3"}[Math.max(0, Math.min(3, ClinicApi.number(r.get("order_type"), 0)))];
+		String status = new String[] {"", "2", "1", "3"}[Math.max(0, Math.min(3, Request.number(r.get("order_type"), 0, 0)))];
 		int[] counts = new int[6];
 		List<JSONObject> rows = new ArrayList<>();
 		List<JSONObject> mine = new ArrayList<>();
@@ -224,7 +224,7 @@ public final class ShopApi implements StandInServer.Area {
 		}
 		JSONObject answer;
 		try {
-			answer = ClinicApi.page0(r, "list", rows);
+			answer = r.page("list", "total_page", rows, 0, true);
 		} catch (Request.Fail f) {
 			answer = new JSONObject(true).fluentPut("state", f.state);
 		}

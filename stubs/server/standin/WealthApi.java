@@ -37,7 +37,7 @@ public final class WealthApi implements StandInServer.Area {
 		e.put("record_integral", WealthApi::record);
 		e.put("get_daily_sign_list", WealthApi::signs);
 		e.put("daily_sign", WealthApi::sign);
-		e.put("get_present_list", r -> ClinicApi.page0(r, "list", r.where(StandInServer.table("present"), "present_type")));
+		e.put("get_present_list", r -> r.page("list", "total_page", r.where(StandInServer.table("present"), "present_type"), 0, true));
 		e.put("get_present_detail", WealthApi::present);
 		e.put("get_present_exchange", WealthApi::exchange);
 		e.put("get_prize_list", r -> Request.ok().fluentPut("lottery_count", wallet(r).getString("lottery_count"))
@@ -130,7 +130,7 @@ public final class WealthApi implements StandInServer.Area {
 	/** The days of year/month the member signed in on ({date: day, is_sign "1"}), and the coins. */
 	private static Object signs(Request r) throws Exception {
 		JSONObject w = wallet(r);
-		String month = String.format("%s-%02d-", r.get("year"), ClinicApi.number(r.get("month"), 0));
+		String month = String.format("%s-%02d-", r.get("year"), Request.number(r.get("month"), 0, 0));
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject s : StandInServer.table("daily_sign")) {
 			if (w.getString("user_id").equals(s.getString("user_id")) && s.getString("date").startsWith(month)) {
