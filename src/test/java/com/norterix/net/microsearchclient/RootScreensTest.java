@@ -1,5 +1,6 @@
 package com.norterix.net.microsearchclient;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,10 +29,6 @@ import standin.StandIn;
 public class RootScreensTest {
 	@Rule
 	public final StandIn standIn = new StandIn();
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void statementFromTheMeTabShowsThePackagedPage() {

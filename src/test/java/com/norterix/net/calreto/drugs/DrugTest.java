@@ -1,10 +1,12 @@
 package com.norterix.net.calreto.drugs;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
+import static com.norterix.net.microsearchclient.hospital.Screens.start;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandIn;
 
@@ -37,26 +37,6 @@ import standin.StandIn;
 public class DrugTest {
 	@Rule
 	public final StandIn standIn = new StandIn();
-
-	static <T extends Activity> T start(Class<T> screen, String... extras) {
-		Intent intent = new Intent();
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static List<String> texts(ListView list, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-		}
-		return out;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** E17: a drugstore's category wheel and the keyword search of its drugs. */
 	@Test

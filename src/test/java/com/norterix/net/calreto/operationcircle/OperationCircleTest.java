@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.norterix.net.microsearchclient.R;
@@ -41,7 +40,8 @@ import java.util.Map;
 
 import standin.StandIn;
 
-import static com.norterix.net.microsearchclient.clinic.Rows.texts;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +58,6 @@ public class OperationCircleTest {
 	@Before
 	public void signIn() {
 		StandIn.signIn();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Map<String, Object> circle(String id) {

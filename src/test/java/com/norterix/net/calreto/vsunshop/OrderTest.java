@@ -2,8 +2,8 @@ package com.norterix.net.calreto.vsunshop;
 
 import static com.norterix.net.calreto.vsunshop.ShopTest.next;
 import static com.norterix.net.calreto.vsunshop.ShopTest.rows;
-import static com.norterix.net.calreto.vsunshop.ShopTest.start;
-import static com.norterix.net.calreto.vsunshop.ShopTest.text;
+import static com.norterix.net.microsearchclient.hospital.Screens.start;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package com.norterix.net.calreto.vsunshop;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
+import static com.norterix.net.microsearchclient.hospital.Screens.start;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandIn;
 
@@ -38,41 +38,14 @@ public class ShopTest {
 	@Rule
 	public final StandIn standIn = new StandIn();
 
-	static <T extends Activity> T start(Class<T> screen, Object... extras) {
-		Intent intent = new Intent();
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra((String) extras[i], (String) extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The data rows of a list (without XListView's header and footer). */
 	static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** The text that row i of a list shows in view id. */
-	static String text(ListView list, int i, int id) {
-		ListAdapter a = list.getAdapter();
-		return ((TextView) a.getView(i + list.getHeaderViewsCount(), null, list).findViewById(id)).getText().toString();
-	}
-
-	/** The texts that view id shows in every row of a list. */
-	static List<String> texts(ListView list, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < rows(list); i++) {
-			out.add(text(list, i, id));
-		}
-		return out;
-	}
-
 	static void tap(ListView list, int i) {
 		int p = i + list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static Intent next(Activity a) {

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import standin.StandIn;
 
-import static com.norterix.net.microsearchclient.clinic.Rows.texts;
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

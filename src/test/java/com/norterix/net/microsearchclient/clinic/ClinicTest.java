@@ -1,11 +1,13 @@
 package com.norterix.net.microsearchclient.clinic;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.start;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,21 +38,9 @@ public class ClinicTest {
 	@Rule
 	public final StandIn standIn = new StandIn();
 
-	private static <T extends Activity> T start(Class<T> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static ListView popupList(int id) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return (ListView) pop.getContentView().findViewById(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String sent(String endpoint, String key) {
@@ -73,25 +63,25 @@ public class ClinicTest {
 		StandIn.signIn();
 		ClinicMainActivity a = start(ClinicMainActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.xlv);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.name).size() == 3);
+		StandIn.waitFor(() -> texts(list, R.id.name).size() == 3);
 
 		a.findViewById(R.id.rl_city).performClick();
 		popupList(R.id.lv).performItemClick(null, 2, 0); // 上海
 		popupList(R.id.lv2).performItemClick(null, 1, 0); // 上海 (0 is 不限)
-		StandIn.waitFor(() -> Rows.texts(list, R.id.name).equals(asList("明眸眼科诊所")));
+		StandIn.waitFor(() -> texts(list, R.id.name).equals(asList("明眸眼科诊所")));
 		assertEquals("上海", text(a, R.id.tv_city));
 
 		a.findViewById(R.id.rl_city).performClick();
 		popupList(R.id.lv).performItemClick(null, 1, 0); // 北京市
 		popupList(R.id.lv2).performItemClick(null, 1, 0);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.name).equals(asList("微笑口腔诊所", "齐整正畸诊所")));
+		StandIn.waitFor(() -> texts(list, R.id.name).equals(asList("微笑口腔诊所", "齐整正畸诊所")));
 
 		a.findViewById(R.id.rl_subject).performClick();
 		StandIn.waitFor(() -> popupList(R.id.lv).getAdapter().getCount() == 3);
 		popupList(R.id.lv).performItemClick(null, 1, 0); // 口腔科
 		StandIn.waitFor(() -> popupList(R.id.lv2).getAdapter().getCount() == 2);
 		popupList(R.id.lv2).performItemClick(null, 1, 0); // 正畸科
-		StandIn.waitFor(() -> Rows.texts(list, R.id.name).equals(asList("齐整正畸诊所")));
+		StandIn.waitFor(() -> texts(list, R.id.name).equals(asList("齐整正畸诊所")));
 		assertEquals("正畸科", text(a, R.id.tv_subject));
 		assertEquals("110100", StandIn.received("get_clinic_list").get("region_id"));
 	}
@@ -102,7 +92,7 @@ public class ClinicTest {
 		StandIn.signIn();
 		ClinicMainActivity a = start(ClinicMainActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.xlv);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.name).size() == 3);
+		StandIn.waitFor(() -> texts(list, R.id.name).size() == 3);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
 		rows.getWrappedAdapter().getView(2, null, list).findViewById(R.id.attention).performClick(); // 齐整正畸诊所
 		StandIn.waitFor(() -> follows("3"));
@@ -126,7 +116,7 @@ public class ClinicTest {
 
 		a.findViewById(R.id.ll_message).performClick();
 		ListView replies = popupList(R.id.listview);
-		StandIn.waitFor(() -> Rows.texts(replies, R.id.content).equals(asList("刷牙时牙龈出血怎么办？")));
+		StandIn.waitFor(() -> texts(replies, R.id.content).equals(asList("刷牙时牙龈出血怎么办？")));
 		replies.performItemClick(null, 1, 0);
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(TalkClinicActivity.class.getName(), chat.getComponent().getClassName());
@@ -143,7 +133,7 @@ public class ClinicTest {
 		word.setText("正畸");
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = (ListView) a.findViewById(R.id.search_bar_list);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.name).equals(asList("齐整正畸诊所")));
+		StandIn.waitFor(() -> texts(list, R.id.name).equals(asList("齐整正畸诊所")));
 		list.performItemClick(null, 1, 0);
 		Intent ask = shadowOf(a).getNextStartedActivity();
 		assertEquals("3", ask.getStringExtra("clinic_id"));
@@ -164,15 +154,15 @@ public class ClinicTest {
 	public void listsMyConsultationsAskedAndFollowedClinics() {
 		StandIn.signIn();
 		ClinicConsultMainActivity a = start(ClinicConsultMainActivity.class);
-		StandIn.waitFor(() -> Rows.texts((ListView) a.findViewById(R.id.record_list), R.id.content)
+		StandIn.waitFor(() -> texts((ListView) a.findViewById(R.id.record_list), R.id.content)
 				.equals(asList("可能是牙龈炎，建议来诊所洁牙检查。")));
 
 		a.findViewById(R.id.clinic_list).performClick();
 		StandIn.waitFor(() -> "2".equals(sent("get_clinic_list", "type"))
-				&& Rows.texts((ListView) a.findViewById(R.id.consult_list), R.id.name).equals(asList("微笑口腔诊所")));
+				&& texts((ListView) a.findViewById(R.id.consult_list), R.id.name).equals(asList("微笑口腔诊所")));
 		a.findViewById(R.id.my_attention).performClick();
 		StandIn.waitFor(() -> "3".equals(sent("get_clinic_list", "type"))
-				&& Rows.texts((ListView) a.findViewById(R.id.consult_list), R.id.name).equals(asList("微笑口腔诊所")));
+				&& texts((ListView) a.findViewById(R.id.consult_list), R.id.name).equals(asList("微笑口腔诊所")));
 	}
 
 	/** C35: the detail page shows the clinic, its scores, doctors, pictures and latest comments. */
@@ -187,7 +177,7 @@ public class ClinicTest {
 		ViewGroup doctors = (ViewGroup) ((ViewGroup) a.findViewById(R.id.hlistview)).getChildAt(0);
 		assertEquals(2, doctors.getChildCount());
 		assertEquals("王医生", ((TextView) doctors.getChildAt(0).findViewById(R.id.doc_name)).getText().toString());
-		assertEquals(asList("医生很耐心"), Rows.texts((ListView) a.findViewById(R.id.lv), R.id.tv_content));
+		assertEquals(asList("医生很耐心"), texts((ListView) a.findViewById(R.id.lv), R.id.tv_content));
 
 		a.findViewById(R.id.tv_comment).performClick();
 		Intent comments = shadowOf(a).getNextStartedActivity();
@@ -201,8 +191,8 @@ public class ClinicTest {
 		StandIn.signIn();
 		ClinicCommentActivty a = start(ClinicCommentActivty.class, "clinic_id", "1", "comment_count", "1");
 		ListView list = (ListView) a.findViewById(R.id.lv);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.tv_content).equals(asList("医生很耐心")));
-		assertEquals(asList("服务礼貌: 5分"), Rows.texts(list, R.id.tv_server));
+		StandIn.waitFor(() -> texts(list, R.id.tv_content).equals(asList("医生很耐心")));
+		assertEquals(asList("服务礼貌: 5分"), texts(list, R.id.tv_server));
 		assertEquals("4.0分", text(a, R.id.tv_score_technology));
 		assertEquals("全部评论(1)", text(a, R.id.tv_back_public_title));
 	}

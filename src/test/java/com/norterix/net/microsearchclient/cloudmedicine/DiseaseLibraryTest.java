@@ -3,9 +3,9 @@ package com.norterix.net.microsearchclient.cloudmedicine;
 import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.click;
 import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.row;
 import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.rows;
-import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.start;
-import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.text;
 import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.type;
+import static com.norterix.net.microsearchclient.hospital.Screens.startAddressed;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,7 @@ public class DiseaseLibraryTest {
 	/** B20: departments first, the first one's diseases shown; the menu switches to body parts; a disease opens its page. */
 	@Test
 	public void browsesDiseasesByDepartmentAndBodyPart() {
-		CloudMedicineActivity a = start(CloudMedicineActivity.class, new Intent());
+		CloudMedicineActivity a = startAddressed(CloudMedicineActivity.class, new Intent());
 		StandIn.waitFor(() -> rows(a.findViewById(R.id.parent_listview)) == 11 && rows(a.findViewById(R.id.sub_listview)) == 1);
 		assertEquals("2", StandIn.received("getTabDataList").get("type_code"));
 		assertEquals("感冒", text(row(a.findViewById(R.id.sub_listview), 0), R.id.tv_disease));
@@ -55,7 +55,7 @@ public class DiseaseLibraryTest {
 	/** B21: diseases by a word of their name; a word with none says so; a result opens its page. */
 	@Test
 	public void searchesDiseaseLibrary() {
-		SearchCloudDiseaseActivity a = start(SearchCloudDiseaseActivity.class, new Intent());
+		SearchCloudDiseaseActivity a = startAddressed(SearchCloudDiseaseActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.mListView);
 		type(a, R.id.et_message, "骨折");
 		a.findViewById(R.id.btn_search).performClick();

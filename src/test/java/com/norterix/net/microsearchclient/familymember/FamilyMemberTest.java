@@ -1,12 +1,13 @@
 package com.norterix.net.microsearchclient.familymember;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.startAddressed;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import com.norterix.net.microsearchclient.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,14 +34,14 @@ public class FamilyMemberTest {
 	@Test
 	public void managesFamilyMembers() {
 		StandIn.signIn();
-		FamilyMemberActivity list = start(FamilyMemberActivity.class, new Intent());
+		FamilyMemberActivity list = startAddressed(FamilyMemberActivity.class, new Intent());
 		ListView lv = list.findViewById(R.id.xlv_family_member_list);
 		StandIn.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("妈妈", text(lv.getAdapter().getView(0, null, lv), R.id.tv_nick_name));
 		assertEquals("2012-06-01", text(lv.getAdapter().getView(1, null, lv), R.id.tv_birthday));
 
 		list.findViewById(R.id.btn_add_family_member).performClick();
-		AddFamilyMemberActivity add = start(AddFamilyMemberActivity.class, shadowOf(list).getNextStartedActivity());
+		AddFamilyMemberActivity add = startAddressed(AddFamilyMemberActivity.class, shadowOf(list).getNextStartedActivity());
 		fill(add, R.id.et_nickname, "爸爸");
 		fill(add, R.id.et_name, "李建国");
 		fill(add, R.id.tv_birthday, "1960-3-5");
@@ -52,7 +52,7 @@ public class FamilyMemberTest {
 		assertEquals("男", added.get("sex"));
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		FamilyMemberDetailsActivity details = start(FamilyMemberDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+		FamilyMemberDetailsActivity details = startAddressed(FamilyMemberDetailsActivity.class, shadowOf(list).getNextStartedActivity());
 		assertEquals("王芳", text(details.getWindow().getDecorView(), R.id.et_name));
 		assertFalse(details.findViewById(R.id.et_name).isEnabled());
 		details.findViewById(R.id.tv_send).performClick();
@@ -73,7 +73,7 @@ public class FamilyMemberTest {
 	@Test
 	public void refusesADuplicateName() {
 		StandIn.signIn();
-		AddFamilyMemberActivity add = start(AddFamilyMemberActivity.class, new Intent().putExtra("family_member_id", ""));
+		AddFamilyMemberActivity add = startAddressed(AddFamilyMemberActivity.class, new Intent().putExtra("family_member_id", ""));
 		fill(add, R.id.et_nickname, "姐姐");
 		fill(add, R.id.et_name, "王芳");
 		fill(add, R.id.tv_birthday, "1990-1-1");
@@ -83,16 +83,8 @@ public class FamilyMemberTest {
 		assertEquals(2, StandIn.table("family_member").size());
 	}
 
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClassName("com.norterix.net.microsearchclient", c.getName())).setup().get();
-	}
-
 	private static void fill(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static Map<String, Object> last(List<Map<String, Object>> rows) {

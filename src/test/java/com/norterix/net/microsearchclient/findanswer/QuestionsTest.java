@@ -1,5 +1,7 @@
 package com.norterix.net.microsearchclient.findanswer;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.startAddressed;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.norterix.net.microsearchclient.R;
@@ -29,7 +30,6 @@ import com.norterix.net.microsearchclient.registlogin.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +49,7 @@ public class QuestionsTest {
 	@Test
 	public void browsesAnsweredQuestionsByDepartment() {
 		StandIn.signIn();
-		QuickQuestionActivity a = start(QuickQuestionActivity.class, new Intent().putExtra("question", ""));
+		QuickQuestionActivity a = startAddressed(QuickQuestionActivity.class, new Intent().putExtra("question", ""));
 		AdapterView<?> grid = a.findViewById(R.id.gv_subject);
 		ListView questions = a.findViewById(R.id.question_lv);
 		StandIn.waitFor(() -> grid.getCount() == 16 && rows(questions) == 4);
@@ -80,12 +80,12 @@ public class QuestionsTest {
 	/** B2 rules: sending needs a login, a department and more than three characters. */
 	@Test
 	public void asksOnlyWhenLoggedInWithDepartmentAndEnoughText() {
-		QuickQuestionActivity a = start(QuickQuestionActivity.class, new Intent().putExtra("question", "牙疼"));
+		QuickQuestionActivity a = startAddressed(QuickQuestionActivity.class, new Intent().putExtra("question", "牙疼"));
 		a.findViewById(R.id.rl_send).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		StandIn.signIn();
-		a = start(QuickQuestionActivity.class, new Intent().putExtra("question", "牙疼"));
+		a = startAddressed(QuickQuestionActivity.class, new Intent().putExtra("question", "牙疼"));
 		AdapterView<?> grid = a.findViewById(R.id.gv_subject);
 		StandIn.waitFor(() -> grid.getCount() == 16);
 		a.findViewById(R.id.rl_send).performClick();
@@ -124,7 +124,7 @@ public class QuestionsTest {
 		StandIn.signIn();
 		WaitAnswer w = askDentist("牙齿种植后多久能刷牙？");
 		w.findViewById(R.id.old_ans_bnt).performClick();
-		OldAnswerList old = start(OldAnswerList.class, shadowOf(w).getNextStartedActivity());
+		OldAnswerList old = startAddressed(OldAnswerList.class, shadowOf(w).getNextStartedActivity());
 		ListView list = old.findViewById(R.id.ans_lv11);
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals("孩子牙齿有黑点是龋齿吗，需要补吗？", text(row(list, 0), R.id.ans_tv2));
@@ -137,7 +137,7 @@ public class QuestionsTest {
 	@Test
 	public void readsRepliesToOneQuestion() {
 		StandIn.signIn();
-		DetailReplyListActivity a = start(DetailReplyListActivity.class, new Intent().putExtra("message", "牙齿种植一般要多少钱，疼不疼？")
+		DetailReplyListActivity a = startAddressed(DetailReplyListActivity.class, new Intent().putExtra("message", "牙齿种植一般要多少钱，疼不疼？")
 				.putExtra("quest_id", "1").putExtra("user_name", "小雨").putExtra("type", "1"));
 		ListView list = a.findViewById(R.id.ans_lv);
 		StandIn.waitFor(() -> rows(list) == 2);
@@ -159,7 +159,7 @@ public class QuestionsTest {
 		d.isAdvice = "1";
 		d.doctorName = "王建国";
 		d.replyContent = "基本不疼。";
-		MyRefeExtraActivity a = start(MyRefeExtraActivity.class, new Intent().putExtra("detail", d)
+		MyRefeExtraActivity a = startAddressed(MyRefeExtraActivity.class, new Intent().putExtra("detail", d)
 				.putExtra("message", "种植牙疼吗？").putExtra("account", "13900000001"));
 		assertEquals("种植牙疼吗？", text(a, R.id.tooth_to_message_tv));
 		assertEquals("基本不疼。", text(a, R.id.tooth_from_message_tv));
@@ -176,7 +176,7 @@ public class QuestionsTest {
 	@Test
 	public void asksForDepartmentAndListsQuestions() {
 		StandIn.signIn();
-		AnswerActivity a = start(AnswerActivity.class, new Intent().putExtra("message", "0").putExtra("subject_id", "1"));
+		AnswerActivity a = startAddressed(AnswerActivity.class, new Intent().putExtra("message", "0").putExtra("subject_id", "1"));
 		ListView list = a.findViewById(R.id.question_lv);
 		StandIn.waitFor(() -> rows(list) == 2);
 		type(a, R.id.ask_doc_et, "牙齿矫正要戴多久牙套？");
@@ -193,7 +193,7 @@ public class QuestionsTest {
 	@Test
 	public void listsRepliesWithOneTapPay() {
 		StandIn.signIn();
-		AnswerList a = start(AnswerList.class, new Intent().putExtra("question_id", "1").putExtra("subject_id", "1"));
+		AnswerList a = startAddressed(AnswerList.class, new Intent().putExtra("question_id", "1").putExtra("subject_id", "1"));
 		ListView list = a.findViewById(R.id.ans_lv);
 		StandIn.waitFor(() -> rows(list) == 2);
 		assertEquals("种植牙价格因材料不同在几千到上万元，手术在局麻下进行，基本不疼。", text(row(list, 0), R.id.doc_ans));
@@ -207,7 +207,7 @@ public class QuestionsTest {
 	@Test
 	public void listsProjectTopicsAndSearches() {
 		StandIn.signIn();
-		ItemsActivity a = start(ItemsActivity.class, new Intent().putExtra("item_id", "1"));
+		ItemsActivity a = startAddressed(ItemsActivity.class, new Intent().putExtra("item_id", "1"));
 		StandIn.waitFor(() -> rows(a.findViewById(R.id.vsun_lv)) == 2);
 		a.findViewById(R.id.hotest).performClick();
 		ListView hot = a.findViewById(R.id.hotest_lv);
@@ -227,7 +227,7 @@ public class QuestionsTest {
 	@Test
 	public void readsTopicAndContactsDoctor() {
 		StandIn.signIn();
-		ExessiveActivity a = start(ExessiveActivity.class, new Intent().putExtra("quesiton", "种植牙能用多久？")
+		ExessiveActivity a = startAddressed(ExessiveActivity.class, new Intent().putExtra("quesiton", "种植牙能用多久？")
 				.putExtra("content", "可以使用二十年以上。").putExtra("doctor_name", "王建国").putExtra("is_authen", "1")
 				.putExtra("doctor_id", "1").putExtra("is_admin", "0").putExtra("s_id", "1").putExtra("is_pay", "0").putExtra("item_id", "1"));
 		ListView pics = a.findViewById(R.id.pic_lv);
@@ -246,7 +246,7 @@ public class QuestionsTest {
 	/** B11: the answers of one tag; a doctor's head opens his page, a hospital's does not. */
 	@Test
 	public void readsAnswersOfOneTag() {
-		ToothActivity a = start(ToothActivity.class, new Intent().putExtra("num", "1"));
+		ToothActivity a = startAddressed(ToothActivity.class, new Intent().putExtra("num", "1"));
 		ListView list = a.findViewById(R.id.lv_tooth);
 		StandIn.waitFor(() -> rows(list) == 2);
 		View doctor = row(list, 0);
@@ -262,14 +262,14 @@ public class QuestionsTest {
 	public void expiredSessionSendsToLogin() {
 		StandIn.signIn();
 		FDSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "CalreTo", "tokens", "expired");
-		QuickQuestionActivity a = start(QuickQuestionActivity.class, new Intent().putExtra("question", ""));
+		QuickQuestionActivity a = startAddressed(QuickQuestionActivity.class, new Intent().putExtra("question", ""));
 		StandIn.waitFor(a::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(a.getString(R.string.relogin), ShadowToast.getTextOfLatestToast());
 	}
 
 	static WaitAnswer askDentist(String question) {
-		QuickQuestionActivity a = start(QuickQuestionActivity.class, new Intent().putExtra("question", question));
+		QuickQuestionActivity a = startAddressed(QuickQuestionActivity.class, new Intent().putExtra("question", question));
 		AdapterView<?> grid = a.findViewById(R.id.gv_subject);
 		StandIn.waitFor(() -> grid.getCount() == 16);
 		click(grid, 0);
@@ -277,15 +277,11 @@ public class QuestionsTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		Bundle b = next.getBundleExtra("bundle");
 		assertEquals(question, b.getString("message"));
-		return start(WaitAnswer.class, next);
+		return startAddressed(WaitAnswer.class, next);
 	}
 
 	private static String keyWord(ListView list, int index) {
 		return ((Map<?, ?>) adapter(list).getItem(index)).get("key_word").toString();
-	}
-
-	public static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClassName("com.norterix.net.microsearchclient", c.getName())).setup().get();
 	}
 
 	public static ListAdapter adapter(ListView list) {
@@ -303,18 +299,6 @@ public class QuestionsTest {
 
 	public static void click(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, position);
-	}
-
-	public static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	public static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	public static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	public static Map<String, Object> last(java.util.List<Map<String, Object>> rows) {

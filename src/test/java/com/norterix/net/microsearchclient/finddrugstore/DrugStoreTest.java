@@ -1,11 +1,12 @@
 package com.norterix.net.microsearchclient.finddrugstore;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.norterix.net.microsearchclient.R;
-import com.norterix.net.microsearchclient.clinic.Rows;
 import com.norterix.net.microsearchclient.pharmacist.PharmacistDetailActivity;
 import com.norterix.net.microsearchclient.pharmacist.PharmacistListActivity;
 
@@ -63,10 +62,6 @@ public class DrugStoreTest {
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean follows() {
 		for (Map<String, Object> row : StandIn.table("drugstore_attention")) {
 			if ("1".equals(row.get("user_id")) && "1".equals(row.get("common_id")) && "3".equals(row.get("type"))) {
@@ -82,7 +77,7 @@ public class DrugStoreTest {
 		locateAtWangfujing();
 		FindDrugStoreActivity a = Robolectric.buildActivity(FindDrugStoreActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.xlv_drug_store_info);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.tv_drug_store_name).equals(asList("康泰大药房", "仁心药店", "济民药房")));
+		StandIn.waitFor(() -> texts(list, R.id.tv_drug_store_name).equals(asList("康泰大药房", "仁心药店", "济民药房")));
 		assertEquals("39.915", StandIn.received("getDrugstoreList").get("latitude"));
 
 		((CheckBox) a.findViewById(R.id.cb_drug_store)).setChecked(true);
@@ -90,12 +85,12 @@ public class DrugStoreTest {
 		ListView services = (ListView) pop.getContentView().findViewById(R.id.lv_drug_store_select);
 		services.performItemClick(services.getAdapter().getView(2, null, services), 2, 0); // 送药上门
 		pop.getContentView().findViewById(R.id.tv_drug_check).performClick();
-		StandIn.waitFor(() -> Rows.texts(list, R.id.tv_drug_store_name).equals(asList("仁心药店", "济民药房")));
+		StandIn.waitFor(() -> texts(list, R.id.tv_drug_store_name).equals(asList("仁心药店", "济民药房")));
 
 		EditText word = (EditText) a.findViewById(R.id.edt_search_name);
 		word.setText("仁心");
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.tv_drug_store_name).equals(asList("仁心药店")));
+		StandIn.waitFor(() -> texts(list, R.id.tv_drug_store_name).equals(asList("仁心药店")));
 		assertEquals("3", StandIn.received("getDrugstoreList").get("service_list"));
 		list.performItemClick(null, 1, 0);
 		assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("drugstore_id"));
@@ -180,8 +175,8 @@ public class DrugStoreTest {
 				.putExtra("drugstore_id", "1");
 		DrugStoreCommentActivity a = Robolectric.buildActivity(DrugStoreCommentActivity.class, intent).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.xlv_user_comment);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.tv_user_comment_content).equals(asList("药品齐全，服务很好")));
-		assertEquals(asList("张先生"), Rows.texts(list, R.id.tv_user_comment_name));
+		StandIn.waitFor(() -> texts(list, R.id.tv_user_comment_content).equals(asList("药品齐全，服务很好")));
+		assertEquals(asList("张先生"), texts(list, R.id.tv_user_comment_name));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(5f, ((RatingBar) row.findViewById(R.id.rb_comment)).getRating(), 0);
 	}

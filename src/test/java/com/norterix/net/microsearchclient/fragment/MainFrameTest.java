@@ -1,5 +1,6 @@
 package com.norterix.net.microsearchclient.fragment;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,10 +75,6 @@ public class MainFrameTest {
 	private static void click(FragmentActivity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
-	}
-
-	private static String text(FragmentActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The class names of the screens started since the last call, in order. */

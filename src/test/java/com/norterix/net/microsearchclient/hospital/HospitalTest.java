@@ -7,7 +7,7 @@ import static com.norterix.net.microsearchclient.hospital.Screens.start;
 import static com.norterix.net.microsearchclient.hospital.Screens.started;
 import static com.norterix.net.microsearchclient.hospital.Screens.tapRow;
 import static com.norterix.net.microsearchclient.hospital.Screens.text;
-import static com.norterix.net.microsearchclient.hospital.Screens.texts;
+import static com.norterix.net.microsearchclient.hospital.Screens.waitRows;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +50,6 @@ import standin.StandIn;
 public class HospitalTest {
 	@Rule
 	public final StandIn standIn = new StandIn();
-
-	private static void waitRows(AbsListView list, int id, String... names) {
-		StandIn.waitFor(() -> texts(list, id).equals(asList(names)));
-	}
 
 	private static HospitalDetailActivity detail(String hospitalId, String name) {
 		HospitalDetailActivity a = start(HospitalDetailActivity.class, "hospital_id", hospitalId);

@@ -1,5 +1,6 @@
 package com.norterix.net.microsearchclient.hospital;
 
+import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helpers of the hospital and doctor screens: start a screen, read what its lists show. */
+import standin.StandIn;
+
+/** Test helpers shared by the screens' tests: start a screen, read what it and its lists show. */
 public final class Screens {
 	private Screens() {
 	}
@@ -31,6 +34,11 @@ public final class Screens {
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Starts screen with intent addressed to it by class name in the app's package (any other component replaced). */
+	public static <T extends Activity> T startAddressed(Class<T> screen, Intent intent) {
+		return start(screen, intent.setClassName("com.norterix.net.microsearchclient", screen.getName()));
 	}
 
 	/** An Intent with String, long or Serializable extras given as key, value, key, value... */
@@ -77,8 +85,28 @@ public final class Screens {
 		return out;
 	}
 
-	public static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+	/** Waits until view id of the list's rows shows names, in order. */
+	public static void waitRows(AdapterView<?> list, int id, String... names) {
+		StandIn.waitFor(() -> texts(list, id).equals(asList(names)));
+	}
+
+	/** The text of view id in an activity. */
+	public static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	/** The text of view id in a row or layout. */
+	public static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	/** The text of view id in data row i of a list (past its header rows). */
+	public static String text(ListView list, int i, int id) {
+		return text(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list), id);
+	}
+
+	/** The text a TextView shows. */
+	public static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
 

@@ -3,8 +3,8 @@ package com.norterix.net.microsearchclient.knowledge;
 import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.click;
 import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.row;
 import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.rows;
-import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.start;
-import static com.norterix.net.microsearchclient.findanswer.QuestionsTest.text;
+import static com.norterix.net.microsearchclient.hospital.Screens.startAddressed;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,11 +59,11 @@ public class SmartDoctorTest {
 	/** B12: a region of the body map lists its symptoms; one is added to my symptoms. */
 	@Test
 	public void bodyMapRegionListsItsSymptoms() {
-		IntelligentDoctorActivity a = start(IntelligentDoctorActivity.class, new Intent());
+		IntelligentDoctorActivity a = startAddressed(IntelligentDoctorActivity.class, new Intent());
 		a.findViewById(R.id.iv21).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("107", next.getStringExtra("kb_body_parts_id"));
-		SymptomsRetrievalActivity s = start(SymptomsRetrievalActivity.class, next);
+		SymptomsRetrievalActivity s = startAddressed(SymptomsRetrievalActivity.class, next);
 		ListView list = s.findViewById(R.id.mListView);
 		StandIn.waitFor(() -> rows(list) == 6);
 		assertEquals("头部", text(s, R.id.tv_top));
@@ -78,7 +78,7 @@ public class SmartDoctorTest {
 	/** B13: the regions as a list (once each, however often the view is switched); a part lists its symptoms. */
 	@Test
 	public void regionListLeadsToSymptoms() {
-		IntelligentDoctorActivity a = start(IntelligentDoctorActivity.class, new Intent());
+		IntelligentDoctorActivity a = startAddressed(IntelligentDoctorActivity.class, new Intent());
 		a.findViewById(R.id.iv_change_human).performClick();
 		StandIn.waitFor(() -> a.findViewById(R.id.mListView) != null && rows(a.findViewById(R.id.mListView)) == 38);
 		a.findViewById(R.id.iv_region_human).performClick();
@@ -91,7 +91,7 @@ public class SmartDoctorTest {
 		row(list, 4).findViewById(R.id.l2).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("1074", next.getStringExtra("kb_body_parts_id"));
-		SymptomSearchActivity s = start(SymptomSearchActivity.class, next);
+		SymptomSearchActivity s = startAddressed(SymptomSearchActivity.class, next);
 		ListView symptoms = s.findViewById(R.id.mListView);
 		StandIn.waitFor(() -> rows(symptoms) == 2);
 		assertEquals("鼻", text(s, R.id.tv_top));
@@ -101,13 +101,13 @@ public class SmartDoctorTest {
 	/** B14: sex and birth date are set for the smart doctor; done without a new date keeps the old one. */
 	@Test
 	public void setsSexAndBirthDate() {
-		SettingConditionsActivity a = start(SettingConditionsActivity.class, new Intent());
+		SettingConditionsActivity a = startAddressed(SettingConditionsActivity.class, new Intent());
 		a.findViewById(R.id.rl_woman).performClick();
 		a.findViewById(R.id.btn_send).performClick();
 		assertEquals("女", Constant.SEX);
 		assertEquals("1990-01-01", Constant.AGE);
 
-		a = start(SettingConditionsActivity.class, new Intent());
+		a = startAddressed(SettingConditionsActivity.class, new Intent());
 		a.findViewById(R.id.rl_birthday).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2010, 4, 20);
@@ -122,7 +122,7 @@ public class SmartDoctorTest {
 	/** B15: a symptom that needs answers asks its questions page by page, then joins my symptoms. */
 	@Test
 	public void questionnaireThenMySymptoms() {
-		SymptomsRetrievalActivity s = start(SymptomsRetrievalActivity.class,
+		SymptomsRetrievalActivity s = startAddressed(SymptomsRetrievalActivity.class,
 				new Intent().putExtra("kb_body_parts_id", "107").putExtra("kb_body_parts_name", "头部"));
 		ListView list = s.findViewById(R.id.mListView);
 		StandIn.waitFor(() -> rows(list) == 6);
@@ -159,7 +159,7 @@ public class SmartDoctorTest {
 		addSymptom("107", "头部", "2", "头晕");
 		addSymptom("107", "头部", "3", "视力模糊");
 		addSymptom("128", "腹部", "10", "胃痛");
-		MySymptomActivity a = start(MySymptomActivity.class, new Intent());
+		MySymptomActivity a = startAddressed(MySymptomActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.mListView);
 		assertEquals(5, rows(list));
 		View stomach = row(list, 4);
@@ -177,7 +177,7 @@ public class SmartDoctorTest {
 	public void possibleDiseasesForMySymptoms() {
 		addSymptom("128", "腹部", "11", "恶心");
 		addSymptom("128", "腹部", "12", "腹泻");
-		PossibleActivity a = start(PossibleActivity.class, new Intent());
+		PossibleActivity a = startAddressed(PossibleActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.mListView);
 		StandIn.waitFor(() -> rows(list) == 2);
 		Map<String, String> sent = StandIn.received("knowledgeBaseAnswerList");
@@ -192,7 +192,7 @@ public class SmartDoctorTest {
 	/** B18: the knowledge page of a disease; share opens the share popup, consult a prefilled question. */
 	@Test
 	public void readsKnowledgePageSharesAndConsults() {
-		PossibleDiseaseActivity a = start(PossibleDiseaseActivity.class,
+		PossibleDiseaseActivity a = startAddressed(PossibleDiseaseActivity.class,
 				new Intent().putExtra("know_id", "7").putExtra("possible_symptom", "肠炎"));
 		ShadowWebView web = shadowOf((android.webkit.WebView) a.findViewById(R.id.wv_possible_disease));
 		assertTrue(web.getLastLoadedUrl().endsWith("/weixun/admin.php/interfaceNew/showknowledge/know_id/7"));
@@ -208,7 +208,7 @@ public class SmartDoctorTest {
 	/** B19: the title-bar search popup wants some text; it sends nothing. */
 	@Test
 	public void searchPopupWantsText() {
-		IntelligentDoctorActivity a = start(IntelligentDoctorActivity.class, new Intent());
+		IntelligentDoctorActivity a = startAddressed(IntelligentDoctorActivity.class, new Intent());
 		a.findViewById(R.id.iv_region_search).performClick();
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View content = popup.getContentView();

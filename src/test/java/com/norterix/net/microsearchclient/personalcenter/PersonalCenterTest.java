@@ -1,5 +1,7 @@
 package com.norterix.net.microsearchclient.personalcenter;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.startAddressed;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,9 +65,9 @@ public class PersonalCenterTest {
 		a.findViewById(R.id.infor_women).performClick();
 
 		a.findViewById(R.id.my_infor_city).performClick();
-		ChooseProvinceActivity province = start(ChooseProvinceActivity.class, shadowOf(a).getNextStartedActivity());
-		ChooseCityActivity city = start(ChooseCityActivity.class, pick(province, R.id.choose_priv, "浙江"));
-		ChooseClassifyActivity area = start(ChooseClassifyActivity.class, pick(city, R.id.choose_city, "杭州"));
+		ChooseProvinceActivity province = startAddressed(ChooseProvinceActivity.class, shadowOf(a).getNextStartedActivity());
+		ChooseCityActivity city = startAddressed(ChooseCityActivity.class, pick(province, R.id.choose_priv, "浙江"));
+		ChooseClassifyActivity area = startAddressed(ChooseClassifyActivity.class, pick(city, R.id.choose_city, "杭州"));
 		pick(area, R.id.choose_classify, null);
 		screen.pause().resume();
 		String region = text(a, R.id.my_infor_city);
@@ -96,7 +98,7 @@ public class PersonalCenterTest {
 	@Test
 	public void listsMyQuestions() {
 		StandIn.signIn();
-		UserAskListActivity a = start(UserAskListActivity.class, new Intent());
+		UserAskListActivity a = startAddressed(UserAskListActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.ans_lv11);
 		StandIn.waitFor(() -> adapter(list).getCount() == 1);
 		View row = adapter(list).getView(0, null, list);
@@ -114,7 +116,7 @@ public class PersonalCenterTest {
 	@Test
 	public void readsNoticesFromDoctors() {
 		StandIn.signIn();
-		MsgActivity a = start(MsgActivity.class, new Intent());
+		MsgActivity a = startAddressed(MsgActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.lv_mymessage);
 		StandIn.waitFor(() -> adapter(list).getCount() == 1);
 		View row = adapter(list).getView(0, null, list);
@@ -129,13 +131,13 @@ public class PersonalCenterTest {
 		StandIn.signIn();
 		FDSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), BaseApplication.RED_REPORT, "red", "1");
 		BaseApplication.red_Msg_report_vsun = true;
-		ElectronReportActivity a = start(ElectronReportActivity.class, new Intent());
+		ElectronReportActivity a = startAddressed(ElectronReportActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.xlv_my_report);
 		StandIn.waitFor(() -> adapter(list).getCount() == 1);
 		View row = adapter(list).getView(0, null, list);
 		assertEquals("血常规", text(row, R.id.tv_report_type));
 		assertEquals("2016-05-20", text(row, R.id.tv_date));
-		ReportHtmlActivity page = start(ReportHtmlActivity.class, click(list, 1));
+		ReportHtmlActivity page = startAddressed(ReportHtmlActivity.class, click(list, 1));
 		assertEquals("1", page.getIntent().getStringExtra("type_act"));
 		WebView web = page.findViewById(R.id.wv_report);
 		StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -148,11 +150,11 @@ public class PersonalCenterTest {
 	@Test
 	public void opensAMedicalRecord() {
 		StandIn.signIn();
-		ElectronicMedicalActivity a = start(ElectronicMedicalActivity.class, new Intent());
+		ElectronicMedicalActivity a = startAddressed(ElectronicMedicalActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.xlv_my_report);
 		StandIn.waitFor(() -> adapter(list).getCount() == 1);
 		assertEquals("右下牙疼三天", text(adapter(list).getView(0, null, list), R.id.tv_chief_complaint));
-		ReportHtmlActivity page = start(ReportHtmlActivity.class, click(list, 1));
+		ReportHtmlActivity page = startAddressed(ReportHtmlActivity.class, click(list, 1));
 		WebView web = page.findViewById(R.id.wv_report);
 		StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://127.0.0.1:8866/weixun/data/report/m1.html", shadowOf(web).getLastLoadedUrl());
@@ -163,7 +165,7 @@ public class PersonalCenterTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the saved picture
 	public void sharesTheAppAndSavesTheImage() {
-		ShareVsunActivity a = start(ShareVsunActivity.class, new Intent());
+		ShareVsunActivity a = startAddressed(ShareVsunActivity.class, new Intent());
 		assertEquals(a.getString(R.string.app_name) + "1.0", text(a, R.id.tv_versions));
 		a.findViewById(R.id.btn_share_friend).performClick();
 		assertEquals(a.getString(R.string.no_install_wx), ShadowToast.getTextOfLatestToast());
@@ -177,7 +179,7 @@ public class PersonalCenterTest {
 	@Test
 	public void listsMyConsultations() {
 		StandIn.signIn();
-		ConsultDoctorActivity a = start(ConsultDoctorActivity.class, new Intent());
+		ConsultDoctorActivity a = startAddressed(ConsultDoctorActivity.class, new Intent());
 		ListView doctors = a.findViewById(R.id.xlv_consult_doctor);
 		StandIn.waitFor(() -> doctors.getAdapter() != null && adapter(doctors).getCount() == 1);
 		View row = adapter(doctors).getView(0, null, doctors);
@@ -197,7 +199,7 @@ public class PersonalCenterTest {
 	@Test
 	public void listsMyAppointments() {
 		StandIn.signIn();
-		AppointmentDocctorActivity a = start(AppointmentDocctorActivity.class, new Intent());
+		AppointmentDocctorActivity a = startAddressed(AppointmentDocctorActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.myorder_inputsearch);
 		StandIn.waitFor(() -> list.getAdapter() != null && adapter(list).getCount() == 2);
 		View row = adapter(list).getView(0, null, list);
@@ -214,7 +216,7 @@ public class PersonalCenterTest {
 	@Test
 	public void listsFollowedDoctors() {
 		StandIn.signIn();
-		AttentionDoctorActivity a = start(AttentionDoctorActivity.class, new Intent());
+		AttentionDoctorActivity a = startAddressed(AttentionDoctorActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.xlv_attention_doctor);
 		StandIn.waitFor(() -> adapter(list).getCount() == 1);
 		assertEquals("刘芳", text(adapter(list).getView(0, null, list), R.id.tv_doctor_name));
@@ -227,11 +229,11 @@ public class PersonalCenterTest {
 	@Test
 	public void opensMedicalRecordOfTreatingDoctor() {
 		StandIn.signIn();
-		TreatDoctorActivity a = start(TreatDoctorActivity.class, new Intent());
+		TreatDoctorActivity a = startAddressed(TreatDoctorActivity.class, new Intent());
 		ListView list = a.findViewById(R.id.xlv_treat_doctor);
 		StandIn.waitFor(() -> adapter(list).getCount() == 1);
 		assertEquals("张伟", text(adapter(list).getView(0, null, list), R.id.tv_doc_name));
-		LookDetailActivity page = start(LookDetailActivity.class, click(list, 1));
+		LookDetailActivity page = startAddressed(LookDetailActivity.class, click(list, 1));
 		String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:8866/weixun/data/system/medical_record.html?medical_record_id=1&"));
 		assertTrue(url, url.contains("&user_id=1&"));
@@ -244,7 +246,7 @@ public class PersonalCenterTest {
 		HashMap<String, Object> doctor = new HashMap<>();
 		doctor.put("doc_id", "1");
 		doctor.put("doc_type", "1");
-		MyReferAgenActivity a = start(MyReferAgenActivity.class,
+		MyReferAgenActivity a = startAddressed(MyReferAgenActivity.class,
 				new Intent().putExtra("detail", AppDataUtil.loadDetail(doctor)).putExtra("member_id", "1"));
 		ListView list = a.findViewById(R.id.refers_listView);
 		StandIn.waitFor(() -> list.getAdapter() != null && adapter(list).getCount() == 2);
@@ -252,10 +254,6 @@ public class PersonalCenterTest {
 		assertEquals("头疼多久了？有没有发烧？", text(adapter(list).getView(1, null, list), R.id.from_message_tv));
 		clickText(a.getWindow().getDecorView(), "继续咨询");
 		assertEquals(TempActivity2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClassName("com.norterix.net.microsearchclient", c.getName())).setup().get();
 	}
 
 	/** Taps the row whose text starts with name (the first row when null); the screen started next. */
@@ -289,14 +287,6 @@ public class PersonalCenterTest {
 			}
 		}
 		return false;
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static ListAdapter adapter(ListView list) {

@@ -1,5 +1,6 @@
 package com.norterix.net.microsearchclient.pharmacist;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norterix.net.microsearchclient.R;
-import com.norterix.net.microsearchclient.clinic.Rows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,13 +31,13 @@ public class PharmacistListTest {
 	public void listsAndSearchesPharmacists() {
 		PharmacistListActivity a = Robolectric.buildActivity(PharmacistListActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.xlv_pharmacist_info);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.tv_pharmacist_name).equals(asList("李药师", "赵药师", "孙药师")));
+		StandIn.waitFor(() -> texts(list, R.id.tv_pharmacist_name).equals(asList("李药师", "赵药师", "孙药师")));
 
 		EditText word = (EditText) a.findViewById(R.id.edt_search_name);
 		word.setText("孙");
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		StandIn.waitFor(() -> Rows.texts(list, R.id.tv_pharmacist_name).equals(asList("孙药师")));
-		assertEquals(asList("仁心药店"), Rows.texts(list, R.id.tv_pharmacist_address));
+		StandIn.waitFor(() -> texts(list, R.id.tv_pharmacist_name).equals(asList("孙药师")));
+		assertEquals(asList("仁心药店"), texts(list, R.id.tv_pharmacist_address));
 
 		list.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();

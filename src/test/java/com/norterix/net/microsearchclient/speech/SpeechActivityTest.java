@@ -1,5 +1,6 @@
 package com.norterix.net.microsearchclient.speech;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -204,9 +205,5 @@ public class SpeechActivityTest {
 			}
 		}
 		throw new AssertionError(id);
-	}
-
-	private static String text(SpeechActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

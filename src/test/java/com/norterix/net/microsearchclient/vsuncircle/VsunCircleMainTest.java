@@ -23,6 +23,7 @@ import java.util.Map;
 
 import standin.StandIn;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,6 @@ public class VsunCircleMainTest {
 
 	private void open() {
 		a = Robolectric.buildActivity(VsunCircleMainActivity.class).setup().get();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void conversation(String friendId, String name, String message, String time, String groupId) {

@@ -1,10 +1,11 @@
 package com.norterix.net.microsearchclient.wealthsystem;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.start;
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.norterix.net.microsearchclient.receiver.PostEveryDayReceiver;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,14 +35,6 @@ import standin.StandIn;
 public class WalletTest {
 	@Rule
 	public final StandIn standIn = new StandIn();
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static View item(AbsListView list, int i) {
 		return list.getAdapter().getView(i, null, list);

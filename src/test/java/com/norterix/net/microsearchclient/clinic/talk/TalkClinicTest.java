@@ -1,5 +1,6 @@
 package com.norterix.net.microsearchclient.clinic.talk;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.widget.RatingBar;
 
 import com.lidroid.xutils.DbUtils;
 import com.norterix.net.microsearchclient.R;
-import com.norterix.net.microsearchclient.clinic.Rows;
 import com.norterix.net.microsearchclient.db.XutilsDB;
 import com.norterix.net.microsearchclient.groupchat.entity.ClinicMessageEntity;
 
@@ -71,8 +71,8 @@ public class TalkClinicTest {
 	@Test
 	public void chatsWithTheClinic() throws Exception {
 		TalkClinicActivity a = openConsultation();
-		assertEquals("刷牙时牙龈出血怎么办？", Rows.texts(a.lv_chat, R.id.to_message_tv).get(0));
-		assertEquals("可能是牙龈炎，建议来诊所洁牙检查。", Rows.texts(a.lv_chat, R.id.from_message_tv).get(1));
+		assertEquals("刷牙时牙龈出血怎么办？", texts(a.lv_chat, R.id.to_message_tv).get(0));
+		assertEquals("可能是牙龈炎，建议来诊所洁牙检查。", texts(a.lv_chat, R.id.from_message_tv).get(1));
 
 		a.et_refering_mes.setText("好的，明天上午过去");
 		a.btn_refering_send.performClick();
@@ -97,7 +97,7 @@ public class TalkClinicTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("new_message_clinic")
 				.putExtra("clinic_question_id", "1").putExtra("clinic_chat_data", pushed));
 		StandIn.waitFor(() -> a.lv_chat.getAdapter().getCount() == 5);
-		assertEquals("洁牙前请勿进食", Rows.texts(a.lv_chat, R.id.from_message_tv).get(4));
+		assertEquals("洁牙前请勿进食", texts(a.lv_chat, R.id.from_message_tv).get(4));
 	}
 
 	/** C37: a finished consultation offers its rating; the three scores and the text reach the server. */

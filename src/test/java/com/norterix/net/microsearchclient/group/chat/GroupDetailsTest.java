@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norterix.net.microsearchclient.R;
 
@@ -23,6 +22,7 @@ import java.util.Map;
 
 import standin.StandIn;
 
+import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +39,7 @@ public class GroupDetailsTest {
 	public void open() {
 		StandIn.signIn();
 		a = Robolectric.buildActivity(ChatRoomDetailsActivity.class, new Intent().putExtra("groupId", "1")).setup().get();
-		StandIn.waitFor(() -> "全部群成员（2）".equals(text(R.id.members_number)));
-	}
-
-	private String text(int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		StandIn.waitFor(() -> "全部群成员（2）".equals(text(a, R.id.members_number)));
 	}
 
 	private static long members() {
@@ -52,14 +48,14 @@ public class GroupDetailsTest {
 
 	@Test
 	public void renameAndDissolve() {
-		assertEquals("健康交流群", text(R.id.group_name));
-		assertEquals("解散群", text(R.id.btn_exit_grp));
+		assertEquals("健康交流群", text(a, R.id.group_name));
+		assertEquals("解散群", text(a, R.id.btn_exit_grp));
 
 		a.findViewById(R.id.rl_change_group_name).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit_name)).setText("控糖交流群");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StandIn.waitFor(() -> "控糖交流群".equals(text(R.id.group_name)));
+		StandIn.waitFor(() -> "控糖交流群".equals(text(a, R.id.group_name)));
 
 		a.findViewById(R.id.btn_exit_grp).performClick();
 		StandIn.waitFor(() -> StandIn.received("deleteVsunGroup") != null);
