@@ -154,10 +154,13 @@ public final class Request {
 		return path;
 	}
 
-	/** s (a number, decimals cut off) as an int of at least least, or otherwise when s is null or no number. */
+	/**
+	 * The number that s starts with (decimals cut off, "4.5分" is 4) as an int of at least least, or
+	 * otherwise when s is null or starts with no number.
+	 */
 	static int number(String s, int otherwise, int least) {
 		try {
-			return Math.max(least, (int) Double.parseDouble(s.trim()));
+			return Math.max(least, (int) Double.parseDouble(s.replaceAll("[^0-9.].*$", "")));
 		} catch (Exception e) {
 			return otherwise;
 		}

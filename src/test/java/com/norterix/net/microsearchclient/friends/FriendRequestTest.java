@@ -54,7 +54,8 @@ public class FriendRequestTest {
 		android.view.View row = lv.getChildAt(1);
 		assertEquals("张伟", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
 		row.findViewById(R.id.yes).performClick();
-		StandIn.waitFor(() -> "已同意".equals(((TextView) row.findViewById(R.id.flag_tv)).getText().toString()));
+		StandIn.waitFor(() -> StandIn.received("user_is_add_friend") != null);
+		assertEquals("已同意", ((TextView) row.findViewById(R.id.flag_tv)).getText().toString());
 		assertNotNull(StandIn.table("friend").stream().filter(f -> "1".equals(f.get("user_id")) && "4".equals(f.get("friend_id")))
 				.findFirst().orElse(null));
 	}
