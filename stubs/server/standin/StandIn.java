@@ -69,7 +69,7 @@ public final class StandIn extends ExternalResource {
 		}
 		server("reset");
 		// the app's session lives in static fields, which outlive one test's application
-		BaseApplication.LoginSign = false;
+		BaseApplication.LoginSign = BaseApplication.pingSec = false;
 		BaseApplication.member_id = BaseApplication.tokens = BaseApplication.phoneNum = "";
 	}
 
