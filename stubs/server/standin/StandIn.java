@@ -96,7 +96,7 @@ public final class StandIn extends ExternalResource {
 
 	/**
 	 * Whether a thread other than the test's is running (or waiting for a lock in) the app's code or
-	 * its libraries' replacements: a request on its way, an answer being read,
+	 * its libraries' replacements: a request on its way, an answer being read, an image being loaded,
 	 * an XMPP packet being dispatched. Threads that sleep or wait for work are idle, and so is the
 	 * old design's poll for doctor messages (chat.MessageService), which asks again as soon as it is
 	 * answered for as long as the process lives.
@@ -127,7 +127,7 @@ public final class StandIn extends ExternalResource {
 
 	private static final String POLL = "com.norterix.net.microsearchclient.chat.MessageService";
 	private static final Pattern APP_CODE = Pattern.compile(
-			"com\\.(norterix|briveto|calreto|zallevia|lidroid|zhy|baoyz|baidu|umeng|tencent|unionpay)\\.|cn\\.jpush\\.|okhttp3\\.RealCall");
+			"com\\.(norterix|briveto|calreto|zallevia|lidroid|zhy|baoyz|baidu|umeng|tencent|unionpay|nostra13)\\.|cn\\.jpush\\.|okhttp3\\.RealCall");
 
 	/** The last SMS code the server "sent" to phone, or null. */
 	public static String smsCode(String phone) {

@@ -100,6 +100,7 @@ public class DoctorTest {
 		AbsListView list = (AbsListView) a.findViewById(R.id.xlv);
 		waitRows(list, R.id.tv_doctor_name, "王建国", "张伟", "刘芳");
 		a.findViewById(R.id.rl_subject).performClick();
+		StandIn.waitFor(() -> popupList().getAdapter().getCount() > 16);
 		popupList().performItemClick(null, 16, 16); // 口腔科, the first of the server's departments
 		waitRows(list, R.id.tv_doctor_name, "王建国");
 	}
