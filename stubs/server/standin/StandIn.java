@@ -75,20 +75,33 @@ public final class StandIn extends ExternalResource {
 
 	/**
 	 * Lets the answers still on their way reach the main looper within this test: posted after it,
-	 * they would run in the next test's start, on views of an application that is gone. It runs the
-	 * looper until no thread of the app is at work and the server answers nothing, twice in a row, so
-	 * that an answer that sets off another request is waited for too. A screen the test has already
-	 * closed may fail on its late answer; that belongs to no test.
+	 * they would run in the next test's start, on views of an application that is gone. A screen the
+	 * test has already closed may fail on its late answer; that belongs to no test.
 	 */
 	@Override
 	protected void after() {
+		settle(true);
+	}
+
+	/**
+	 * Runs the main looper until all that the app has set off is answered: no thread of the app at
+	 * work and no request being answered, twice in a row (10 s at most), so that an answer that sets
+	 * off another request is waited for too. For a screen that loads more than a test can see.
+	 */
+	public static void settle() {
+		settle(false);
+	}
+
+	private static void settle(boolean afterTheTest) {
 		long end = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
 			try {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
-			} catch (Throwable lateAnswerToAClosedScreen) {
-				// see above
+			} catch (RuntimeException | InterruptedException lateAnswerToAClosedScreen) {
+				if (!afterTheTest) {
+					throw new AssertionError(lateAnswerToAClosedScreen);
+				}
 			}
 			quiet = appAtWork() || (Integer) server("inFlight") > 0 ? 0 : quiet + 1;
 		}

@@ -78,6 +78,7 @@ public class DoctorTest {
 		popupList().performItemClick(null, 1, 1); // 北京
 		waitRows(list, R.id.tv_doctor_name, "王建国", "李敏", "张伟", "陈静");
 		a.findViewById(R.id.rl_subject).performClick();
+		StandIn.waitFor(() -> popupList().getAdapter().getCount() > 1);
 		popupList().performItemClick(null, 1, 1); // 全科
 		waitRows(list, R.id.tv_doctor_name, "陈静");
 		assertEquals("北京协和医院", text(rows(list).get(0), R.id.tv_hospital_name));

@@ -72,6 +72,7 @@ public class HospitalTest {
 		((RadioButton) a.findViewById(R.id.rb_popularity_hospital)).setChecked(true);
 		waitRows(list, R.id.tv_hospital_name, "北京协和医院", "北京口腔医院", "北京朝阳医院");
 		a.findViewById(R.id.rl_subject).performClick();
+		StandIn.waitFor(() -> popupList().getAdapter().getCount() > 1);
 		popupList().performItemClick(null, 1, 1); // 全科, the last of the server's departments
 		waitRows(list, R.id.tv_hospital_name, "北京协和医院");
 		assertEquals("全科", text(a, R.id.tv_subject));

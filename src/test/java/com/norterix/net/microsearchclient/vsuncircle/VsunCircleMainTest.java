@@ -97,6 +97,7 @@ public class VsunCircleMainTest {
 		assertEquals("李明", text(lv.getChildAt(0), R.id.name));
 		assertEquals("L", text(lv.getChildAt(0), R.id.header));
 		assertEquals("王芳", text(lv.getChildAt(1), R.id.name));
+		StandIn.settle(); // the address book loads twice (created, resumed): the search filters the second
 
 		((EditText) a.findViewById(R.id.et_message)).setText("王");
 		StandIn.waitFor(() -> lv.getAdapter().getCount() == 1);
