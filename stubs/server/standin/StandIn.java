@@ -97,10 +97,14 @@ public final class StandIn extends ExternalResource {
 		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
 			try {
 				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			try {
 				shadowOf(Looper.getMainLooper()).idle();
-			} catch (RuntimeException | InterruptedException lateAnswerToAClosedScreen) {
+			} catch (RuntimeException lateAnswerToAClosedScreen) {
 				if (!afterTheTest) {
-					throw new AssertionError(lateAnswerToAClosedScreen);
+					throw lateAnswerToAClosedScreen;
 				}
 			}
 			quiet = appAtWork() || (Integer) server("inFlight") > 0 ? 0 : quiet + 1;
@@ -116,11 +120,9 @@ public final class StandIn extends ExternalResource {
 	 */
 	private static boolean appAtWork() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			Thread thread = t.getKey();
-			Thread.State state = thread.getState();
-			if (thread != Thread.currentThread() && thread.getThreadGroup() != null
-					&& !"system".equals(thread.getThreadGroup().getName())
-					&& (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED) && atWork(t.getValue())) {
+			Thread.State state = t.getKey().getState();
+			if (t.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
+					&& atWork(t.getValue())) {
 				return true;
 			}
 		}
