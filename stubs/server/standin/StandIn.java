@@ -113,16 +113,20 @@ public final class StandIn extends ExternalResource {
 
 	/**
 	 * Whether a thread other than the test's is running (or waiting for a lock in) the app's code or
-	 * its libraries' replacements: a request on its way, an answer being read, an image being loaded,
-	 * an XMPP packet being dispatched. Threads that sleep or wait for work are idle, and so is the
-	 * old design's poll for doctor messages (chat.MessageService), which asks again as soon as it is
-	 * answered for as long as the process lives.
+	 * its libraries' replacements, or sleeps in the app's code before it goes on: a request on its
+	 * way, an answer being read, an image being loaded, an XMPP packet being dispatched, a delayed
+	 * step. Threads that wait for work are idle, and so are the app's endless loops: the chat's
+	 * keep-alive (smack.SendNullPackage) and the old design's poll for doctor messages
+	 * (chat.MessageService), which asks again as soon as it is answered.
 	 */
 	private static boolean appAtWork() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			Thread.State state = t.getKey().getState();
-			if (t.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
-					&& atWork(t.getValue())) {
+			StackTraceElement[] stack = t.getValue();
+			boolean sleeps = state == Thread.State.TIMED_WAITING && stack.length > 0
+					&& "java.lang.Thread".equals(stack[0].getClassName()) && "sleep".equals(stack[0].getMethodName());
+			if (t.getKey() != Thread.currentThread()
+					&& (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED || sleeps) && atWork(stack)) {
 				return true;
 			}
 		}
@@ -132,7 +136,7 @@ public final class StandIn extends ExternalResource {
 	private static boolean atWork(StackTraceElement[] stack) {
 		boolean app = false;
 		for (StackTraceElement frame : stack) {
-			if (frame.getClassName().startsWith(POLL)) {
+			if (LOOPS.matcher(frame.getClassName()).lookingAt()) {
 				return false;
 			}
 			app |= APP_CODE.matcher(frame.getClassName()).lookingAt();
@@ -140,7 +144,8 @@ public final class StandIn extends ExternalResource {
 		return app;
 	}
 
-	private static final String POLL = "com.norterix.net.microsearchclient.chat.MessageService";
+	private static final Pattern LOOPS = Pattern.compile(
+			"com\\.norterix\\.net\\.microsearchclient\\.(smack\\.SendNullPackage|chat\\.MessageService)");
 	private static final Pattern APP_CODE = Pattern.compile(
 			"com\\.(norterix|briveto|calreto|zallevia|lidroid|zhy|baoyz|baidu|umeng|tencent|unionpay|nostra13)\\.|cn\\.jpush\\.|okhttp3\\.RealCall");
 

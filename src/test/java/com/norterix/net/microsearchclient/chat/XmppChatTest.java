@@ -62,7 +62,10 @@ public class XmppChatTest {
 		doctor.disconnect();
 	}
 
-	/** F1: a text goes to the doctor over XMPP, the doctor's answer appears, and both are there when the chat reopens. */
+	/**
+	 * F1: a text goes to the doctor over XMPP, the doctor's answer appears, and both are there when the chat reopens.
+	 * The app lets a message go once a packet answers it after its login (its keep-alive pings every 15 s).
+	 */
 	@Test
 	public void chatsWithDoctor() throws Exception {
 		StandIn.signIn();
@@ -71,7 +74,7 @@ public class XmppChatTest {
 		Intent intent = chatIntent("d_zhang");
 		ActivityController<ChatWithDoctorActivity> screen = Robolectric.buildActivity(ChatWithDoctorActivity.class, intent).setup();
 		ChatWithDoctorActivity chat = screen.get();
-		StandIn.waitFor(() -> XmppConnection.getConnection().isAuthenticated() && BaseApplication.pingSec);
+		StandIn.waitFor(30000, () -> XmppConnection.getConnection().isAuthenticated() && BaseApplication.pingSec);
 
 		((EditText) chat.findViewById(R.id.chat_et)).setText("医生您好，我头疼");
 		chat.findViewById(R.id.send_btn).performClick();
@@ -97,7 +100,7 @@ public class XmppChatTest {
 		doctor = xmppUser("d_li");
 		PacketCollector inbox = doctor.createPacketCollector(new PacketTypeFilter(Message.class));
 		ChatWithDoctorActivity chat = Robolectric.buildActivity(ChatWithDoctorActivity.class, chatIntent("d_li")).setup().get();
-		StandIn.waitFor(() -> XmppConnection.getConnection().isAuthenticated() && BaseApplication.pingSec);
+		StandIn.waitFor(30000, () -> XmppConnection.getConnection().isAuthenticated() && BaseApplication.pingSec);
 
 		chat.addPic(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv2).performClick();

@@ -30,7 +30,9 @@ import com.norterix.net.microsearchclient.registlogin.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -277,7 +279,9 @@ public class QuestionsTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		Bundle b = next.getBundleExtra("bundle");
 		assertEquals(question, b.getString("message"));
-		return startAddressed(WaitAnswer.class, next);
+		ActivityController<WaitAnswer> waiting = Robolectric.buildActivity(WaitAnswer.class, next);
+		waiting.get().total = 5000; // its 30 s sending animation runs in 5 s, so that it ends within the test
+		return waiting.setup().get();
 	}
 
 	private static String keyWord(ListView list, int index) {

@@ -69,7 +69,8 @@ public class FriendChatTest {
 		mate.put("user_name", "李明");
 		FriendChattingActivity a = Robolectric.buildActivity(FriendChattingActivity.class,
 				new Intent().putExtra("friend", mate)).setup().get();
-		StandIn.waitFor(20000, () -> SmackImpl.mXMPPConnection != null && SmackImpl.mXMPPConnection.isAuthenticated()
+		// the app lets a text go once a packet answers it after its login (its keep-alive pings every 15 s)
+		StandIn.waitFor(30000, () -> SmackImpl.mXMPPConnection != null && SmackImpl.mXMPPConnection.isAuthenticated()
 				&& BaseApplication.pingSec);
 
 		((EditText) a.findViewById(R.id.et_refering_mes)).setText("下午三点见");

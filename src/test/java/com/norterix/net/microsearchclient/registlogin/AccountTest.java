@@ -69,6 +69,16 @@ public class AccountTest {
 				&& !home.getIsRefresh());
 	}
 
+	/**
+	 * Lets the 60 s countdown that a sent SMS code starts run out now, from its last second: its
+	 * thread ticks the button each second, and its last tick lands in this test, not a later one.
+	 */
+	private static void countdownRunsOut(TextView button, Runnable lastSecond) {
+		StandIn.waitFor(() -> button.getText().toString().endsWith("秒后重试"));
+		lastSecond.run();
+		StandIn.waitFor(() -> "获取验证码".equals(button.getText().toString()));
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -124,6 +134,7 @@ public class AccountTest {
 		assertEquals(phone, FDSharedPreferencesUtil.get(regist, "CalreTo", "input_num"));
 		assertEquals("login", FDSharedPreferencesUtil.get(regist, "CalreTo", "QQSina"));
 		homeReloadedFor(BaseApplication.member_id);
+		countdownRunsOut(regist.findViewById(R.id.get_vildate_code), () -> regist.count_down = 1);
 	}
 
 	@Test
@@ -146,6 +157,7 @@ public class AccountTest {
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(FDMD5Util.getMD5("newpass1"), StandIn.table("member").get(0).get("pwd"));
+		countdownRunsOut(find.findViewById(R.id.find_get_code), () -> find.count_down = 1);
 	}
 
 	@Test
