@@ -45,7 +45,7 @@ public final class HttpUtils {
 			//receive this post response
 			HttpResponse resp = httpclient.execute(httppost);  
 			//get this response body
-			return EntityUtils.toString(resp.getEntity());
+			return EntityUtils.toString(resp.getEntity(), ENC_UTF8);
 		}
 		return null;
 	}
