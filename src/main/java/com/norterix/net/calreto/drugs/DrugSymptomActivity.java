@@ -269,6 +269,7 @@ public class DrugSymptomActivity extends Activity implements TextWatcher, XListV
 		// page and tag are reset together so the callback replaces the list instead of appending
 		// to it.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
 		tag = "0";
 		String update_tiem = FDSharedPreferencesUtil.get(context, "CalreTo", "drug_search_time");
