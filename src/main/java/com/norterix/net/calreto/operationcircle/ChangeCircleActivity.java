@@ -303,9 +303,9 @@ public class ChangeCircleActivity extends Activity {
 				case 2002:
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 					ArrayList<HashMap<String, Object>> group = (ArrayList<HashMap<String, Object>>) map.get("group_msg");
-					// Only the first group is used; an empty list throws here before the size
-					// check below runs.
-					group_msg = group.get(0);
+					// Only the first group is used; an empty or missing list counts as a failed
+					// load.
+					group_msg = (group == null || group.isEmpty()) ? null : group.get(0);
 					if (group_msg == null || group_msg.size() == 0) {
 						layout_vsun_loadfail.setLoadFail();
 					} else {
@@ -401,8 +401,8 @@ public class ChangeCircleActivity extends Activity {
 			switch (msg.what) {
 				case 0:
 					try {
-						// An empty or invalid resultStr throws JSONException; it is only logged,
-						// and the loading state is left as is.
+						// An empty or invalid resultStr throws JSONException; it is reported as a
+						// failed edit.
 						JSONObject jsonObject = new JSONObject(resultStr);
 						if ("10001".equals(jsonObject.optString("state"))) {
 							CommonUtils.showToast("修改成功");
@@ -421,6 +421,8 @@ public class ChangeCircleActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT).show();
+						layout_vsun_loadfail.setLoadFail();
 					}
 					break;
 			}
