@@ -128,7 +128,7 @@ public class CreateCircleActivity extends Activity {
                 // keyboard may already be hidden; getCurrentFocus() can be null here if no view
                 // holds focus.
                 boolean isOpen = imm.isActive();
-                if (isOpen) { // 如果开启
+                if (isOpen && CreateCircleActivity.this.getCurrentFocus() != null) { // 如果开启
                     imm.hideSoftInputFromWindow(CreateCircleActivity.this.getCurrentFocus()
                             .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏键盘
                 }
@@ -208,8 +208,8 @@ public class CreateCircleActivity extends Activity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is never checked, so a cancelled camera still reaches startPhotoZoom with the
-        // fixed file, which may be missing or left over from an earlier shot.
+        // A cancelled camera does not reach startPhotoZoom, since the fixed file may be missing or
+        // left over from an earlier shot.
         switch (requestCode) {
             case REQUESTCODE_PICK:// 直接从相册获取
                 try {
@@ -221,8 +221,10 @@ public class CreateCircleActivity extends Activity {
                 }
                 break;
             case REQUESTCODE_TAKE:// 调用相机拍照
-                File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
-                startPhotoZoom(Uri.fromFile(temp));
+                if (resultCode == RESULT_OK) {
+                    File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
+                    startPhotoZoom(Uri.fromFile(temp));
+                }
                 break;
             case REQUESTCODE_CUTTING:// 取得裁剪后的图片
                 // A cancelled crop returns null data, which leaves urlpath and the shown head
@@ -282,6 +284,7 @@ public class CreateCircleActivity extends Activity {
         public void run() {
             Map<String, String> textParams = new HashMap<String, String>();
             Map<String, File> fileparams = new HashMap<String, File>();
+            resultStr = "";
             try {
                 // 创建一个URL对象
                 URL url = new URL(imgUrl);
@@ -346,8 +349,8 @@ public class CreateCircleActivity extends Activity {
                 os.close();
                 // 获取服务器端的相应
                 int code = conn.getResponseCode();
-                // On any status other than 200, or on an exception, resultStr keeps its old value,
-                // so the handler parses an earlier response or the empty string.
+                // On any status other than 200, or on an exception, resultStr stays empty, so the
+                // handler reports a failure.
                 if (code == 200) {
                     InputStream is = conn.getInputStream();
                     resultStr = NetUtil.readString(is);
@@ -368,8 +371,8 @@ public class CreateCircleActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     try {
-                        // An empty or non-JSON resultStr throws JSONException, which is only
-                        // printed, leaving the progress HUD showing.
+                        // An empty or non-JSON resultStr throws JSONException, which shows the
+                        // failure in the progress HUD.
                         JSONObject jsonObject = new JSONObject(resultStr);
                         // 为10001成功，创建服务中的群组
                         if ("10001".equals(jsonObject.optString("state"))) {
@@ -388,6 +391,7 @@ public class CreateCircleActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mSvProgressHUD.showErrorWithStatus("创建失败");
                     }
                     break;
                 default:
