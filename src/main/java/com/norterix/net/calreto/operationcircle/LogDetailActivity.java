@@ -114,9 +114,9 @@ private void searchEndId()
 {
 	try
 	{
-		// This list has no orderBy, while the pages in gotoPage are sorted by add_time descending,
-		// so the position found here is only a page number under the database's unsorted order.
-		messageList=mDbUtils.findAll(Selector.from(GroupMassegeEntity.class).where("room_name", "=", group_jid).and("member_id", "=", FDSharedPreferencesUtil.get(LogDetailActivity.this, "CalreTo", "member_ids")));
+		// This list uses the same add_time order as the pages in gotoPage, so the position found
+		// here matches the page that holds the message.
+		messageList=mDbUtils.findAll(Selector.from(GroupMassegeEntity.class).where("room_name", "=", group_jid).and("member_id", "=", FDSharedPreferencesUtil.get(LogDetailActivity.this, "CalreTo", "member_ids")).orderBy("add_time", false));
 		// On an empty result or a database error, message_number keeps its previous value (0 at
 		// first).
 		if(messageList!=null&&messageList.size()>0)
