@@ -1,9 +1,13 @@
 package com.norterix.net.calreto.operationcircle;
 
+import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 /**
  * 文件上传WebChomeClient
@@ -44,6 +48,27 @@ public class UploadWebChomeClient extends WebChromeClient {
 
         Log.i("test", "openFileChooser4.1");
         openFileChooser(uploadMsg, acceptType);
+    }
+
+    // For Android 5.0+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                     FileChooserParams fileChooserParams) {
+        Log.i("test", "onShowFileChooser5.0");
+        openFileChooser(new ValueCallback<Uri>() {
+            // The WebView accepts one answer per request; later calls are ignored.
+            private boolean answered;
+
+            @Override
+            public void onReceiveValue(Uri value) {
+                if (!answered) {
+                    answered = true;
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            }
+        }, TextUtils.join(",", fileChooserParams.getAcceptTypes()));
+        return true;
     }
 
 }
