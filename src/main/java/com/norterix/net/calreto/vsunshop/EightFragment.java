@@ -157,8 +157,10 @@ public class EightFragment extends Fragment implements View.OnClickListener, XLi
                     } else if (stateStr.equals("-10001")) {
 
                     } else if (stateStr.equals("-10002")) {
-                        FDToastUtil.show(getActivity(), R.string.relogin);
-                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        if (getActivity() != null) {
+                            FDToastUtil.show(getActivity(), R.string.relogin);
+                            startActivity(new Intent(getActivity(), LoginActivity.class));
+                        }
                     } else if (stateStr.equals("-10003")) {
                         page = page == 0 ? 0 : page - 1;
                         FDToastUtil.show(getActivity(), "暂无数据");
