@@ -197,8 +197,12 @@ public class OrderBaseFragment extends Fragment implements XListView.IXListViewL
 
                 @Override
                 public void onError(Call call, Exception e) {
-                    // On error the page advanced by onLoadMore is not rolled back, so the next
-                    // load-more skips a page.
+                    // On error the page advanced by onLoadMore is rolled back, so the next
+                    // load-more requests the same page again.
+                    if (tag.equals("2")) {
+                        page--;
+                    }
+                    mListView.stopLoadMore();
                     FDToastUtil.show(getActivity(), "网络请求服务器超时");
                     dialog.dismiss();
                 }
@@ -306,6 +310,7 @@ public class OrderBaseFragment extends Fragment implements XListView.IXListViewL
         // Clears rows before the request, so the list stays empty until the reply arrives.
         // stopRefresh is called right away rather than when data comes back.
         data.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         tag = "0";
 
