@@ -298,9 +298,14 @@ public class ProjectDetailsActivity extends BaseActivity implements
 						tv_project_introduce.setText(introduction);
 						tv_review_num.setText(comment_count + "个买家评论");
 						tv_price.setText("¥ " + favorable);
-						// average must be numeric text. A missing or non-numeric value throws
-						// here, and the banners and comments below are then never set.
-						float starNum = Float.parseFloat(average);
+						// average should be numeric text. A missing or non-numeric value
+						// leaves the rating at 0.
+						float starNum = 0;
+						try {
+							starNum = Float.parseFloat(average);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						rtb_review_rating.setRating(starNum);
 						tv_star_num.setText(average + " 星");
 
