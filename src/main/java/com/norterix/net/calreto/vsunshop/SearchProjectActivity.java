@@ -375,11 +375,13 @@ public class SearchProjectActivity extends BaseActivity implements View.OnClickL
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				// 2003 only stops the spinners. Page is not rolled back, so a failed load-more
-				// skips that page on the next attempt.
+				// 2003 stops the spinners. A failed load-more rolls page back, so the next attempt
+				// requests the same page again.
 				case 2003:
 					xlv_search_project.stopLoadMore();
 					xlv_search_project.stopRefresh();
+					if ("1".equals(tag) && page > 0)
+						page--;
 					break;
 			}
 		}
