@@ -505,16 +505,12 @@ public class ShopCategoryActivity extends Activity implements View.OnClickListen
                 tv_city.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
                 // tag must be set before the popup is shown, because onItemClick switches on it.
                 tag = 2;
-                curren_page = 0;
-                tagList = "0";
                 showPopwindow(cityData, "1");
                 break;
 
             // 点击省选项
             case R.id.rl_province:
                 tag = 1;
-                curren_page = 0;
-                tagList = "0";
                 provinceData = ProvincewithCityWithSubjectList.getProvince(dbManager, true);
                 tv_icon_province.setBackgroundResource(R.drawable.home_icon_shop_city_normal);
                 tv_province.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
