@@ -73,23 +73,28 @@ public class ClinicCommentAdapter extends BaseListAdapter<ClinicComBean> {
 			technology_level = list.get(position).getTechnology_level();
 			quality_level = list.get(position).getQuality_level();
 			imageUtils.displayImage(head_portrait, pic);
-			// An empty nickname, content or time leaves the text view unchanged, so a recycled row
-			// can keep the previous row's text.
+			// An empty nickname, content or time clears the text view, so a recycled row does not
+			// keep the previous row's text.
 			if (!TextUtils.isEmpty(nickname)) {
 				tv_name.setText(nickname);
+			} else {
+				tv_name.setText("");
 			}
 			if (!TextUtils.isEmpty(comment_content)) {
 				tv_content.setText(comment_content);
+			} else {
+				tv_content.setText("");
 			}
 			if (!TextUtils.isEmpty(comment_time)) {
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"yyyy-MM-dd  hh:mm:ss");
+						"yyyy-MM-dd  HH:mm:ss");
 				// comment_time holds seconds; appending "000" makes milliseconds, so "1500000000"
-				// becomes 1500000000000. The pattern uses hh, a 12-hour clock with no AM/PM
-				// marker.
+				// becomes 1500000000000. The pattern uses HH, a 24-hour clock.
 				String time = sdf.format(new Date(Long.parseLong(comment_time
 						+ "000")));
 				tv_time.setText(time);
+			} else {
+				tv_time.setText("");
 			}
 			tv_server.setText("服务礼貌: " + courtesy_level + "分");
 			tv_technology.setText("技术水平: " + technology_level + "分");
