@@ -57,7 +57,8 @@ public class GridViewAdapter extends BaseListAdapter<HashMap<String, Object>> {
 
 	private void setData(int position) {
 		// "head" holds a drawable resource id
-		String h = this.headlist.get(position).get("head").toString();
+		Object headValue = this.headlist.get(position).get("head");
+		String h = headValue == null ? null : headValue.toString();
 		int header = 0;
 		if (h == null || "".equals(h)) {
 			gv_subject.setImageResource(R.drawable.center_top_pic);
