@@ -108,8 +108,8 @@ public class HotestQuestionAdapter extends BaseAdapter {
 		}else{
 			mHoldlerView.question_tv.setText("quesiton");
 		}
-		// The avatar and the doctor's name are set only when thmb is present. Without thmb, a
-		// recycled row keeps the previous row's avatar and name.
+		// The avatar and the doctor's name are set only when thmb is present. Without thmb, the
+		// avatar and name are cleared so a recycled row shows nothing stale.
 		if(map.get("thmb") !=null){
 			
 			
@@ -119,7 +119,12 @@ public class HotestQuestionAdapter extends BaseAdapter {
 			if(map.get("doctor_name")!=null){
 				mHoldlerView.doc_mame_tv.setText(map.get("doctor_name").toString().trim());
 				mHoldlerView.doc_mame_tv.setTextColor(Color.parseColor("#868686"));
+			}else{
+				mHoldlerView.doc_mame_tv.setText("");
 			}
+		}else{
+			mHoldlerView.hot_head_iv.setImageDrawable(null);
+			mHoldlerView.doc_mame_tv.setText("");
 		}
 		if(map.get("position")!=null){
 			mHoldlerView.doc_position_tv.setText(map.get("position").toString().trim());
