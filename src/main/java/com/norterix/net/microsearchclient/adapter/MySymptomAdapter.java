@@ -91,7 +91,7 @@ public class MySymptomAdapter extends BaseAdapter {
 		}
 
 		// These are fields, not locals, so they hold the values of the row bound most recently.
-		// Listeners that read them at click time get that row's values, not their own.
+		// The click listener below reads its own row from list instead.
 		kb_body_parts_id = list.get(position).getKb_body_parts_id();
 		Group_id = list.get(position).getGroupId();;
 
@@ -109,19 +109,20 @@ public class MySymptomAdapter extends BaseAdapter {
 			//是否显示警告标志
 			if (type.equals("4")){
 				viewHolder.war_pop.setVisibility(View.VISIBLE);
-				// The click listener is set only on type "4" rows. A recycled l2 keeps whatever
-				// listener it had before, so a row of another type may still open the dialog.
+				// The click listener is set on type "4" rows and cleared on other rows, so a
+				// recycled l2 opens the dialog only for a warning symptom.
 				viewHolder.l2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						//弹出对话框
-						dialog=new SymptomDialog(context,body_parts_name,kb_body_parts_id,list.get(position).getKb_symptom_id(),
+						dialog=new SymptomDialog(context,list.get(position).getBody_parts_name(),list.get(position).getKb_body_parts_id(),list.get(position).getKb_symptom_id(),
 								list.get(position).getSymptom_name(),"2");
 						dialog.show();
 					}
 				});
 			}else {
 				viewHolder.war_pop.setVisibility(View.GONE);
+				viewHolder.l2.setOnClickListener(null);
 			}
 
 			/***
