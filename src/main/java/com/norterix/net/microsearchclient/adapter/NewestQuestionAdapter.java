@@ -110,8 +110,8 @@ public class NewestQuestionAdapter extends BaseAdapter{
 		}
 
 
-		// The name is set only when a head thumbnail exists. Otherwise a recycled row keeps the
-		// previous row's name and image.
+		// The name is set only when a head thumbnail exists. Otherwise the name and image are
+		// cleared.
 		if(mHashMap.get("thmb") !=null){
 			mFdImageLoader.displayImage(mHashMap.get("thmb").toString().trim(), mHoldlerView.hot_head_iv);
 
@@ -120,8 +120,13 @@ public class NewestQuestionAdapter extends BaseAdapter{
 				mHoldlerView.doc_mame_tv.setText(mHashMap.get("doctor_name").toString().trim());
 
 				mHoldlerView.doc_mame_tv.setTextColor(Color.parseColor("#868686"));
+			}else{
+				mHoldlerView.doc_mame_tv.setText("");
 			}
 
+		}else{
+			mHoldlerView.hot_head_iv.setImageDrawable(null);
+			mHoldlerView.doc_mame_tv.setText("");
 		}
 
 
