@@ -102,7 +102,7 @@ public class OldAnswerAdapter extends BaseAdapter {
 	}
 	public void setText(HoldView holdView){
 		holdView.tv1.setText(nickname);
-		if (TextUtils.isEmpty(keyword)){
+		if (TextUtils.isEmpty(keyword) || question_content == null){
 			holdView.tv.setText(question_content);
 		}else{
 			// Highlight the search keyword, matched literally
