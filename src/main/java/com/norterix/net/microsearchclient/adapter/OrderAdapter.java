@@ -300,6 +300,7 @@ public class OrderAdapter extends BaseListAdapter<ShopPro>{
 			public void onClick(View v) {//取消订单
 				try{
 					order_id = list.get(position).getOrder_id();
+					final String cancel_order_id = order_id;
 					client_key = "YOUR_CLIENT_KEY";
 					device_id = FDOtherUtil.getUUID(mContext);
 					token = FDSharedPreferencesUtil.get(mContext, "CalreTo", "tokens");
@@ -309,19 +310,25 @@ public class OrderAdapter extends BaseListAdapter<ShopPro>{
 							.addParams("device_id", device_id)
 							.addParams("token", token)
 							.addParams("user_id", user_id)
-							.addParams("order_id", order_id)
+							.addParams("order_id", cancel_order_id)
 							.build().execute(new StringCallback() {
 								@Override
 								public void onResponse(String response) {
 									LogUtils.d(response);
-									// A null body or a missing "state" throws here, outside the
-									// try block below.
-									if (JSON.parseObject(response).getString("state").equals("10001")) {
+									// A null body, a non-JSON body or a missing "state" is
+									// treated as a failed cancel.
+									String state = null;
+									try {
+										state = JSON.parseObject(response).getString("state");
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									if ("10001".equals(state)) {
 										try{
 											FDToastUtil.show(mContext, "取消订单成功");
 											//移除该adapter数据
 											for(int i = 0;i<list.size();i++){
-												if(list.get(i).getOrder_id().equals(order_id)){
+												if(list.get(i).getOrder_id().equals(cancel_order_id)){
 													list.remove(i);
 													//待付款订单减去1
 													int wait_pay_num = Constant.WAIT_PAY_COUNT - 1;
