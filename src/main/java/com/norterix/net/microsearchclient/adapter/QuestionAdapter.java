@@ -68,11 +68,14 @@ public class QuestionAdapter extends BaseAdapter {
 			mHoldlerView = (HoldlerView) convertView.getTag();
 		}
 
-		// A null head_thumb leaves the avatar untouched, so a recycled row can show the previous
+		// A null head_thumb clears the avatar, so a recycled row does not show the previous
 		// user's picture.
 		if (map.get("head_thumb") != null) {
 			ImageLoader.getInstance().displayImage(map.get("head_thumb").toString().trim(), mHoldlerView.headiv);
 
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(mHoldlerView.headiv);
+			mHoldlerView.headiv.setImageDrawable(null);
 		}
 
 		if (map.get("question") != null) {
