@@ -76,8 +76,8 @@ public class QuestionGridViewAdapter extends BaseListAdapter<HashMap<String, Obj
 
 	private void setData(int position) {
 		// Reads from headlist, which is the list passed to the constructor; a missing sub_icon key
-		// throws NullPointerException here.
-		String subIcon = headlist.get(position).get("sub_icon").toString();
+		// is read null-safely, like sub_name.
+		String subIcon = DataUtils.getString(headlist.get(position),"sub_icon");
 		imageUtils.displayImage(subIcon, gv_subject);
 		btn_item.setText(DataUtils.getString(list.get(position),"sub_name"));
 	}
