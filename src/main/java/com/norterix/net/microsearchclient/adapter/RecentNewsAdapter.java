@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Handler;
@@ -552,6 +553,7 @@ public class RecentNewsAdapter extends BaseAdapter {
             holdView.nickname = (TextView) view.findViewById(R.id.nickname_number_txt);
             holdView.publish_date = (TextView) view.findViewById(R.id.publish_date_txt);
             holdView.content = (TextView) view.findViewById(R.id.content_txt);
+            holdView.contentColors = holdView.content.getTextColors();
             view.setTag(holdView);
 
             holdView.reviewListView = (ListView) view.findViewById(R.id.review_list_lv);
@@ -595,8 +597,8 @@ public class RecentNewsAdapter extends BaseAdapter {
         if ("2".equals(from)) {
             holdView.content.setTextColor(0xFF53C292);
             content = "<font color='#ed6614'>我在微寻发现了一个好东东，分享给大家哦</font><br/>" + content;
-            // The listener is only ever set here, never cleared, so a recycled view keeps the
-            // product click after it is rebound to an ordinary post.
+            // The listener and colour are reset below when a recycled view is rebound to an
+            // ordinary post.
             holdView.content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -607,6 +609,9 @@ public class RecentNewsAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            holdView.content.setTextColor(holdView.contentColors);
+            holdView.content.setOnClickListener(null);
         }
         holdView.content.setText(Html.fromHtml(content));
         // Keeps the last bound row's layout for cancleApprove, which may not be the row whose like
@@ -1147,6 +1152,7 @@ public class RecentNewsAdapter extends BaseAdapter {
         TextView nickname;
         TextView publish_date;
         TextView content;
+        ColorStateList contentColors;
         GridView imageGridView;
         GridView approveGridView;// 点赞项
         ListView reviewListView;
