@@ -92,19 +92,17 @@ public class SearchQuestionAdapter extends BaseAdapter {
         }else{
             mHoldlerView.question_tv.setText("quesiton");
         }
-        // When is_admin is absent, none of the head, name or position fields are touched, so a
-        // recycled view keeps the previous row's values.
+        // When is_admin is absent, the head, name and position fields are reset to empty.
         if(map.get("is_admin")!=null){//是否为微寻管理员
             if("1".equals(map.get("is_admin").toString().trim())){
                 mHoldlerView.hot_head_iv.setImageResource(R.drawable.empty_photo);
                 mHoldlerView.doc_position_tv.setText("");
                 // Admin rows show a fixed name in orange, and other rows reset the color to grey.
-                // The reset happens only when both thmb and doctor_name are present.
+                // The reset happens when thmb is absent, or when both thmb and doctor_name are present.
                 mHoldlerView.doc_mame_tv.setText("微寻宝典");
                 mHoldlerView.doc_mame_tv.setTextColor(Color.parseColor("#ff4c07"));
             }else{
-                // The doctor name is set only when a thumbnail exists. Without thmb, the name text
-                // and color stay as they were on the recycled view.
+                // Without thmb, the head shows the empty photo and the name is left blank.
                 if(map.get("thmb")!=null){//头像
                     mFdImageLoader.displayImage(map.get("thmb").toString().trim(), mHoldlerView.hot_head_iv);
                     // The cast requires hot_head_iv in search_item to be a RoundImageView.
@@ -114,6 +112,10 @@ public class SearchQuestionAdapter extends BaseAdapter {
                         mHoldlerView.doc_mame_tv.setText(map.get("doctor_name").toString().trim());
                         mHoldlerView.doc_mame_tv.setTextColor(Color.parseColor("#868686"));
                     }
+                }else{
+                    mHoldlerView.hot_head_iv.setImageResource(R.drawable.empty_photo);
+                    mHoldlerView.doc_mame_tv.setText("");
+                    mHoldlerView.doc_mame_tv.setTextColor(Color.parseColor("#868686"));
                 }
                 if(map.get("position")!=null){//职称
                     mHoldlerView.doc_position_tv.setText(map.get("position").toString().trim());
@@ -121,6 +123,11 @@ public class SearchQuestionAdapter extends BaseAdapter {
                     mHoldlerView.doc_position_tv.setText("");
                 }
             }
+        }else{
+            mHoldlerView.hot_head_iv.setImageResource(R.drawable.empty_photo);
+            mHoldlerView.doc_mame_tv.setText("");
+            mHoldlerView.doc_mame_tv.setTextColor(Color.parseColor("#868686"));
+            mHoldlerView.doc_position_tv.setText("");
         }
         return convertView;
     }
