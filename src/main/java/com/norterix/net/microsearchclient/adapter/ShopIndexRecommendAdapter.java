@@ -48,24 +48,32 @@ public class ShopIndexRecommendAdapter extends BaseListAdapter<HashMap<String, O
 			mImageLoader.displayImage(list.get(position).get("product_pic1").toString(), img_favorable);
 
 		}
-		// The HTML text is only set when both name and summary exist; otherwise a recycled row
-		// shows stale text.
+		// The HTML text is only set when both name and summary exist; otherwise the text is
+		// cleared.
 		if (list.get(position).get("product_name") != null && list.get(position).get("product_summary") != null) {
 			String nameSummary = "<font color='#1fccc2'>" + list.get(position).get("product_name").toString() + "</font>  <font color='#313131'>"
 					+ list.get(position).get("product_summary").toString() + "</font>";
 			tv_project.setText(Html.fromHtml(nameSummary));
+		} else {
+			tv_project.setText("");
 		}
 		if (list.get(position).get("hospital_name") != null) {
 			hos_name.setText(list.get(position).get("hospital_name").toString());
+		} else {
+			hos_name.setText("");
 		}
 
 		// setFlags overwrites every paint flag with strike-through only.
 		if (list.get(position).get("original") != null) {
 			price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			price.setText("医院价：￥" + list.get(position).get("original").toString());
+		} else {
+			price.setText("");
 		}
 		if (list.get(position).get("favorable") != null) {
 			price_now.setText("微寻价：￥" + list.get(position).get("favorable").toString());
+		} else {
+			price_now.setText("");
 		}
 	}
 
