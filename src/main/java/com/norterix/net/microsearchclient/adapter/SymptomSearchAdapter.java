@@ -88,8 +88,8 @@ public class SymptomSearchAdapter extends BaseListAdapter<SymptomBean> {
 			}
 
 			// fList holds a group "1" header bean for each body part, followed by group "2"
-			// symptom beans for that part. Part ids and symptom ids are gathered into one list, so
-			// a match can come from either kind.
+			// symptom beans for that part. Part ids and symptom ids are gathered separately, so
+			// each check matches only its own kind.
 			private void addSymptomList(final int position) {
 				if (BaseApplication.fList.size()>0) {
 					Set<String> set = new HashSet<String>();
@@ -98,11 +98,11 @@ public class SymptomSearchAdapter extends BaseListAdapter<SymptomBean> {
 						 String kb_id = BaseApplication.fList.get(i).getKb_body_parts_id();
 						String sym_id = BaseApplication.fList.get(i).getKb_symptom_id();
 						 listsStrings.add(sym_id);
-						 listsStrings.add(kb_id);
+						 set.add(kb_id);
 					}
 							// Neither the part nor the symptom is known yet, so a header and a
 							// symptom bean are appended together.
-							if (!listsStrings.contains(kb_body_parts_id)&&!listsStrings.contains(list.get(position).getKb_symptom_id())) {
+							if (!set.contains(kb_body_parts_id)&&!listsStrings.contains(list.get(position).getKb_symptom_id())) {
 								List<SymptomBean> xlist = new ArrayList<SymptomBean>();
 								 SymptomBean symptomBean = new SymptomBean();
 								 symptomBean.setBody_parts_name(body_parts_name);
@@ -117,7 +117,7 @@ public class SymptomSearchAdapter extends BaseListAdapter<SymptomBean> {
 								 symptomBean2.setSymptom_name(list.get(position).getSymptom_name());
 								 xlist.add(symptomBean2);
 								 BaseApplication.fList.addAll(xlist);
-							}else if(listsStrings.contains(kb_body_parts_id)&&!listsStrings.contains(list.get(position).getKb_symptom_id())){
+							}else if(set.contains(kb_body_parts_id)&&!listsStrings.contains(list.get(position).getKb_symptom_id())){
 								List<SymptomBean> xlist = new ArrayList<SymptomBean>();
 								int j = -1;
 								// j ends at the last group "2" entry for this part. If there is
