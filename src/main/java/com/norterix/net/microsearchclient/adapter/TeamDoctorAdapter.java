@@ -161,16 +161,18 @@ public class TeamDoctorAdapter extends BaseAdapter {
 
 		// Only "1" shows the verified badge. Any other value hides it, which also resets recycled
 		// rows.
-		if (null != hashMaps.get(position).get("is_authen").toString()) {
+		if (null != hashMaps.get(position).get("is_authen")) {
 			if ("1".equals(hashMaps.get(position).get("is_authen").toString())) {
 				holdView.vsun_v.setVisibility(View.VISIBLE);
 			} else {
 				holdView.vsun_v.setVisibility(View.GONE);
 			}
+		} else {
+			holdView.vsun_v.setVisibility(View.GONE);
 		}
 		
 		
-		is_au = hashMaps.get(position).get("is_authen").toString();
+		is_au = String.valueOf(hashMaps.get(position).get("is_authen"));
 		doc_head_thumbnail = DataUtils
 				.getString(hashMaps.get(position), "doc_head_thumbnail").toString().trim();
 		// An empty thumbnail sets the default drawable, so a recycled row does not keep another
