@@ -204,6 +204,8 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 							.get("admin_id") == null || "".equals(map.get(
 							"admin_id").toString()))))) {
 						voice = getNull(map.get("voice"));
+					} else if (msg_type.equals("4") || msg_type.equals("5")) {
+						return;
 					}
 
 					// The bean is stamped with the local receive time, not any time carried in the
