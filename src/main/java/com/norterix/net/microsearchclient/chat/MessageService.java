@@ -77,6 +77,7 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		executorService.shutdownNow();
 		// Restarts itself on destroy so polling keeps going; the extra marks the start as a
 		// restart.
 		Intent intent = new Intent(this,MessageService.class);
@@ -89,13 +90,11 @@ public class MessageService extends Service {
 	 */
 	private Thread getMessageThread = new Thread() {
 		public void run() {
-			// The loop never exits. Each successful poll also queues another run of this same
-			// task, and the single thread runs those only after this one ends.
-			while (true) {
+			// The loop runs until the executor is shut down, polling again after each poll.
+			while (!executorService.isShutdown()) {
 				if(FDNetUtil.isConn(MessageService.this))
 				{
 					getMessage();
-					executorService.submit(getMessageThread);
 
 				}else{
                     Log.d("hh","ERROR_SLEEP_TIME 10000");
@@ -127,10 +126,10 @@ public class MessageService extends Service {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			// Any exception in the request or parsing is swallowed, so a failed poll just returns
-			// and the loop polls again.
+			// Any exception in the request or parsing is swallowed, so a failed poll waits 20
+			// seconds, then returns and the loop polls again.
 			getrequest.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-			getClient = new DefaultHttpClient();
+			getClient = new DefaultHttpClient(bHttpParams);
 			HttpResponse getresponse = getClient.execute(getrequest);
 			if (getresponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity he = getresponse.getEntity();
@@ -157,6 +156,10 @@ public class MessageService extends Service {
 
 			}
 		} catch (Exception e) {
+			try {
+				Thread.sleep(ERROR_SLEEP_TIME);
+			} catch (InterruptedException ie) {
+			}
 		}finally {
             IOUtils.close(is,br);
         }
