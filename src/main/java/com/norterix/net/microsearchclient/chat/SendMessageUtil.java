@@ -195,15 +195,16 @@ public class SendMessageUtil {
 
         public void messageUtil(String result,int position){
             try{
-                // contains also matches -10001, which is treated as success here.
-                if (result.contains("10001")) {// 发送成功
+                // contains also matches -10001, so that code is excluded from success here.
+                if (result.contains("10001") && !result.contains("-10001")) {// 发送成功
                     dbUtil.updateMessageState(ChatDBConstant.MessageState.SEND_STATE, member_id, String.valueOf(message_id), msg_type);
                     sendMessageListener.sendMessageFinish(message_id,position,2);
                     // 发送成功  更新该消息为发送成功
                 } else if (result.contains("-10004")) { // 当前没有售后提示
-                    // On -10004 only a toast is shown; the database state is left alone and the
-                    // listener is never called.
+                    // On -10004 a toast is shown and the message is marked unsent.
                     mHandler.post(new ToastRunner(context,"当前没有客服在线，请稍后重试"));
+                    dbUtil.updateMessageState(ChatDBConstant.MessageState.UNSEND_STATE, member_id, String.valueOf(message_id), msg_type);
+                    sendMessageListener.sendMessageFinish(message_id,position,3);
                     // 当前没有售后
                 } else {
                     // 发送失败
