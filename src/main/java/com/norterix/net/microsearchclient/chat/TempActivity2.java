@@ -82,6 +82,7 @@ public class TempActivity2 extends BActivity implements View.OnClickListener,Cha
 	String hospital_name;
 	int sendType;
 	String is_busy = "";
+	private boolean receiverRegistered = false;
 
 	private void getIsBusy(int sendType, String path) {
 		mNetManagement = NetManagement.getNetManagement(this);
@@ -117,9 +118,12 @@ public class TempActivity2 extends BActivity implements View.OnClickListener,Cha
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("action_new_answer");
-		registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("action_new_answer");
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 
 	}
 
@@ -366,6 +370,8 @@ public class TempActivity2 extends BActivity implements View.OnClickListener,Cha
 						&& (map.get("admin_id") == null || "".equals(map.get(
 								"admin_id").toString()))) {
 					voice = getNull(map.get("voice"));
+				} else {
+					return;
 				}
 				ChatBean bean = new ChatBean(user_head, content, msg_type, who,
 						name, state, id, System.currentTimeMillis(), pic, voice);
