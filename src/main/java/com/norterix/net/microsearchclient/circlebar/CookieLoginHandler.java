@@ -27,6 +27,10 @@ public class CookieLoginHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
+		if (!(msg.obj instanceof Cookie)) {
+			super.handleMessage(msg);
+			return;
+		}
 
 		// 同步session
 		CookieSyncManager.createInstance(mContext);
