@@ -3,10 +3,12 @@ package com.norterix.net.microsearchclient.circlebar;
 import com.norterix.net.microsearchclient.constant.Constant;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.apache.http.cookie.Cookie;
@@ -42,6 +44,21 @@ public class NewVersionHandler extends Handler {
         mContext = context;
     }
 
+    private void applySession(CookieManager cookieManager, Cookie cookie) {
+        String cookieString = "PHPSESSID=" + cookie.getValue();
+        // The cookie is bound to the api host root, so every path under it, including the
+        // loaded url, gets the session.
+        cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);
+
+        // Sync before loadUrl, otherwise the WebView could send its request without the
+        // new cookie.
+        CookieSyncManager.getInstance().sync();
+        mWebView.loadUrl(url);
+        if (mOnGetCookieSession != null) {
+            mOnGetCookieSession.getCookieSession(cookie.getValue());
+        }
+    }
+
 
     @Override
     public void handleMessage(Message msg) {
@@ -50,23 +67,21 @@ public class NewVersionHandler extends Handler {
         switch (msg.what) {
             case 1:
                 CookieSyncManager.createInstance(mContext);
-                CookieManager cookieManager = CookieManager.getInstance();
+                final CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 // Session cookies are cleared first so the page only ever sees the PHPSESSID set
-                // just below.
-                cookieManager.removeSessionCookie();
-                Cookie cookie = (Cookie) msg.obj;
-                String cookieString = "PHPSESSID=" + cookie.getValue();
-                // The cookie is bound to the api host root, so every path under it, including the
-                // loaded url, gets the session.
-                cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);
-
-                // Sync before loadUrl, otherwise the WebView could send its request without the
-                // new cookie.
-                CookieSyncManager.getInstance().sync();
-                mWebView.loadUrl(url);
-                if (mOnGetCookieSession != null) {
-                    mOnGetCookieSession.getCookieSession(cookie.getValue());
+                // afterwards.
+                final Cookie cookie = (Cookie) msg.obj;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+                        @Override
+                        public void onReceiveValue(Boolean value) {
+                            applySession(cookieManager, cookie);
+                        }
+                    });
+                } else {
+                    cookieManager.removeSessionCookie();
+                    applySession(cookieManager, cookie);
                 }
 
                 break;
