@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
+import android.os.Build;
 
 import org.apache.http.cookie.Cookie;
 
@@ -33,19 +35,21 @@ public class NewVersionMainHandler extends Handler {
                     Log.i("test", msg.toString());
                 }
                 CookieSyncManager.createInstance(mContext);
-                CookieManager cookieManager = CookieManager.getInstance();
+                final CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
+                final Cookie cookie = (Cookie) msg.obj;
                 // Clears old session cookies so only the fresh PHPSESSID below is sent.
-                cookieManager.removeSessionCookie();
-                Cookie cookie = (Cookie) msg.obj;
-                String cookieString = "PHPSESSID=" + cookie.getValue();
-                cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);
-
-                CookieSyncManager.getInstance().sync();
-                mContext.selectItem(1);
-                // Set only after the cookie is stored, so isFinish true means the session is
-                // usable.
-                CircleBarMainActivity.isFinish = true;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+                        @Override
+                        public void onReceiveValue(Boolean value) {
+                            storeSession(cookieManager, cookie);
+                        }
+                    });
+                } else {
+                    cookieManager.removeSessionCookie();
+                    storeSession(cookieManager, cookie);
+                }
                 break;
             case 2:
                 // Retries with a fresh handler bound to the same activity; isFinish stays false
@@ -57,5 +61,16 @@ public class NewVersionMainHandler extends Handler {
             default:
                 break;
         }
+    }
+
+    private void storeSession(CookieManager cookieManager, Cookie cookie) {
+        String cookieString = "PHPSESSID=" + cookie.getValue();
+        cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);
+
+        CookieSyncManager.getInstance().sync();
+        mContext.selectItem(1);
+        // Set only after the cookie is stored, so isFinish true means the session is
+        // usable.
+        CircleBarMainActivity.isFinish = true;
     }
 }
