@@ -50,6 +50,7 @@ public class NewVersionThread extends Thread {
     public void run() {
         // A new client per run, so its cookie store holds only cookies from this one request.
         HttpClient client = new DefaultHttpClient();
+        boolean notified = false;
 
         HttpPost post = new HttpPost(SETNEWVERSION);
         try {
@@ -85,11 +86,12 @@ public class NewVersionThread extends Thread {
                 CookieStore cookieStore = httpClient.getCookieStore();
                 List<Cookie> cookies = cookieStore.getCookies();
 
-                // 只在拿到cookie时才通知handler
+                // 拿到cookie时把cookie交给handler
                 for (Cookie cookie : cookies) {
-                    // Only the first cookie is sent; with no cookies nothing is sent and the
-                    // handler never hears of the failed attempt.
+                    // Only the first cookie is sent; with no cookies the finally block asks the
+                    // handler to retry 10 seconds later.
                     message.obj = cookie;
+                    notified = true;
                     handler.sendMessage(message);
                     // Returning here still runs the finally block, so streams are closed and the
                     // connection manager is shut down.
@@ -116,6 +118,11 @@ public class NewVersionThread extends Thread {
                 e.printStackTrace();
             }
             client.getConnectionManager().shutdown();
+            if (!notified) {
+                Message message = new Message();
+                message.what = 2;
+                handler.sendMessageDelayed(message, 10 * 1000);
+            }
         }
     }
 
