@@ -107,6 +107,13 @@ public class DbUtils {
 		}
 	}
 
+	/** Deletes every row of the entity's table. */
+	public void deleteAll(Class<?> entityType) throws DbException {
+		if (tableIsExist(entityType)) {
+			write("DELETE FROM \"" + table(entityType, false).name + "\"", new ArrayList<Object>());
+		}
+	}
+
 	// ---- reading (null when the entity's table was never created)
 
 	@SuppressWarnings("unchecked")

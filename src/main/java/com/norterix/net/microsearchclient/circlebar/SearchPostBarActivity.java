@@ -59,7 +59,7 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
      */
     String tag = "0";
     /**
-     * Zero-based; it is never reset, so page moves forward only through onLoadMore.
+     * Zero-based; onLoadMore moves it forward and a new search resets it.
      */
     int page = 0;
     int count_per_page = 10;
@@ -152,9 +152,8 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
                 if ((position + 1) == listbar.size()) {
                     try {
                         listbar.clear();
-                        // Deletes only the entities loaded at startup; keywords saved during this
-                        // session stay in the database.
-                        db.deleteAll(entitys);
+                        // Deletes every stored keyword, including those saved during this session.
+                        db.deleteAll(SearchPostBarEntity.class);
                         pop.dismiss();
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -163,6 +162,8 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
                     et_message.setText(listbar.get(position));
                     delete.setVisibility(View.VISIBLE);
                     pop.dismiss();
+                    page = 0;
+                    tag = "0";
                     searchBarData();
                 }
             }
@@ -334,6 +335,8 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
                         pop.dismiss();
                         break;
                     }
+                page = 0;
+                tag = "0";
                 searchBarData();
                 break;
         }
@@ -377,6 +380,8 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
                         pop.dismiss();
                         break;
                     }
+                page = 0;
+                tag = "0";
                 searchBarData();
                 break;
             default:
@@ -443,7 +448,7 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
                         public void onClick(View v) {
                             try {
                                 listbar.clear();
-                                db.deleteAll(entitys);
+                                db.deleteAll(SearchPostBarEntity.class);
                                 pop.dismiss();
                             } catch (DbException e) {
                                 e.printStackTrace();
