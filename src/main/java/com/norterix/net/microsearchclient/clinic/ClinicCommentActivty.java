@@ -254,8 +254,9 @@ public class ClinicCommentActivty extends Activity implements XListView.IXListVi
 	@Override
 	public void onRefresh() {
 		// Cleared before the request returns, so the list is empty until the response arrives; the
-		// adapter is not notified here.
+		// adapter is notified here.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
 		tag="0";
 		String update_tiem = FDSharedPreferencesUtil
