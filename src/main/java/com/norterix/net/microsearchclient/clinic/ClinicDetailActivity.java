@@ -545,6 +545,7 @@ public class ClinicDetailActivity extends Activity implements
 		.execute(new StringCallback() {
 			@Override
 			public void onResponse(String response) {
+				try {
 				com.alibaba.fastjson.JSONObject jsonObject = JSON
 				.parseObject(response);
 				if (jsonObject.getString("state").equals("10001")) {
@@ -561,6 +562,9 @@ public class ClinicDetailActivity extends Activity implements
 						is_attention=0;
 					}
 				} 
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			@Override
 			public void onError(Call arg0, Exception arg1) {
