@@ -701,6 +701,10 @@ public class ClinicMainActivity extends Activity implements TextWatcher, OnClick
                             }
                         } else if (state.equals("-10001")) {
                         	// 没有数据
+                            if (tagList.equals("0")) {
+                                doctorList.clear();
+                                clinicAdapter.notifyDataSetChanged();
+                            }
                         } else if (state.equals("-10002")) {
                         	// token 失效，重新登录
                             FDToastUtil.show(ClinicMainActivity.this, R.string.relogin);
