@@ -165,6 +165,9 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 				search_bar_list.stopRefresh();
 				HashMap<String, Object> outmap = (HashMap<String, Object>) msg.obj;
 				String stateStr = DataUtils.getString(outmap, "state");
+				if (!stateStr.equals("10001") && tag.equals("1")) {
+					page--;
+				}
 				// Only "10001" carries results; the other states only end the pull indicators, and
 				// "-10002" also sends the user to log in.
 				if (stateStr.equals("10001")) {
@@ -213,6 +216,9 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 			case 2003:
 				search_bar_list.stopLoadMore();
 				search_bar_list.stopRefresh();
+				if (tag.equals("1")) {
+					page--;
+				}
 				break;
 			}
 		}
