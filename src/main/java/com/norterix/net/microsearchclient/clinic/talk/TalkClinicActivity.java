@@ -1297,7 +1297,7 @@ public class TalkClinicActivity extends Activity implements View.OnClickListener
                                     refreshGroupMessage();
                                 }
                             } else {
-                                isNoMoreHitstory = true;
+                                isNoMoreHitstory = false;
                                 isRefreshing = false;
                                 refreshGroupMessage();
                             }
@@ -1381,7 +1381,7 @@ public class TalkClinicActivity extends Activity implements View.OnClickListener
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
-
+                                FDToastUtil.show(TalkClinicActivity.this, "与服务器通讯失败");
                             }
 
                             @Override
@@ -1461,6 +1461,10 @@ public class TalkClinicActivity extends Activity implements View.OnClickListener
         try {
             ClinicMessageEntity mClinicMessageEntity = db.findFirst(Selector.from(ClinicMessageEntity.class).
                     where("clinic_question_id", "=", clinic_question_id).and(WhereBuilder.b("user_id", "=", user_id)).orderBy("msg_id", false));
+            if (mClinicMessageEntity == null) {
+                checkMessage();
+                return;
+            }
             String chat_id = mClinicMessageEntity.getMsg_id();
             /**键值**/
             String[] keys = new String[]{"client_key", "device_id", "token", "user_id", "clinic_question_id", "up_or_down", "chat_id", "count_each", "app_type"};
