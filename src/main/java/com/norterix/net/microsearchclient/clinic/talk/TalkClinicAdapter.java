@@ -308,9 +308,9 @@ public class TalkClinicAdapter extends BaseAdapter implements VoiceUtil.OnPlayLi
             } else {//默认停止
                 viewHolder.to_iv_voice.setImageResource(R.drawable.my_voice);
             }
-            // Integer.parseInt throws if voice_time is empty, although the empty case is handled
-            // for the label above.
-            int length = Integer.parseInt(groupMassege.getVoice_time());
+            // An empty voice_time counts as zero length, matching how the label above handles
+            // the empty case.
+            int length = TextUtils.isEmpty(groupMassege.getVoice_time()) ? 0 : Integer.parseInt(groupMassege.getVoice_time());
             if (length >= 60) length = 60;
             ViewGroup.LayoutParams lp = viewHolder.to_message_ll.getLayoutParams();
             // Bubble width grows with the voice length, which is capped at 60 seconds. With a 1080
@@ -451,11 +451,11 @@ public class TalkClinicAdapter extends BaseAdapter implements VoiceUtil.OnPlayLi
             ViewGroup.LayoutParams lp = viewHolder.from_message_ll.getLayoutParams();
             // Width is computed the same way as for outgoing voice messages: capped at 60 s, then
             // minItemWidth plus maxItemWidth/60 per second.
-            int length = Integer.parseInt(groupMassege.getVoice_time());
+            int length = TextUtils.isEmpty(groupMassege.getVoice_time()) ? 0 : Integer.parseInt(groupMassege.getVoice_time());
             if (length >= 60) length = 60;
             lp.width = minItemWidth + maxItemWidth / 60 * length;
             // 显示秒
-            if (TextUtils.isEmpty(groupMassege.getVoice_time() + "''")) {
+            if (TextUtils.isEmpty(groupMassege.getVoice_time())) {
                 viewHolder.voice_time.setVisibility(View.GONE);
             } else {
                 viewHolder.voice_time.setText(groupMassege.getVoice_time() + "''");
