@@ -241,6 +241,7 @@ public class CloudBaseFramgment extends Fragment {
 			// selectDefult.
 			dialog.dismiss();
 			xList.clear();
+			sAdapter.notifyDataSetChanged();
 			String result = responseInfo.result;
 			try {
 				JSONObject jsonObject = JSON.parseObject(result);
