@@ -320,18 +320,19 @@ public class SymptomDialog extends Dialog implements android.view.View.OnClickLi
 		
 		if (BaseApplication.fList.size() > 0 ) {
 			List<String> listsStrings = new ArrayList<String>();
-			// Symptom ids and body-part ids are collected into one list, so a match is checked
-			// against both kinds of id at once.
+			List<String> symStrings = new ArrayList<String>();
+			// Body-part ids and symptom ids are collected into separate lists, so each kind of
+			// id is only matched against its own kind.
 			for (int i = 0; i < BaseApplication.fList.size(); i++) {
 				String kb_id = BaseApplication.fList.get(i).getKb_body_parts_id();
 				String sym_id = BaseApplication.fList.get(i).getKb_symptom_id();
-				listsStrings.add(sym_id);
+				symStrings.add(sym_id);
 				listsStrings.add(kb_id);
 			}
 	
 			// Neither the part nor the symptom is known yet: append a new header plus its first
 			// symptom row at the end.
-			if (!listsStrings.contains(kb_body_parts_id) && !listsStrings.contains(kb_symptom_id)) {
+			if (!listsStrings.contains(kb_body_parts_id) && !symStrings.contains(kb_symptom_id)) {
 				List<SymptomBean> xlist = new ArrayList<SymptomBean>();
 		
 				SymptomBean symptomBean = new SymptomBean();
@@ -352,7 +353,7 @@ public class SymptomDialog extends Dialog implements android.view.View.OnClickLi
 				
 				BaseApplication.fList.addAll(xlist);
 		
-			} else if (listsStrings.contains(kb_body_parts_id) && !listsStrings.contains(kb_symptom_id)) {
+			} else if (listsStrings.contains(kb_body_parts_id) && !symStrings.contains(kb_symptom_id)) {
 		
 				// pos stays -1 if the part has a header but no group "2" row, and the row is then
 				// inserted at index 0.
