@@ -63,10 +63,10 @@ public class ADImageViewDBUtil {
 		Cursor countCursor = db.rawQuery(count_query, new String[] { user_id });
 		countCursor.moveToFirst();
 		String count = countCursor.getString(0);
-		// Unlike the count, this query has no user filter, so rows from any user can appear, one
-		// per hospital_id. Column values of a grouped row come from an arbitrary row of its group.
-		String query = "SELECT * FROM ad_data GROUP BY hospital_id ORDER BY date_time DESC LIMIT " + count + ";";
-		Cursor cursor = db.rawQuery(query, null);
+		// Like the count, this query is filtered by user, so one row per hospital_id of this user
+		// appears. Column values of a grouped row come from an arbitrary row of its group.
+		String query = "SELECT * FROM ad_data WHERE user_id=? GROUP BY hospital_id ORDER BY date_time DESC LIMIT " + count + ";";
+		Cursor cursor = db.rawQuery(query, new String[] { user_id });
 		ArrayList<HashMap<String, Object>> messages = new ArrayList<HashMap<String, Object>>();
 		try {
 			while (cursor.moveToNext()) {
