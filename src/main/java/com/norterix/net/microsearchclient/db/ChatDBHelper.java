@@ -36,7 +36,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs only on a fresh install. Every table uses IF NOT EXISTS, so running it against an
+	 * Runs on a fresh install and from onUpgrade. Every table uses IF NOT EXISTS, so running it against an
 	 * existing database is harmless.
 	 */
 	@Override
@@ -62,8 +62,8 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only adds missing columns as TEXT. It never drops or renames columns and never creates
-	 * missing tables, so a table added after first install is absent on upgraded devices.
+	 * Creates missing tables through onCreate and adds missing columns as TEXT. It never drops
+	 * or renames columns.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldr, int newr) {
@@ -71,6 +71,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 		// duplicate every entry.
 		initTableAndColumn();
 		if (oldr < newr) {
+			onCreate(db);
 			for (int i = 0; i < tableNames.size(); i++) {
 				if (tableIsExist(db, tableNames.get(i))) {
 					upDatabaseTable(db, tableNames.get(i), tableColumns.get(i));
