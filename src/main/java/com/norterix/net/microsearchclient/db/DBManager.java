@@ -61,7 +61,7 @@ public class DBManager {
 
 				InputStream is = this.context.getResources().openRawResource(
 						R.raw.city); // 欲导入的数据库
-				FileOutputStream fos = new FileOutputStream(dbfile);
+				FileOutputStream fos = new FileOutputStream(dbfile + ".tmp");
 				byte[] buffer = new byte[1024];
 				int count = 0;
 				// Copies in 1024-byte chunks until read returns -1 at end of stream; BUFFER_SIZE
@@ -71,6 +71,7 @@ public class DBManager {
 				}
 				fos.close();
 				is.close();
+				new File(dbfile + ".tmp").renameTo(new File(dbfile));
 			}
 
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
@@ -244,11 +245,8 @@ public class DBManager {
 		Cursor cur = database.query("citylist", null, " type=3 and area_id=?",
 				new String[] { String.valueOf(areaId) }, null, null, null);
 
-		if (cur != null) {
-
-			// The result of moveToNext is not checked. An unknown areaId leaves the cursor before
-			// the first row, and the getString calls below then throw.
-			cur.moveToNext();
+		// An unknown areaId matches no row, and the address stays empty.
+		if (cur != null && cur.moveToNext()) {
 
 			String cityId = cur.getString(cur.getColumnIndex("city_id"));
 			String rovinceId = cur.getString(cur.getColumnIndex("rovince_id"));
