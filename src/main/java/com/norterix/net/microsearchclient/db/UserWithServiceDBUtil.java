@@ -68,10 +68,10 @@ public class UserWithServiceDBUtil {
         // messages; the count is then "0" and the LIMIT returns nothing.
         mcursor.moveToFirst();
         String count = mcursor.getString(0);
-        // Unlike the count query, this query has no user_id filter, so the grouped rows can come
-        // from other users; only their number is bounded by this user's count.
-        String sql = "SELECT * FROM service_chat GROUP BY hospital_id ORDER BY date_time DESC LIMIT " + count + ";";
-        Cursor cursor = db.rawQuery(sql, null);
+        // Like the count query, this query filters on user_id, so the grouped rows all belong to
+        // this user; their number is bounded by this user's count.
+        String sql = "SELECT * FROM service_chat WHERE user_id=? GROUP BY hospital_id ORDER BY date_time DESC LIMIT " + count + ";";
+        Cursor cursor = db.rawQuery(sql, new String[]{user_id});
         ArrayList<HashMap<String, Object>> groupList = new ArrayList<HashMap<String, Object>>();
         try {
             while (cursor.moveToNext()) {
@@ -227,12 +227,12 @@ public class UserWithServiceDBUtil {
     }
 
     /**
-     * Counts rows with state "1", the value setRead writes.
+     * Counts rows with state "2", the value getUnreadMessage selects.
      */
     public int getUnreadCount() {
         this.open();
         String sql = "SELECT * FROM service_chat WHERE state=?";
-        Cursor cursor = db.rawQuery(sql, new String[]{"1"});
+        Cursor cursor = db.rawQuery(sql, new String[]{"2"});
         int num = 0;
         try {
             // getCount does not depend on the cursor position, so an empty result gives 0.
@@ -261,8 +261,8 @@ public class UserWithServiceDBUtil {
     }
 
     /**
-     * Selects state "2" rows, a different value from the "1" that getUnreadCount counts and
-     * setRead writes.
+     * Selects state "2" rows, the value getUnreadCount counts, a different value from the "1"
+     * that setRead writes.
      */
     public ArrayList<HashMap<String, Object>> getUnreadMessage(String user_id, String hospital_id) {
         this.open();
