@@ -3,6 +3,7 @@ package com.norterix.net.microsearchclient.familymember;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,7 +71,17 @@ public class AddFamilyMemberActivity extends Activity implements View.OnClickLis
 
 		setContentView(R.layout.add_family_member);
 
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	/**
@@ -204,7 +215,7 @@ public class AddFamilyMemberActivity extends Activity implements View.OnClickLis
 				// imagePath is set by getUri() as soon as a camera or gallery intent is built, so
 				// it can point to a file that was never written if the user backs out of the
 				// picker.
-				if (!"".equals(imagePath) && imagePath != null) {
+				if (!"".equals(imagePath) && imagePath != null && new File(imagePath).exists()) {
 					File mFile = new File(imagePath);
 					params.addBodyParameter("head_portrait", mFile);
 				} else {
@@ -268,6 +279,13 @@ public class AddFamilyMemberActivity extends Activity implements View.OnClickLis
 		if (resultCode == RESULT_OK) {
 			System.out.println("imagePath1:" + imagePath);
 			if (requestCode == 1 || requestCode == 3) {
+				if (requestCode == 1 && (imagePath == null || !new File(imagePath).exists())
+						&& data != null && data.getData() != null) {
+					String picked = getPickedPath(data.getData());
+					if (picked != null) {
+						imagePath = picked;
+					}
+				}
 				fdImageLoader.displayImage(imagePath, iv_add_head);
 			}
 			if (requestCode == 2) {
@@ -379,6 +397,22 @@ public class AddFamilyMemberActivity extends Activity implements View.OnClickLis
 		imagePath = output.getAbsolutePath();
 		Uri uri = Uri.fromFile(output);
 		return uri;
+	}
+
+	private String getPickedPath(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = getContentResolver().query(uri,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 }
