@@ -220,8 +220,9 @@ public class FamilyMemberActivity extends BActivity implements View.OnClickListe
 						.trim();
 				if (state != null && !"".equals(state)) {
 					// The list is cleared before the result is checked. An error response
-					// therefore leaves it empty, and the adapter is not notified in that case.
+					// therefore leaves it empty, and the adapter is notified of that at once.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					// The substring test treats "-10001" as failure, because it also contains
 					// "10001".
 					if (state.contains("10001") && !state.contains("-10001")) {
