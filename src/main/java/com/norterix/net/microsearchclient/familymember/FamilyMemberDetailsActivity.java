@@ -75,6 +75,9 @@ public class FamilyMemberDetailsActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.family_member_details);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		initView();
 		family_member_id = getIntent().getStringExtra("family_member_id");
 		// Details are loaded only when a non-empty member id is passed; otherwise the form stays
@@ -83,6 +86,12 @@ public class FamilyMemberDetailsActivity extends Activity implements
 			user_id = getIntent().getStringExtra("user_id");
 			getFamilyMemberDetails();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	/**
@@ -284,7 +293,8 @@ public class FamilyMemberDetailsActivity extends Activity implements
 								family_member_id);
 						// A chosen image is uploaded as a file; otherwise head_portrait is sent as
 						// an empty string.
-						if (!"".equals(imagePath) && imagePath != null) {
+						if (!"".equals(imagePath) && imagePath != null
+								&& new File(imagePath).exists()) {
 							File mFile = new File(imagePath);
 							params.addBodyParameter("head_portrait", mFile);
 						} else {
@@ -346,11 +356,14 @@ public class FamilyMemberDetailsActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			System.out.println("imagePath1:" + imagePath);
-			if (requestCode == 1 || requestCode == 3) {
+			if (requestCode == 1 && data != null && data.getData() != null) {
+				startPhotoZoom(data.getData());
+			} else if (requestCode == 1 || requestCode == 3) {
 				fdImageLoader.displayImage(imagePath, iv_add_head);
 			}
-			// Request 2 is the camera; its photo is passed to the cropper, and only requests 1 and
-			// 3 display a result directly.
+			// Request 2 is the camera; its photo is passed to the cropper, like a picked image
+			// that request 1 returns, and only request 3 or a request 1 without one displays a
+			// result directly.
 			if (requestCode == 2) {
 				File file = new File(imagePath);
 				startPhotoZoom(Uri.fromFile(file));
