@@ -513,6 +513,9 @@ public class DetailReplyListActivity extends Activity implements View.OnClickLis
 			long id) {
 		// The row's ReplyDetail is read from the view's tag, not looked up by position.
 		ReplyDetail detail = (ReplyDetail) view.getTag();
+		if (detail == null) {
+			return;
+		}
 		FDSharedPreferencesUtil.get(this, "CalreTo", "member_ids");
 		
 		try {
