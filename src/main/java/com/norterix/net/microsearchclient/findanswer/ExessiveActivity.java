@@ -291,9 +291,10 @@ public class ExessiveActivity extends Activity implements View.OnClickListener {
                     ReplyDetail mDetail = new ReplyDetail();
                     mDetail.doctorName = getIntent().getStringExtra("doctor_name");
                     mDetail.doctorHead = getIntent().getStringExtra("thmb");
-                    // parseInt throws if "is_authen" is missing or not numeric, and parseLong
-                    // below does the same for "doctor_id".
-                    mDetail.authen = Integer.parseInt(getIntent().getStringExtra("is_authen"));
+                    // A missing "is_authen" counts as 0 and parseInt throws if it is not numeric;
+                    // parseLong below throws if "doctor_id" is missing or not numeric.
+                    String is_authen = getIntent().getStringExtra("is_authen");
+                    mDetail.authen = is_authen == null ? 0 : Integer.parseInt(is_authen);
                     mDetail.good = getIntent().getStringExtra("be_good_at");
                     mDetail.position = getIntent().getStringExtra("position");
                     String doc_id = ExessiveActivity.this.getIntent().getStringExtra("doctor_id");
