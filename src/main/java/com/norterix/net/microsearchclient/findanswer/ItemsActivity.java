@@ -603,7 +603,7 @@ public class ItemsActivity extends Activity implements
 	};
 
 	/**
-	 * Handles replies to hotloadData. The paging check here can only switch load-more off.
+	 * Handles replies to hotloadData. The paging check here switches load-more on or off.
 	 */
 	private final Handler hotHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -624,6 +624,8 @@ public class ItemsActivity extends Activity implements
 						if ((total_page - 1) <= page) {
 							// 判断page的大小，来设置是否提供上拉加载功能
 							hotest_lv.setPullLoadEnable(false);
+						} else {
+							hotest_lv.setPullLoadEnable(true);
 						}
 						if (result.containsKey("list")
 								&& result.get("list") != null
@@ -822,6 +824,8 @@ public class ItemsActivity extends Activity implements
 			// Leaving search mode so that refresh and load-more go back to the tab list.
 			num = 0;
 			is_hot = "3";
+			page = 0;
+			tag = "0";
 			// Colors are ARGB: white marks the selected tab and 0xFF53C292 the unselected ones.
 			vsunest.setTextColor(0xffffffff);
 			hotest.setTextColor(0xFF53C292);
@@ -843,6 +847,8 @@ public class ItemsActivity extends Activity implements
 		case R.id.hotest:
 			num = 0;
 			is_hot = "2";
+			page = 0;
+			tag = "0";
 			vsunest.setTextColor(0xFF53C292);
 			hotest.setTextColor(0xffffffff);
 			newest.setTextColor(0xFF53C292);
@@ -863,6 +869,8 @@ public class ItemsActivity extends Activity implements
 		case R.id.newest:
 			num = 0;
 			is_hot = "1";
+			page = 0;
+			tag = "0";
 			vsunest.setTextColor(0xFF53C292);
 			hotest.setTextColor(0xFF53C292);
 			newest.setTextColor(0xffffffff);
@@ -891,8 +899,10 @@ public class ItemsActivity extends Activity implements
 				hotest_lv.setVisibility(View.GONE);
 				vsun_lv.setVisibility(View.GONE);
 				search_lv.setVisibility(View.VISIBLE);
-				// page and tag are not reset here, so a new search uses the page index and mode
-				// left by the last list action.
+				// page and tag are reset here, so a new search starts at page 0 and replaces
+				// earlier results.
+				page = 0;
+				tag = "0";
 				searchloadData();
 				searchAdapter.notifyDataSetChanged();
 				KeyBoardUtils.closeKeybord(ask_et, this);
