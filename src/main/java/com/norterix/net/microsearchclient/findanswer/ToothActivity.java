@@ -141,17 +141,20 @@ public class ToothActivity extends Activity implements XListView.IXListViewListe
 	@Override
 	public void onLoadMore() {
 		lodaNum = true;
-		// page starts at 0 and no shown code changes it before this check, so a load-more while
-		// page is 0 requests nothing.
-		if (page != 0) {
+		// Pages are zero-based. The next page is requested only while the last response reports
+		// pages beyond the current one; otherwise the load-more footer is stopped.
+		if (page < total_page - 1) {
 			page++;
 			getAnswer();
 			// Compared right after the request is sent, using total_page from the previous
 			// response rather than the one just requested.
-			if (total_page == page) {
+			if (total_page - 1 == page) {
 				FDToastUtil.show(this, "全部加载完毕!");
 				mLvTooth.setPullLoadEnable(false);
 			}
+		} else {
+			lodaNum = false;
+			mLvTooth.stopLoadMore();
 		}
 	}
 }
