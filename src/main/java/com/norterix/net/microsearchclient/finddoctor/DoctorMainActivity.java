@@ -163,8 +163,8 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
         initView();
         subjectLoadData();
 
-        // getCityId runs before getProviceId. Both store ids into fields as they run, so
-        // province_id is ready before any popup reads it.
+        // getCityId runs before getProviceId. getCityId stores cityId as it runs and province_id
+        // is set here, so both are ready before any popup reads them.
         areaId = getCityId();
         province_id = getProviceId();
         // If no city id is found, the filter labels keep their layout defaults. The first request
@@ -238,9 +238,6 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
         String name = getProvinceName();
         try {
             region_id = dbManager.getRovinceRovinceIdByID(name);
-            // This also overwrites the province_id field as a side effect, even when the caller
-            // ignores the return value.
-            province_id = dbManager.getRovinceRovinceIdByID(name);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,7 +486,6 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
                 // tag records which popup is open, so onItemClick knows which list the position
                 // refers to. The popup must be opened after tag is set.
                 tag = 2;
-                page = 0;
                 showPopwindow(cityData, "1");
                 break;
 
@@ -499,7 +495,6 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
                 tv_subject.setTextColor(Color.parseColor(getResources()
                         .getString(R.color.text_new_green)));
                 tag = 3;
-                page = 0;
                 showPopwindow(sublist, "2");
                 break;
             case R.id.tv_star_doctor:
@@ -527,7 +522,7 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
                     page = 0;
                     tagList = "0";
                     // A keyword search ignores the subject filter and searches only by the located
-                    // province. getProviceId also resets province_id to the located province.
+                    // province.
                     getDoctorData("", getProviceId(), msg);
                 }
                 break;
@@ -535,7 +530,6 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
             case R.id.rl_province:
                 isSearch = false;
                 tag = 1;
-                page = 0;
                 provinceData = ProvincewithCityWithSubjectList.getProvince(
                         dbManager, true);
                 tv_icon_province
