@@ -143,6 +143,7 @@ public class DoctorSpecialActivity extends Activity implements XListView.IXListV
 		// instead of being appended to them.
 		current_page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getDoctorSpecialList();
 
 	}
