@@ -195,7 +195,7 @@ public class FindDoctorMainActivity extends Activity implements
 		NetManagement.getNetManagement(FindDoctorMainActivity.this).getJson(mHandler, keys, values, Interfaces.KEYWORD_DOCTOR_SORT, "");
 	}
 	 /**
-	  * Reply handler for the region list. Unlike mHandler, it does not check the state before
+	  * Reply handler for the region list. Like mHandler, it checks the state before
 	  * reading total_page.
 	  */
 	 Handler findNearDocListHandler = new Handler() {
@@ -206,6 +206,14 @@ public class FindDoctorMainActivity extends Activity implements
 				case 2002:
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> res = (HashMap<String, Object>) msg.obj;
+					String state = DataUtils.getString(res, "state").toString().trim();
+					if (!state.contains("10001") || state.contains("-10001")) {
+						if (state.contains("-10002")) {
+							startActivity(new Intent(FindDoctorMainActivity.this,LoginActivity.class));
+							finish();
+						}
+						break;
+					}
 					total_page =   ((Integer) res.get("total_page")).intValue();
 					@SuppressWarnings("unchecked")
 					ArrayList<HashMap<String, Object>> data = (ArrayList<HashMap<String, Object>>) res.get("list");
