@@ -98,8 +98,10 @@ public class HistoryAnswerActivity extends Activity implements
 				HashMap<String, Object> res = (HashMap<String, Object>) msg.obj;
 
 				// total_page is read as an Integer before the state is checked. A reply without it
-				// ends the handler before the list or any error is handled.
-				total_page = (Integer) res.get("total_page");
+				// keeps the last known value, and the list or error is still handled.
+				if (res.get("total_page") != null) {
+					total_page = (Integer) res.get("total_page");
+				}
 				if ("10001".equals(StringUtil
 						.getValues(res.get("state") + ""))) {
 					try {
