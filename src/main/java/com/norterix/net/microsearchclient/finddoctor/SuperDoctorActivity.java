@@ -102,7 +102,7 @@ public class SuperDoctorActivity extends Activity implements View.OnClickListene
 				xlv.stopRefresh();
 
 				HashMap<String, Object> modelResult = (HashMap<String, Object>) msg.obj;
-				String state = modelResult.get("state").toString().trim();
+				String state = modelResult.get("state") == null ? null : modelResult.get("state").toString().trim();
 				if (state != null && !"".equals(state)) {
 					// The success check uses contains, so "10001" matches while "-10001" is
 					// excluded explicitly, since it also contains the same digits.
@@ -338,8 +338,6 @@ public class SuperDoctorActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.rl_province:
 			tag = 1;
-			page = 0;
-			tagList = "0";
 			provinceData = ProvincewithCityWithSubjectList.getProvince(dbManager, true);
 			tv_icon_province.setBackgroundResource(R.drawable.icon_green_mark);
 			tv_province.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
@@ -352,16 +350,12 @@ public class SuperDoctorActivity extends Activity implements View.OnClickListene
 			tv_icon_city.setBackgroundResource(R.drawable.icon_green_mark);
 			tv_city.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
 			tag = 2;
-			page = 0;
-			tagList = "0";
 			showPopwindow(cityData,"1");
 			break;
 		case R.id.rl_subject:
 			tv_icon_subject.setBackgroundResource(R.drawable.icon_green_mark);
 			tv_subject.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
 			tag = 3;
-			page = 0;
-			tagList = "0";
 			showPopwindow(sublist,"2");
 			break;
 		default:
