@@ -55,8 +55,8 @@ public class DrugStoreCommentActivity extends Activity {
 					// An empty list on a later page changes nothing and keeps the incremented
 					// page.
 					if (appraisal_list != null && appraisal_list.size() > 0) {
-						// Later pages append to the existing adapter; page 0 builds a new adapter.
-						if (current_page > 0) {
+						// Later pages append to an existing adapter; otherwise a new adapter is built.
+						if (current_page > 0 && mCommentAdapter != null) {
 							mCommentAdapter.addAll(appraisal_list);
 						} else {
 							mCommentAdapter = new CommentAdapter(
