@@ -118,7 +118,7 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Kept in static lists so other screens can finish this activity; nothing here removes it
+		// Kept in static lists so other screens can finish this activity; onDestroy removes it
 		// again.
 		activityList.add(this);
 		BaseApplication.aList.add(this);
@@ -560,7 +560,8 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 			Constant.DRUG_TYPE = "1";
 			Intent intent = new Intent(DrugStoreDetailActivity.this, VSunDrugActivity.class);
 			// Opens the drug list only when both the store id and the name are non-empty.
-			if (!TextUtils.isEmpty(drugstoreDetail.get("yp_drugstore_id").toString().trim())
+			if (drugstoreDetail != null
+					&& !TextUtils.isEmpty(drugstoreDetail.get("yp_drugstore_id").toString().trim())
 					&& !TextUtils.isEmpty(drugstoreDetail.get("name").toString().trim())) {
 				intent.putExtra("drugstore_id", drugstoreDetail.get("yp_drugstore_id").toString()
 						.trim());
@@ -704,6 +705,9 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 		String device_id = FDOtherUtil.getUUID(this);
 		String tokens = "";
 		tokens = BaseApplication.tokens;
+		if (drugstoreDetail == null) {
+			return;
+		}
 		String common_id = drugstoreDetail.get("yp_drugstore_id").toString().trim();
 		String user_id = FDSharedPreferencesUtil.get(this, "CalreTo", "member_ids");
 		String attention_type;// 0取消关注，1是关注
@@ -763,5 +767,7 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 		super.onDestroy();
 		// 退出时销毁定位
 		mLocationClient.stop();
+		activityList.remove(this);
+		BaseApplication.aList.remove(this);
 	}
 }
