@@ -421,6 +421,7 @@ public class FindDrugStoreActivity extends Activity{
 		super.onDestroy();
 		//退出时停止定位
 		mLocationClient.stop();
+		BaseApplication.aList.remove(this);
 	}
 	
 	/**
@@ -483,11 +484,17 @@ public class FindDrugStoreActivity extends Activity{
 							}
 						}
 						layout_vsun_loadfail.setLoadSuccess();
+						// Success with data breaks out here, which skips the rollback and paging
+						// shutdown below.
+						break;
 						
 					}
-					// Success with data breaks out here, which skips the rollback and paging
-					// shutdown below.
-					break;
+					// An empty success page falls through to the rollback and paging shutdown below.
+					if (current_page > 0) {
+						layout_vsun_loadfail.setLoadSuccess();
+					}else {
+						layout_vsun_loadfail.setLoadNoData();
+					}
 					
 				}else if ("-10003".equals(result_code)) {
 					if (current_page > 0) {
