@@ -39,6 +39,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				if (DrugStoreDetailActivity.isCallOutForDrugStore) {//药店详情页面
 					Intent intent = new Intent(mContext,CommenSubmitActivity.class);
 					intent.putExtra("isDrugStore", true);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 					DrugStoreDetailActivity.isCallOutForDrugStore = false;
 				}
@@ -46,6 +47,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				if (PharmacistDetailActivity.isCallOutForPharmacist) {//药师详情页面
 					Intent intent = new Intent(mContext,CommenSubmitActivity.class);
 					intent.putExtra("isDrugStore", false);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 					PharmacistDetailActivity.isCallOutForPharmacist = false;
 				}
