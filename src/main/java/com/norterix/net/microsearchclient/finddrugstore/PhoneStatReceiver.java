@@ -59,6 +59,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
 		    		if (DrugStoreDetailActivity.isCallOutForDrugStore) {//药店详情页面
 						Intent intent1 = new Intent(mContext,CommenSubmitActivity.class);
 						intent1.putExtra("isDrugStore", "0");
+						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent1);
 						// Cleared after use so the page is not opened again on the next IDLE
 						// broadcast.
@@ -68,6 +69,7 @@ public class PhoneStatReceiver extends BroadcastReceiver{
 					if (PharmacistDetailActivity.isCallOutForPharmacist) {//药师详情页面
 						Intent intent1 = new Intent(mContext,CommenSubmitActivity.class);
 						intent1.putExtra("isDrugStore", "1");
+						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent1);
 						PharmacistDetailActivity.isCallOutForPharmacist = false;
 					}
