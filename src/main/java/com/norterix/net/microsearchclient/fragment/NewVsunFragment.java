@@ -258,6 +258,7 @@ public class NewVsunFragment extends Fragment implements
 			if (speech_notice_datas == null || speech_notice_datas.size() == 0) {
 				ll_speech_notice.setVisibility(View.VISIBLE);
 				tv_speech_notice.setText("暂无预告");
+				tv_speech_notice.setVisibility(View.VISIBLE);
 				layout_speech_notice.setVisibility(View.GONE);
 			}
 			ll_speechting_content1.setVisibility(View.VISIBLE);
@@ -280,6 +281,7 @@ public class NewVsunFragment extends Fragment implements
 		} else if ((speech_notice_datas != null)
 				&& (speech_notice_datas.size() != 0)) {
 			rl_speechting.setVisibility(View.GONE);
+			rl_speech_notice.setVisibility(View.VISIBLE);
 			ll_speech_notice.setVisibility(View.GONE);
 			tv_speech_notice.setVisibility(View.GONE);
 			layout_speech_notice.setVisibility(View.VISIBLE);
@@ -317,6 +319,7 @@ public class NewVsunFragment extends Fragment implements
 			viewPager.setOnPageChangeListener(this);
 			// The dots must be rebuilt before the code below calls getChildAt(0) and
 			// getChildAt(prePos).
+			prePos = 0;
 			setBannerIndicator();
 		}
 		if (banners != null && banners.size() > 1) {
