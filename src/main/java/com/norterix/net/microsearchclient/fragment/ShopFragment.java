@@ -240,10 +240,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener,CanRe
                                     Intent intent = new Intent(getActivity(), BannerDetailActivity.class);
                                     intent.putExtra("url", DataUtils.getString(banners.get(position), "ad_url"));
                                     intent.putExtra("title", DataUtils.getString(banners.get(position), "ad_title"));
-                                    // "ad_title" is read with toString here, so a banner with a
-                                    // URL but no title throws when tapped.
+                                    // A banner with a URL but no "ad_title" passes an empty
+                                    // content.
                                     intent.putExtra("imagurl", banners.get(position).get("ad_pic").toString().trim());
-                                    intent.putExtra("content", banners.get(position).get("ad_title").toString().trim());
+                                    intent.putExtra("content", DataUtils.getString(banners.get(position), "ad_title").trim());
                                     startActivity(intent);
                                 }
                             }
@@ -311,9 +311,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener,CanRe
      * 添加品类*
      * */
     private void setShopCategory(){
-        // If there are no categories the old views are kept, since the row is cleared only when
-        // data is present.
+        // If there are no categories the old views are removed and the row stays empty.
         if(cpflDatas ==null||cpflDatas.size()==0){
+            mShopCategorys.clear();
+            ll_shop_category.removeAllViews();
         }else{
             // Sorting is done in place on cpflDatas, so the tags set below index the sorted order,
             // which onClickCategory reads back.
