@@ -139,6 +139,7 @@ public class FriendChattingActivity extends BActivity implements
 	private ArrayList<HashMap<String, Object>> data;
 	public static XXService mXxService;// mXxService是Servic
 	public static ServiceConnection mServiceConnection;// 服务连接器
+	private ServiceConnection boundConnection;
 
 	private Dialog dialog;
 
@@ -283,9 +284,9 @@ public class FriendChattingActivity extends BActivity implements
 		Intent mServiceIntent = new Intent(this, XXService.class);
 		Uri chatURI = Uri.parse(Constant.account);
 		mServiceIntent.setData(chatURI);
-		// Unbinding uses the static connection made in bindXMPPService; binding and unbinding stay
-		// paired over this activity's create and destroy.
-		unbindService(mServiceConnection);
+		// Unbinding uses the connection this screen bound in bindXMPPService; binding and unbinding
+		// stay paired over this activity's create and destroy.
+		unbindService(this.boundConnection);
 	}
 
 	private void initView() {
@@ -497,7 +498,7 @@ public class FriendChattingActivity extends BActivity implements
 				if ((status == 10001)
 						&& (SmackImpl.mXMPPConnection != null)
 						&& (BaseApplication.networkType != 0)) {
-					HashMap<String, Object> map = new HashMap<String, Object>();
+					final HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("user_id", this.user_id);
 					map.put("msg_id", "0");
 					map.put("friend_id", this.to_user_id);
@@ -526,12 +527,12 @@ public class FriendChattingActivity extends BActivity implements
 							voicePath, this.my_infor_name, this.headsString, "",
 							TimeUtil.getSendTime(System.currentTimeMillis()));
 					// data is the list the adapter shows, so the row only appears after
-					// refreshMessage; that call is posted to the UI thread because this method
-					// runs on a background thread.
-					this.data.add(map);
+					// refreshMessage; the add and that call are posted to the UI thread because
+					// this method runs on a background thread.
 					this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							FriendChattingActivity.this.data.add(map);
 							refreshMessage();
 						}
 					});
@@ -831,10 +832,10 @@ public class FriendChattingActivity extends BActivity implements
 										loginOut();
 									} else {
 										// Without pingSec the service first logs in again with the
-										// stored number; this call passes it without the "u_"
-										// prefix that onServiceConnected adds.
+										// stored number; this call adds the same "u_" prefix
+										// that onServiceConnected adds.
 										FriendChattingActivity.mXxService.Login(
-												FDSharedPreferencesUtil
+												"u_" + FDSharedPreferencesUtil
 														.get(BaseApplication.mInstance,
 																"CalreTo",
 																"input_num"),
@@ -871,7 +872,7 @@ public class FriendChattingActivity extends BActivity implements
 	public void bindXMPPService() {
 		try {
 			// The connection is static, so each new chat screen replaces the previous one;
-			// onDestroy unbinds whichever instance is stored at that time.
+			// onDestroy unbinds the instance this screen bound.
 			mServiceConnection = null;
 			mServiceConnection = new ServiceConnection() {
 				@Override
@@ -908,6 +909,7 @@ public class FriendChattingActivity extends BActivity implements
 			mServiceIntent.setData(chatURI);
 			bindService(mServiceIntent, mServiceConnection,
 					BIND_AUTO_CREATE);
+			this.boundConnection = mServiceConnection;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -974,14 +976,13 @@ public class FriendChattingActivity extends BActivity implements
 				Bundle bundle = intent.getExtras();
 				HashMap<String, Object> hashMap = (HashMap<String, Object>) intent
 						.getExtras().get("refer");
-				// An incoming message is appended only if the list already has entries and the map
-				// holds this friend's account or JID as a value; messages from other chats are
-				// ignored, but the list is refreshed either way.
-				if ((FriendChattingActivity.this.data.size() > 0)
-						&& ((hashMap
-								.containsValue(FriendChattingActivity.this.JidAccount))
-								|| hashMap
-										.containsValue(FriendChattingActivity.this.account))) {
+				// An incoming message is appended only if the map holds this friend's account or
+				// JID as a value; messages from other chats are ignored, but the list is refreshed
+				// either way.
+				if ((hashMap
+						.containsValue(FriendChattingActivity.this.JidAccount))
+						|| hashMap
+								.containsValue(FriendChattingActivity.this.account)) {
 					FriendChattingActivity.this.data.add(hashMap);
 				}
 				FriendChattingActivity.this.refreshMessage();
