@@ -83,9 +83,8 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
                     if (state.contains("10001")&&!state.contains("-10001")) {
                         /** "10001"为接口参数正确，返回正确结果码 */
                         ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) result.get("friend_list");
-                        // tag is only ever set to 0 (in onRefresh), so every successful page
-                        // replaces the list instead of appending; a load-more response therefore
-                        // shows only that page.
+                        // tag is 0 for a refresh or a new search and 1 for load-more, so only a
+                        // load-more response is appended to the list.
                         if (tag == 0){
                             friends.clear();
                         }
@@ -380,6 +379,7 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
             // The query is stored in a field because searchFriends reads message when it builds
             // the request.
             message = query;
+            tag = 0;
             searchFriends("努力加载中。。。");
             return true;
         }
@@ -443,6 +443,7 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
     public void onLoadMore() {
         // The page is advanced before the request and is not rolled back if the request fails.
         page++;
-        getFriends(null);
+        tag = 1;
+        searchFriends(null);
     }
 }
