@@ -465,6 +465,7 @@ public class RequestMsgActivity extends Activity implements View.OnClickListener
 					holdView.btnYes.setVisibility(View.GONE);
 					holdView.btnNO.setVisibility(View.GONE);
 					holdView.flag_tv.setText("已同意");
+					markAnswered(userID, "1");
 					loadData1(userID, 1);
 					break;
 				case R.id.no:
@@ -473,9 +474,20 @@ public class RequestMsgActivity extends Activity implements View.OnClickListener
 					holdView.btnYes.setVisibility(View.GONE);
 					holdView.btnNO.setVisibility(View.GONE);
 					holdView.flag_tv.setText("已拒绝");
+					markAnswered(userID, "0");
 					loadData1(userID, 0);
 					break;
 
+				}
+			}
+		}
+
+		private void markAnswered(Object userID, String isFriend) {
+			for (HashMap<String, Object> item : datas) {
+				Object id = item.get("user_id");
+				if (id != null && id.equals(userID)) {
+					item.put("is_read", "1");
+					item.put("is_friend", isFriend);
 				}
 			}
 		}
