@@ -3,6 +3,7 @@ package com.norterix.net.microsearchclient.friends;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,6 +64,15 @@ public class SendPublishActivity extends Activity implements View.OnClickListene
         fdImageLoader.setImageSubDirInSDCard("CalreTo");
         fdImageLoader.setImageUpperLimitPix(1000);
         initView();
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
    public void initView(){
        SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
@@ -171,7 +181,7 @@ public class SendPublishActivity extends Activity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         int photoNum = 0;
-        // -1 is Activity.RESULT_OK. Request 1 is a gallery pick written straight to imagePath, 2
+        // -1 is Activity.RESULT_OK. Request 1 is a gallery pick (the returned URI, else imagePath), 2
         // is a camera shot that still needs cropping, and 3 is the crop result.
         if (resultCode == -1) {
               System.out.println("imagePath1:" + imagePath);
@@ -180,7 +190,8 @@ public class SendPublishActivity extends Activity implements View.OnClickListene
                 // Because imgLinkMap is a LinkedHashMap, thumbnails and uploads keep the order in
                 // which the pictures were added.
                 i++;
-                imgLinkMap.put(""+i, imagePath);
+                Uri picked = data == null ? null : data.getData();
+                imgLinkMap.put(""+i, picked == null ? imagePath : getPickedPath(picked));
                 createImageView();
                }
             if (requestCode == 2) {
@@ -335,8 +346,8 @@ public void sendMessage(HashMap<String, Object> map){
                 } else {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                 }
-                // imagePath is set by getUri before the picker opens, so request 1 records that
-                // path whether or not the picker wrote to it.
+                // imagePath is set by getUri before the picker opens. Request 1 records the
+                // picked URI's file when one is returned, else that path.
                 intent.putExtra("crop", "true");
                 intent.putExtra("aspectX", 1);
                 intent.putExtra("aspectY", 1);
@@ -391,6 +402,24 @@ public void sendMessage(HashMap<String, Object> map){
         imagePath = cacheFile.getAbsolutePath();
         Uri uri = Uri.fromFile(cacheFile);
         return uri;
+    }
+
+    private String getPickedPath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return imagePath;
+        }
+        try {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
+        }
+        return imagePath;
     }
 
 }
