@@ -130,9 +130,9 @@ public class ChattingAdapter extends BaseAdapter implements
 			});
 			
 			holdView.textView.setVisibility(View.VISIBLE);
-			// Text selection is turned on directly above SDK 8. Older versions get the same effect
+			// Text selection is turned on directly from SDK 11. Older versions get the same effect
 			// from focus, a movement method and a spannable buffer.
-			if(OtherUtil.sdkVersion > 8){
+			if(OtherUtil.sdkVersion > 10){
 				holdView.textView.setTextIsSelectable(true);
 			}else{
 				holdView.textView.setFocusableInTouchMode(true);
