@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -260,8 +261,8 @@ public class FriendsPublishListAdapter extends BaseAdapter {
                 String member_id = review_user_id.getText().toString();
                 String review_id = review_id_txt.getText().toString();
                 // Only reviews written by the logged-in user can be deleted; user_id is read in
-                // getData and is null if no member id was saved, in which case this call throws.
-                if (user_id.equals(member_id))
+                // getData and is null if no member id was saved, in which case nothing is deleted.
+                if (member_id.equals(user_id))
                     deleteReview(review_bg_layout, review_id, reviewData, position);
             }
         });
@@ -317,10 +318,9 @@ public class FriendsPublishListAdapter extends BaseAdapter {
                     // appended, so a row is removed only when it belongs to this user and matches
                     // the content; the request is sent only when such a row is found.
                     if (strings.get(size - 2).equals(userID) && strings.get(size - 1).equals(contentID)) {
-                        // The row is removed locally before the server answers; the list is
-                        // redrawn only when the delete callback reports success, and the row is
-                        // not restored on failure.
-                        hashMaps.remove(i);
+                        // The row is removed locally and the list redrawn only when the delete
+                        // callback reports success.
+                        pendingDeleteMap = map;
                         NetManagement.getNetManagement(context).getJson(
                                 mHandler, keys, values, url, dialogText);
                         break;
@@ -390,6 +390,7 @@ public class FriendsPublishListAdapter extends BaseAdapter {
                     .findViewById(R.id.publish_date_txt);
             holdView.content = (TextView) convertView
                     .findViewById(R.id.content_txt);
+            holdView.contentColors = holdView.content.getTextColors();
             convertView.setTag(holdView);
             holdView.reviewListView = (ListView) convertView.findViewById(R.id.review_list_lv);
             holdView.imageGridView = (GridView) convertView.findViewById(R.id.content_imgs_gv);
@@ -432,6 +433,9 @@ public class FriendsPublishListAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holdView.content.setTextColor(holdView.contentColors);
+            holdView.content.setOnClickListener(null);
         }
         holdView.content.setText(Html
                 .fromHtml(content));
@@ -504,6 +508,8 @@ public class FriendsPublishListAdapter extends BaseAdapter {
 
     private Button review_btn;
 
+    private Map<String, Object> pendingDeleteMap;
+
 
     /**
      * Codes 2001, 2002 and 2003 are handled as request sent, response received and request failed.
@@ -526,6 +532,7 @@ public class FriendsPublishListAdapter extends BaseAdapter {
                     // keeps that error code from counting as success.
                     if (state.contains("10001") && !state.contains("-10001")) {
                         FDToastUtil.show(context, "删除信息成功。");
+                        hashMaps.remove(pendingDeleteMap);
                         refersh();
                     } else {
                         Log.d("", "send request delete content failure");
@@ -553,6 +560,7 @@ public class FriendsPublishListAdapter extends BaseAdapter {
         TextView nickname;
         TextView publish_date;
         TextView content;
+        ColorStateList contentColors;
         GridView imageGridView;
         LinearLayout review_bg_LinearLayout;
     }
