@@ -109,9 +109,9 @@ public class ServiceChattingAdapter extends BaseAdapter implements VoiceUtil.OnP
 			}
 			holdView.textView.setText(DataUtils.getString(data.get(position), "message").toString().trim());
 			holdView.textView.setVisibility(View.VISIBLE);
-			// Above SDK 8 selection is built in; older devices need focus, click flags, a movement
+			// From SDK 11 selection is built in; older devices need focus, click flags, a movement
 			// method and spannable text to allow selecting.
-			if (OtherUtil.sdkVersion > 8) {
+			if (OtherUtil.sdkVersion >= 11) {
 				holdView.textView.setTextIsSelectable(true);
 			} else {
 				// 低版本下让TextView里的内容可以选择，并且支持点击链接
