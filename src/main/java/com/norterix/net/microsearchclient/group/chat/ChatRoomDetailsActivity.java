@@ -92,8 +92,10 @@ public class ChatRoomDetailsActivity extends BaseActivity implements
 					// Returning true consumes every touch on the grid, so the grid's own touch
 					// handling never runs. Only ACTION_DOWN does anything, and it just forces the
 					// cells to redraw.
-					groupAdapter.notifyDataSetChanged();// Tell to redraw the
-					// listview item
+					if (groupAdapter != null) {
+						groupAdapter.notifyDataSetChanged();// Tell to redraw the
+						// listview item
+					}
 					break;
 				case MotionEvent.ACTION_UP:
 					break;
@@ -173,8 +175,8 @@ public class ChatRoomDetailsActivity extends BaseActivity implements
 							groupNameView.setText(groupName);
 
 							// groupAdapter is only created here, for a non-empty list. Until then
-							// it is null, and exitGroup and the rename click both read
-							// groupAdapter.is_admin.
+							// it is null: exitGroup and the grid's touch do nothing, and the rename
+							// click's read of groupAdapter.is_admin fails inside its try.
 							groupAdapter = new GroupAdapter(
 									ChatRoomDetailsActivity.this, R.layout.grid,
 									user_list, groupId);
@@ -320,6 +322,9 @@ public class ChatRoomDetailsActivity extends BaseActivity implements
 						"CalreTo", "member_ids"), groupId };
 		// The flag carries the same inverted meaning as in GroupAdapter. True means ordinary
 		// member (quitVsunGroup), and false means admin (deleteVsunGroup).
+		if (groupAdapter == null) {
+			return;
+		}
 		if (groupAdapter.is_admin) { // 非管理员， 退出群
 			NetManagement.getNetManagement(ChatRoomDetailsActivity.this)
 					.getJson(mHandler, keys, values,
