@@ -439,9 +439,8 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 	/** 发送文字信息 */
 	public void sendText(String message) {
 		     try{ 
-		     addGroupMess("1", message, "","","");
 		     chat_et.setText("");
-		    if (!SmackImpl.mXMPPConnection.isAuthenticated()) { 
+		    if (SmackImpl.mXMPPConnection != null && !SmackImpl.mXMPPConnection.isAuthenticated()) { 
 		    	judgeXMPPisAuthenticatedOrNo();
 		    }
 			 if (SmackImpl.mXMPPConnection != null) {
@@ -453,6 +452,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 							GroupChatBiz.sendSpeechMessage(roomName, BaseApplication.member_id, groupId, "groupChatType", 
 					        		"1", message, BaseApplication.member_nickname,groupName, groupAvatar, BaseApplication.member_head_thumbnail,
 					        		"", send_time+"",flag_speech);
+							addGroupMess("1", message, "","","");
 						}
 					} else {
 						Tools.showInfo(this, "发送失败，请稍后重试！");
@@ -855,9 +855,9 @@ public void onClick(View v) {
 					finish();
 				}
 			} else if ("updateGroupName".equals(intent.getAction())) {
-				 groupName = intent.getStringExtra("groupName");
 				 String group_jid = intent.getStringExtra("group_jid");
 			     if(roomName.equals(group_jid)){
+			    	groupName = intent.getStringExtra("groupName");
 			    	Tools.showInfo(context, "群主更改群名称");
 			    	tv_roomName.setText(groupName);
 				}
@@ -874,7 +874,7 @@ public void onClick(View v) {
 				Log.d("tag", "status"+status);
 				internetvoicePath = "http://" + Constant.HOST + "/weixun/data/xmpp_chat/" + intent.getStringExtra("file_name");	
 				if ( status == 10001) {
-					if (!SmackImpl.mXMPPConnection.isAuthenticated()) {
+					if (SmackImpl.mXMPPConnection != null && !SmackImpl.mXMPPConnection.isAuthenticated()) {
 						judgeXMPPisAuthenticatedOrNo();
 					}
 					send_time = System.currentTimeMillis();
