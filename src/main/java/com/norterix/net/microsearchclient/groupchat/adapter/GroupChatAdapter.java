@@ -298,7 +298,7 @@ public class GroupChatAdapter extends BaseAdapter implements VoiceUtil.OnPlayLis
 			} else {
 				viewHolde.to_iv_voice.setImageResource(R.drawable.my_voice);
 			}
-			int legth = Integer.parseInt(groupMassege.getVoice_time());
+			int legth = TextUtils.isEmpty(groupMassege.getVoice_time()) ? 0 : Integer.parseInt(groupMassege.getVoice_time());
 			if(legth >= 60) {
 				legth = 60;
 			}
@@ -394,12 +394,12 @@ public class GroupChatAdapter extends BaseAdapter implements VoiceUtil.OnPlayLis
 			viewHolde.from_message_iv.setVisibility(View.GONE);
 			viewHolde.pd.setVisibility(View.GONE);
 			ViewGroup.LayoutParams lp = viewHolde.from_message_ll.getLayoutParams();
-			int legth = Integer.parseInt(groupMassege.getVoice_time());
+			int legth = TextUtils.isEmpty(groupMassege.getVoice_time()) ? 0 : Integer.parseInt(groupMassege.getVoice_time());
 			if(legth >= 60) {
 				legth = 60;
 			}
 			lp.width = minItemWidth + (maxItemWidth / 60 * legth);
-			if (TextUtils.isEmpty(groupMassege.getVoice_time() + "''")) {
+			if (TextUtils.isEmpty(groupMassege.getVoice_time())) {
 				viewHolde.voice_time.setVisibility(View.GONE);
 			} else {
 				viewHolde.voice_time.setText(groupMassege.getVoice_time() + "''");
