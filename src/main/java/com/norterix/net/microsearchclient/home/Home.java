@@ -332,6 +332,7 @@ public class Home extends BActivity implements OnClickListener,
 				}
 			} else {
 				FDToastUtil.show(this, "未连接到网络");
+				initView();
 			}
 			firstPageData();
 			firstPageStarData();
@@ -342,12 +343,13 @@ public class Home extends BActivity implements OnClickListener,
 			getInfor();
 			// A 5 s repeating timer drives the banner auto-scroll through the task and handler
 			// below.
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(task, 5000, 5000);
 		}
 	}
 
 	String page;
+	private Timer timer;
 
 	public void init() {
 
@@ -449,6 +451,9 @@ public class Home extends BActivity implements OnClickListener,
 		super.onDestroy();
 		// 注销Download广播
 		unregisterReceiver(updateReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	int pg;
