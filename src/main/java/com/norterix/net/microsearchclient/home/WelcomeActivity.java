@@ -203,6 +203,12 @@ public class WelcomeActivity extends Activity {
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * Calls Activity.finish directly, without the guide's preference writes or navigation.
 	 */
