@@ -48,6 +48,9 @@ public class DoctorTeam extends Activity implements AdapterView.OnItemClickListe
 					// Integer.
 					total_page = (int) map_res.get("total_page");
 					ArrayList<HashMap<String, Object>> lisstrMap = (ArrayList<HashMap<String, Object>>) map_res.get("list");
+					if (lisstrMap == null) {
+						lisstrMap = new ArrayList<HashMap<String, Object>>();
+					}
 					int count = lisstrMap.size();
 					
 					// lodaNum is true only during load-more: rows are then appended, and it is
@@ -142,9 +145,9 @@ public class DoctorTeam extends Activity implements AdapterView.OnItemClickListe
 	@Override
 	public void onLoadMore() {
 
-		lodaNum = true;
 		// total_page is 0 until the first reply arrives, and load-more does nothing before that.
 		if (total_page != 0) {
+			lodaNum = true;
 			page++;
 			getTeam();
 			// Checked right after the request starts, so the message appears when the final page
