@@ -50,6 +50,7 @@ public class FavorableFragment extends BaseFragment implements AdapterView.OnIte
 	    initView();
 	    // Every new view starts from the first page.
 	    page=0;
+	    tag="0";
 	    getFav();
 		return mainView;
 	}
