@@ -50,6 +50,9 @@ public class FavorableMovable extends Activity implements XListView.IXListViewLi
 					total_page = (Integer) res.get("total_page");
 					ArrayList<HashMap<String, Object>> hashMaps = (ArrayList<HashMap<String, Object>>) res
 							.get("list");
+					if (hashMaps == null) {
+						hashMaps = new ArrayList<HashMap<String, Object>>();
+					}
 					if (hashMaps.size() == 0) {
 						FDToastUtil.show(FavorableMovable.this, "暂无数据");
 					}
@@ -150,9 +153,9 @@ public class FavorableMovable extends Activity implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		lodaNum = true;
 		// Ignores load-more until total_page is known from a reply.
 		if (total_page != 0) {
+			lodaNum = true;
 			page++;
 			getFav();
 			// Checked right after requesting the page. With total_page 2, the first load-more
