@@ -64,6 +64,12 @@ public class HospitalInt extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		BaseApplication.listActivity.remove(HospitalInt.this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Sets the image to width w and height w/2, a 2:1 banner. For example, 1080 px gives 540. This
 	 * assumes the ImageView's parent is a LinearLayout.
