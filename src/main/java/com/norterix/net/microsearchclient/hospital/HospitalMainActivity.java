@@ -793,6 +793,7 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 				// The popup is dismissed through the outer field, which refers to the most
 				// recently created popup.
 				popwindowList.dismiss();
+				isSearch = false;
 				getSelectHospitalData();
 			} catch (Exception e) {
 				e.printStackTrace();
