@@ -96,10 +96,16 @@ public class HospitalProductActivity extends BaseActivity implements XListView.I
 					} else if (stateStr.equals("-10003")) {
 						adapter.notifyDataSetChanged();
 					}
+					if (!stateStr.equals("10001") && "1".equals(tag) && page > 0) {
+						page = page - 1;
+					}
 					break;
 				case 2003:
 					xlv_product_list.stopLoadMore();
 					xlv_product_list.stopRefresh();
+					if ("1".equals(tag) && page > 0) {
+						page = page - 1;
+					}
 					break;
 				}
 			}
