@@ -155,9 +155,9 @@ import java.util.HashMap;
 					FDToastUtil.show(this, R.string.et_hint_content);
 					return;
 				}
-				// A new search restarts at page 0. tag is not changed here, so it keeps whatever
-				// the last refresh set.
+				// A new search restarts at page 0 and replaces the current list.
 				page = 0;
+				tag = "0";
 				getSearchHos();
 				KeyBoardUtils.closeKeybord(et_search, this);
 				break;
