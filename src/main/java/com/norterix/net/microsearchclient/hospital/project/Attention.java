@@ -77,11 +77,12 @@ public class Attention extends Activity implements XListView.IXListViewListener,
 						// A missing list makes addAll throw; the catch logs the exception and the
 						// handler falls through to the break.
 						data.addAll(dataList);
+						adapter.notifyDataSetChanged();
 						if (dataList.size() == 0) {
 							FDToastUtil.show(Attention.this, R.string.no_data);
 						}
-						// The early return skips the break. The adapter gets no further
-						// notification here, only the one given after the clear.
+						// The early return skips the break. The adapter is notified after the
+						// rows are added.
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
