@@ -79,6 +79,7 @@ public class Collect extends Activity implements XListView.IXListViewListener, A
 						// A missing cic_list makes addAll throw, and the catch only logs it. On
 						// success the method returns before the break.
 						data.addAll(dataList);
+						adapter.notifyDataSetChanged();
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
