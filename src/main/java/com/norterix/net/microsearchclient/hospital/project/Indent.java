@@ -115,6 +115,7 @@ public class Indent extends Activity implements AdapterView.OnItemClickListener,
 							adapter.notifyDataSetChanged();
 						}
 						data.addAll(dataList);
+						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
