@@ -107,7 +107,7 @@ public class MySymptomActivity extends Activity {
 			/**
 			 * 判断要删除的是不是图片
 			 */
-			if (BaseApplication.fList.get(BaseApplication.fList.size() - 1).isdel_select
+			if (BaseApplication.fList.size() > 1 && BaseApplication.fList.get(BaseApplication.fList.size() - 1).isdel_select
 					&& BaseApplication.fList.get(BaseApplication.fList.size() - 1).getGroupId().equals("2")
 					&& BaseApplication.fList.get(BaseApplication.fList.size() - 2).getGroupId().equals("1")) {
 				// 要删除的是最后一条图片并且前面还有文字
@@ -116,7 +116,7 @@ public class MySymptomActivity extends Activity {
 				// text would otherwise have no picture following.
 				BaseApplication.fList.remove(BaseApplication.fList.size() - 1);
 
-			} else if (BaseApplication.fList.get(BaseApplication.fList.size() - 1).isdel_select
+			} else if (BaseApplication.fList.size() > 1 && BaseApplication.fList.get(BaseApplication.fList.size() - 1).isdel_select
 					&& BaseApplication.fList.get(BaseApplication.fList.size() - 1).getGroupId().equals("2")
 					&& BaseApplication.fList.get(BaseApplication.fList.size() - 2).getGroupId().equals("2")) {
 				// Only the picture goes here, because the entry before it is another picture of
@@ -124,34 +124,37 @@ public class MySymptomActivity extends Activity {
 				BaseApplication.fList.remove(BaseApplication.fList.size() - 1);
 			} else {
 				// 要删除的不是最后一条图片
-				for (int i = 0; i < BaseApplication.fList.size(); i++) {
+				for (int i = BaseApplication.fList.size() - 1; i >= 0; i--) {
+					String next = i + 1 < BaseApplication.fList.size() ? BaseApplication.fList.get(i + 1).getGroupId() : "1";
+					String prev = i > 0 ? BaseApplication.fList.get(i - 1).getGroupId() : "2";
 					// 要删除的是图片 下一条是图片 并且上一条是文字
 					if (BaseApplication.fList.get(i).isdel_select
-							&& BaseApplication.fList.get(i + 1).getGroupId().equals("2")
-							&& BaseApplication.fList.get(i - 1).getGroupId().equals("1")) {
-						// Removing at i shifts later items left, so the next pass of the loop
-						// reads a different element at i + 1.
+							&& next.equals("2")
+							&& prev.equals("1")) {
+						// Working from the end, removing at i leaves the entries still to be
+						// visited where they were.
 						BaseApplication.fList.remove(i);
 					}
 					// 要删除的是图片 下一条是文字 并且上一条是文字
-					if (BaseApplication.fList.get(i).isdel_select
-							&& BaseApplication.fList.get(i + 1).getGroupId().equals("1")
-							&& BaseApplication.fList.get(i - 1).getGroupId().equals("1")) {
+					else if (BaseApplication.fList.get(i).isdel_select
+							&& next.equals("1")
+							&& prev.equals("1")) {
 						BaseApplication.fList.remove(i);
 						// After removing i, i - 1 is still the preceding text entry, so this drops
 						// the text whose only picture was deleted.
 						BaseApplication.fList.remove(i - 1);
+						i--;
 					}
 					// 要删除的是图片 下一条是文字 并且上一条是图片
-					if (BaseApplication.fList.get(i).isdel_select
-							&& BaseApplication.fList.get(i + 1).getGroupId().equals("1")
-							&& BaseApplication.fList.get(i - 1).getGroupId().equals("2")) {
+					else if (BaseApplication.fList.get(i).isdel_select
+							&& next.equals("1")
+							&& prev.equals("2")) {
 						BaseApplication.fList.remove(i);
 					}
 					// 要删除的是图片 下一条是图片 并且上一条是图片
-					if (BaseApplication.fList.get(i).isdel_select
-							&& BaseApplication.fList.get(i + 1).getGroupId().equals("2")
-							&& BaseApplication.fList.get(i - 1).getGroupId().equals("2")) {
+					else if (BaseApplication.fList.get(i).isdel_select
+							&& next.equals("2")
+							&& prev.equals("2")) {
 						BaseApplication.fList.remove(i);
 					}
 				}
