@@ -71,10 +71,15 @@ public class SymptomsRetrievalActivity extends Activity {
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
 			String str = arg0.result;
-			JSONObject jsonObject = JSON.parseObject(arg0.result);
-			// If the response is not a JSON object with a "state" field, this line throws before
-			// the dialog is dismissed.
-			if (jsonObject.getString("state").equals("10001")) {
+			JSONObject jsonObject;
+			try {
+				jsonObject = JSON.parseObject(arg0.result);
+			} catch (RuntimeException e) {
+				jsonObject = null;
+			}
+			// If the response is not a JSON object with a "state" field, the else branch
+			// dismisses the dialog.
+			if (jsonObject != null && "10001".equals(jsonObject.getString("state"))) {
 				dialog.dismiss();
 				sList = JSON.parseArray(jsonObject.getString("list"), SymptomBean.class);
 				adapter = new SymptomSearchAdapter(SymptomsRetrievalActivity.this, sList, body_parts_name, kb_body_parts_id);
