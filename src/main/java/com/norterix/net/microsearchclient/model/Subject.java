@@ -18,8 +18,8 @@ public class Subject {
 				R.drawable.free_male, R.drawable.free_eye, R.drawable.free_ent,
 				R.drawable.free_dermatologist, R.drawable.free_pediatric,
 				R.drawable.free_division, R.drawable.free_anorectal,
-				R.drawable.free_psychiatric, R.drawable.free_diabetes,
-				R.drawable.free_stone_division, R.drawable.free_infertility,
+				R.drawable.free_stone_division, R.drawable.free_psychiatric,
+				R.drawable.free_diabetes, R.drawable.free_infertility,
 				R.drawable.free_general };
 		for (int i = 0; i < array.length; i++) {
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
