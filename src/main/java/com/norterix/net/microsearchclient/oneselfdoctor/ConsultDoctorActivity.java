@@ -187,41 +187,32 @@ public class ConsultDoctorActivity extends Activity {
 					HashMap<String, Object> hashMap = new HashMap<String, Object>();
 					dbModel = list.get(i);
 					HashMap<String, String> dbModelMap = dbModel.getDataMap();
-					// Each column is converted with toString, so a null value in any selected
-					// column throws and stops the rest of the rows from loading.
-					hashMap.put("doc_id", dbModelMap.get("doc_id")
-							.toString());
-					hashMap.put("id", dbModelMap.get("id")
-							.toString());
+					// Each column is copied as stored, so a null value in a selected column is
+					// kept as null in the row map.
+					hashMap.put("doc_id", dbModelMap.get("doc_id"));
+					hashMap.put("id", dbModelMap.get("id"));
 					
-					hashMap.put("msg_type", dbModelMap.get("msg_type")
-							.toString());
+					hashMap.put("msg_type", dbModelMap.get("msg_type"));
 					
-					hashMap.put("add_time", dbModelMap.get("add_time")
-							.toString());
+					hashMap.put("add_time", dbModelMap.get("add_time"));
 					
-					hashMap.put("message", dbModelMap.get("message")
-							.toString());
-					hashMap.put("pic", dbModelMap.get("pic")
-							.toString());
+					hashMap.put("message", dbModelMap.get("message"));
+					hashMap.put("pic", dbModelMap.get("pic"));
 					
-					hashMap.put("voice", dbModelMap.get("voice")
-							.toString());
+					hashMap.put("voice", dbModelMap.get("voice"));
 					
-					hashMap.put("account", dbModelMap.get("account")
-							.toString());
+					hashMap.put("account", dbModelMap.get("account"));
 					
 					
-					hashMap.put("sender_thumb", dbModelMap.get("sender_thumb")
-							.toString());
+					hashMap.put("sender_thumb", dbModelMap.get("sender_thumb"));
 					
 					
-					hashMap.put("doc_name", dbModelMap.get("name")
-							.toString());
+					hashMap.put("doc_name", dbModelMap.get("name"));
 					
 					arrayList.add(hashMap);
 				}
 		}
+		referingAdapter.notifyDataSetChanged();
 			
 		// The listener is replaced on every reload; positions index straight into arrayList
 		// because this ListView has no header row.
