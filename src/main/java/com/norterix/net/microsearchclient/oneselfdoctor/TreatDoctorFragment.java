@@ -161,6 +161,7 @@ public class TreatDoctorFragment extends Fragment implements XListView.IXListVie
 		// the rows.
 		current_page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getTreatDoctor();
 	}
 
