@@ -42,6 +42,7 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
     private final int page_number = 20;
     private String device_id, token, user_id;
     private int total_page;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
                 "current_page", "page_number"};
         String[] values = new String[]{"CLIENT_KEY_PLACEHOLDER", device_id, token, user_id,
                 current_page + "", page_number + ""};
+        loading = true;
         NetManagement.getNetManagement(AttentionDoctorActivity.this).getJson(mhandler, keys, values,
                 Interfaces.getUserAttentionDoctorList, null);
     }
@@ -100,6 +102,9 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
         String client_update = FDSharedPreferencesUtil.get(AttentionDoctorActivity.this,
                 "CalreTo", "attention_doctor_update");
         xlv_attention_doctor.setRefreshTime(client_update);
+        if (loading) {
+            return;
+        }
         // The indicators are stopped at once; the reply handler stops them again.
         xlv_attention_doctor.stopLoadMore();
         xlv_attention_doctor.stopRefresh();
@@ -116,6 +121,9 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
      */
     @Override
     public void onLoadMore() {
+        if (loading) {
+            return;
+        }
         current_page = current_page + 1;
         getUserAttentionDoctorList();
     }
@@ -145,6 +153,11 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
             HashMap<String, Object> res = (HashMap<String, Object>) msg.obj;
             xlv_attention_doctor.stopLoadMore();
             xlv_attention_doctor.stopRefresh();
+            if (msg.what == 2001) {
+                return;
+            }
+            loading = false;
+            boolean loaded = false;
             switch (msg.what) {
                 case 2002:
                     if ("10001".equals(StringUtil.getValues("" + res.get("state")))) {
@@ -176,6 +189,7 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
                                 FDSharedPreferencesUtil.save(AttentionDoctorActivity.this,
                                         "CalreTo", "attention_doctor_update", update);
                             }
+                            loaded = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -189,6 +203,9 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
                     break;
                 default:
                     break;
+            }
+            if (!loaded && current_page > 1) {
+                current_page = current_page - 1;
             }
         }
     };
