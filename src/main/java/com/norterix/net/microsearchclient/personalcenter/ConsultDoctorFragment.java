@@ -130,7 +130,9 @@ public class ConsultDoctorFragment extends Fragment implements XListView.IXListV
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume requests the current value of page again.
+		// Each resume requests the list again from the first page.
+		page = 0;
+		xlv_consult_doctor.setPullLoadEnable(true);
 		getRefer();
 
 	}
