@@ -137,7 +137,9 @@ public class ConsultServiceFragment extends Fragment implements XListView.IXList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume fetches the current page again.
+		// Each resume fetches the first page again and re-enables loading more.
+		page = 0;
+		xlv_consult_servoce.setPullLoadEnable(true);
 		getRefer();
 
 	}
