@@ -135,9 +135,10 @@ public class ElectronicMedicalActivity extends Activity implements XListView.IXL
 
 	@Override
 	public void onRefresh() {
-		// The backing list is emptied at once, before the adapter is notified. The list stays
+		// The backing list is emptied at once and the adapter is notified. The list stays
 		// empty if the request fails.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
 		tag = "0";
 		// The key is spelled "eletron_medical_time" and must match the save in the callback.
