@@ -264,7 +264,7 @@ public class MyInforActivity extends Activity implements View.OnClickListener, H
 	            // getCurrentFocus can be null when no view holds focus even though the input
 	            // method reports active.
 	            boolean isOpen = imm.isActive();
-	            if (isOpen) {
+	            if (isOpen && getCurrentFocus() != null) {
 	                // isOpen若返回true，则表示输入法打开
 	                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	            }
@@ -354,9 +354,9 @@ public class MyInforActivity extends Activity implements View.OnClickListener, H
 				if(isChange){
 					try {
 						String res = httpFileUpTool.postMulti(MyInforActivity.this, Interfaces.change_member_info,params, files, "head","");
-						// An empty response sends what 2, which handleMessage does not act on; an
-						// exception sends no message at all.
-						if (res.equals("")) {
+						// An empty or null response, or an exception, sends what 2, which shows a
+						// failure message.
+						if (res == null || res.equals("")) {
 							handler.sendEmptyMessage(2);
 						} else {
 							Message message = new Message();
@@ -366,6 +366,7 @@ public class MyInforActivity extends Activity implements View.OnClickListener, H
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 				else{
@@ -414,6 +415,9 @@ public class MyInforActivity extends Activity implements View.OnClickListener, H
 				setResult(12);
 				finish();
 			}
+			break;
+		case 2:
+			FDToastUtil.show(MyInforActivity.this, "修改失败");
 			break;
 		case 3:
 			FDToastUtil.show(MyInforActivity.this, "没有做任何修改");
