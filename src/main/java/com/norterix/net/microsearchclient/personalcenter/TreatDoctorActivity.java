@@ -177,6 +177,7 @@ public class TreatDoctorActivity extends Activity implements
 		current_page = 1;
 
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getTreatDoctor();
 
 	}
