@@ -84,10 +84,11 @@ public class UserAskListActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Coming back to the screen resets the page and tag, so the next response replaces the
-		// list instead of appending to it.
+		// Coming back to the screen resets the page and tag and reloads the first page, so the
+		// response replaces the list instead of appending to it.
 		page = 0;
 		tag = "0";
+		loadData("");
 		BaseApplication application = (BaseApplication) getApplication();
 		application.setPublicTitle(this, R.string.my_question);
 	}
