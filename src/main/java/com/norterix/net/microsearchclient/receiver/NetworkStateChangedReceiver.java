@@ -26,11 +26,11 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
                 NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (wifiNetworkInfo != null && wifiNetworkInfo.isAvailable()) {
                     BaseApplication.networkType = BaseApplication.NETWORKTYPE_WIFI;
-                }
-
-                NetworkInfo gprsNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (gprsNetworkInfo != null && gprsNetworkInfo.isAvailable()) {
-                    BaseApplication.networkType = BaseApplication.NETWORKTYPE_MOBILE;
+                } else {
+                    NetworkInfo gprsNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    if (gprsNetworkInfo != null && gprsNetworkInfo.isAvailable()) {
+                        BaseApplication.networkType = BaseApplication.NETWORKTYPE_MOBILE;
+                    }
                 }
             }
         } catch (Exception e) {
