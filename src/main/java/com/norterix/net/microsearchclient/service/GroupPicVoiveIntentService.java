@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class GroupPicVoiveIntentService extends IntentService {
 
 	/**
-	 * Fields live on the service instance, so the callbacks read the values from the latest
-	 * onHandleIntent, not necessarily the request they answer.
+	 * Fields live on the service instance; send copies type and file name so each callback
+	 * reads the values of the request it answers.
 	 */
 	private String url;
 	private HttpUtils httpUtils;
@@ -42,6 +42,7 @@ public class GroupPicVoiveIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		status = 0;
 		try {
 
 			// 6000 ms is the HttpUtils timeout passed at construction.
@@ -75,8 +76,8 @@ public class GroupPicVoiveIntentService extends IntentService {
 			}
 			requestEntity.addBodyParameter("file_name", fileName);
 			requestEntity.addBodyParameter("pic_voice", mFile);
-			// Once an exception has set status to 100, later intents on this instance are never
-			// sent.
+			// status is reset for each intent, so an earlier result never keeps this request
+			// from being sent.
 			if (status == 0) {
 				send(httpUtils, url, requestEntity);
 
@@ -93,6 +94,8 @@ public class GroupPicVoiveIntentService extends IntentService {
 			final RequestParams requestEntity) {
 		// Asynchronous; onHandleIntent returns before the reply, so results come back only as
 		// broadcasts.
+		final String reqType = type;
+		final String reqFileName = fileName;
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, requestEntity,
 				new RequestCallBack<String>() {
 
@@ -107,19 +110,19 @@ public class GroupPicVoiveIntentService extends IntentService {
 							// 10001 in "data" with the file name.
 							if (strStatue.equals("10001")) {
 								status = Integer.parseInt(strStatue);
-								if (type.equals("pic")) {
+								if (reqType.equals("pic")) {
 									Intent intent = new Intent(
 											"action_send_group_pic_message");
 									intent.putExtra("data", status);
-									intent.putExtra("file_name", fileName);
+									intent.putExtra("file_name", reqFileName);
 									sendBroadcast(intent);
-								} else if (type.equals("voice")
+								} else if (reqType.equals("voice")
 										&& strStatue.equals("10001")) {
 									Intent intent = new Intent(
 											"action_send_group_voice_message");
 									intent.putExtra("data", status);
 									Log.i("TAG", "发送状态  = " + status);
-									intent.putExtra("file_name", fileName);
+									intent.putExtra("file_name", reqFileName);
 									sendBroadcast(intent);
 								}
 							} else if (strStatue.equals("-10003")) {
@@ -127,7 +130,8 @@ public class GroupPicVoiveIntentService extends IntentService {
 								retryCount++;
 								if (retryCount < 50) {
 									Thread.sleep(1);
-									send(httpUtils, url, requestEntity);
+									httpUtils.send(HttpRequest.HttpMethod.POST, url,
+											requestEntity, this);
 								} else {
 									// When retries run out, both pic and voice actions are
 									// broadcast without a file name, since type is not checked
@@ -141,6 +145,18 @@ public class GroupPicVoiveIntentService extends IntentService {
 									intent1.putExtra("data", status);
 									sendBroadcast(intent1);
 								}
+							} else if (reqType.equals("pic")) {
+								Intent intent = new Intent(
+										"action_send_group_pic_message");
+								intent.putExtra("data", status);
+								intent.putExtra("file_name", reqFileName);
+								sendBroadcast(intent);
+							} else if (reqType.equals("voice")) {
+								Intent intent = new Intent(
+										"action_send_group_voice_message");
+								intent.putExtra("data", status);
+								intent.putExtra("file_name", reqFileName);
+								sendBroadcast(intent);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -152,17 +168,17 @@ public class GroupPicVoiveIntentService extends IntentService {
 					public void onFailure(HttpException error, String msg) {
 						try {
 							Log.i("TAG", "发送失败1 = " + msg);
-							if (type.equals("pic")) {
+							if (reqType.equals("pic")) {
 								Intent intent = new Intent(
 										"action_send_group_pic_message");
 								intent.putExtra("data", status);
-								intent.putExtra("file_name", fileName);
+								intent.putExtra("file_name", reqFileName);
 								sendBroadcast(intent);
-							} else if (type.equals("voice")) {
+							} else if (reqType.equals("voice")) {
 								Intent intent = new Intent(
 										"action_send_group_voice_message");
 								intent.putExtra("data", status);
-								intent.putExtra("file_name", fileName);
+								intent.putExtra("file_name", reqFileName);
 								sendBroadcast(intent);
 							}
 						} catch (Exception e) {
