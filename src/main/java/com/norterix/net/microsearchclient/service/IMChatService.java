@@ -34,13 +34,17 @@ public class IMChatService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (null != this.wakeLock && this.wakeLock.isHeld()) {
+			this.wakeLock.release();
+		}
+		this.wakeLock = null;
 		// 被销毁时重新启动自身
 		Intent sevice = new Intent(this, IMChatService.class);
 		this.startService(sevice);
 	}
 
 	private void acquireWakeLock() {
-		// The lock is created and acquired only once per instance and never released here.
+		// The lock is created and acquired only once per instance and released in onDestroy.
 		if (null == this.wakeLock) {
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			this.wakeLock = powerManager.newWakeLock(
