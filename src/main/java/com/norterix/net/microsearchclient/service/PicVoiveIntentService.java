@@ -43,6 +43,7 @@ public class PicVoiveIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
+			status = 0;
 
 			httpUtils = new HttpUtils(6000);
 
@@ -69,7 +70,7 @@ public class PicVoiveIntentService extends IntentService {
 			}
 			requestEntity.addBodyParameter("file_name", fileName);
 			requestEntity.addBodyParameter("pic_voice", mFile);
-			// After an exception sets status to 100, this instance sends nothing more.
+			// status is reset for each intent; after an exception this intent sends nothing.
 			if (status == 0) {
 				send(httpUtils, url, requestEntity);
 
@@ -84,6 +85,8 @@ public class PicVoiveIntentService extends IntentService {
 
 	private void send(final HttpUtils httpUtils, final String url,
 			final RequestParams requestEntity) {
+		final String sendType = type;
+		final String sendFileName = fileName;
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, requestEntity,
 				new RequestCallBack<String>() {
 
@@ -98,19 +101,19 @@ public class PicVoiveIntentService extends IntentService {
 							// nothing.
 							if (strStatue.equals("10001")) {
 								status = Integer.parseInt(strStatue);
-								if (type.equals("pic")) {
+								if (sendType.equals("pic")) {
 									Intent intent = new Intent(
 											"action_send_pic_message");
 									intent.putExtra("data", status);
-									intent.putExtra("file_name", fileName);
+									intent.putExtra("file_name", sendFileName);
 									sendBroadcast(intent);
-								} else if (type.equals("voice")
+								} else if (sendType.equals("voice")
 										&& strStatue.equals("10001")) {
 									Intent intent = new Intent(
 											"action_send_voice_message");
 									intent.putExtra("data", status);
 									Log.i("TAG", "发送状态  = " + status);
-									intent.putExtra("file_name", fileName);
+									intent.putExtra("file_name", sendFileName);
 									sendBroadcast(intent);
 								}
 							} else if (strStatue.equals("-10003")) {
@@ -118,7 +121,8 @@ public class PicVoiveIntentService extends IntentService {
 								retryCount++;
 								if (retryCount < 50) {
 									Thread.sleep(1);
-									send(httpUtils, url, requestEntity);
+									httpUtils.send(HttpRequest.HttpMethod.POST, url,
+											requestEntity, this);
 								} else {
 									// On exhausted retries both actions are broadcast without
 									// file_name.
@@ -142,17 +146,17 @@ public class PicVoiveIntentService extends IntentService {
 					public void onFailure(HttpException error, String msg) {
 						try {
 							Log.i("TAG", "发送失败1 = " + msg);
-							if (type.equals("pic")) {
+							if (sendType.equals("pic")) {
 								Intent intent = new Intent(
 										"action_send_pic_message");
 								intent.putExtra("data", status);
-								intent.putExtra("file_name", fileName);
+								intent.putExtra("file_name", sendFileName);
 								sendBroadcast(intent);
-							} else if (type.equals("voice")) {
+							} else if (sendType.equals("voice")) {
 								Intent intent = new Intent(
 										"action_send_voice_message");
 								intent.putExtra("data", status);
-								intent.putExtra("file_name", fileName);
+								intent.putExtra("file_name", sendFileName);
 								sendBroadcast(intent);
 							}
 						} catch (Exception e) {
