@@ -46,6 +46,11 @@ public class SendNullPackage extends Thread {
 				sleep(15000);
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					sleep(15000);
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
 			}
 		}
 	}
