@@ -324,6 +324,11 @@ public class SmackImpl implements Smack {
                 String packetxml=packet.toXML();
                 Log.i("test",packetxml);
                 if (packet instanceof IQ) {
+                    if (mPingID != null && mPingID.equals(packet.getPacketID())) {
+                        mPingID = null;
+                        ((AlarmManager) mService.getSystemService(Context.ALARM_SERVICE))
+                                .cancel(mPongTimeoutAlarmPendIntent);
+                    }
                     IQ iq = new IQ() {
                         @Override
                         public String getChildElementXML() {
@@ -388,7 +393,7 @@ public class SmackImpl implements Smack {
                     }
 
                     try {
-                        if (object.contains("{")) {
+                        if (object != null && object.contains("{")) {
                             JSONObject obj = new JSONObject(object);
                             String module = obj.getString("module");
                             // 接收诊疗报告
