@@ -42,8 +42,8 @@ public class XtalkMessageProvider implements PacketExtensionProvider {
 				for (int i = 0; i < parser.getAttributeCount(); ++i) {
 					buffer.append(" ").append(parser.getAttributeName(i))
 							.append("=");
-					// Attribute values are written without escaping quotes or ampersands.
-					buffer.append("\"").append(parser.getAttributeValue(i))
+					// Attribute values are escaped before being written.
+					buffer.append("\"").append(escapeAttr(parser.getAttributeValue(i)))
 							.append("\"");
 				}
 
@@ -57,12 +57,18 @@ public class XtalkMessageProvider implements PacketExtensionProvider {
 					// inner elements in the buffer.
 					done = true;
 				} else {
+					oldNsCount = parser.getNamespaceCount(parser.getDepth() - 1);
 					buffer.append("</" + parser.getName() + ">");
 				}
 			}
 		}
 		messageEvent.setPacketContent(buffer);
 		return messageEvent;
+	}
+
+	private static String escapeAttr(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }
