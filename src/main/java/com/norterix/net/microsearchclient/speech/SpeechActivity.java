@@ -468,7 +468,7 @@ public class SpeechActivity extends Activity implements AudioListener {
 					// new top also becomes the height of the speaker list, so dragging resizes
 					// that list.
 					if (b > (layout_bot_height)) {
-						b = 0;
+						b = layout_bot_height;
 						t = layout_bot_height - v.getHeight();
 					}
 
