@@ -93,7 +93,8 @@ public class AppDataUtil {
         ReplyDetail replyDetail = new ReplyDetail();
         replyDetail.hospitalName = chatBean.getHospital();
         // Non-numeric ids become 0 instead of throwing NumberFormatException.
-        replyDetail.docId = TextUtils.isDigitsOnly(chatBean.getDoc_id()) ? Long
+        replyDetail.docId = !TextUtils.isEmpty(chatBean.getDoc_id())
+                && TextUtils.isDigitsOnly(chatBean.getDoc_id()) ? Long
                 .valueOf(chatBean.getDoc_id()) : 0;
         replyDetail.doctorHead = chatBean.getUser_head();
         replyDetail.doctorName = chatBean.getName();
@@ -101,7 +102,8 @@ public class AppDataUtil {
         replyDetail.star = chatBean.getStar();
         replyDetail.position = chatBean.getPosition();
         replyDetail.replyContent = chatBean.getContent();
-        replyDetail.doctorType = TextUtils.isDigitsOnly(chatBean.getDoc_type()) ? Integer
+        replyDetail.doctorType = !TextUtils.isEmpty(chatBean.getDoc_type())
+                && TextUtils.isDigitsOnly(chatBean.getDoc_type()) ? Integer
                 .valueOf(chatBean.getDoc_type()) : 0;
         return replyDetail;
 
