@@ -75,9 +75,8 @@ public class ChatUtil {
 	}
 
 	public static String getImageName(String msg) {
-		// Uses the face tag length; since "<image>" is a different length, stripping an image
-		// message here cuts the wrong number of characters.
-		int index = TAG_FACE.length();
+		// Uses the image tag length, so stripping an image message here cuts exactly the tag.
+		int index = TAG_IMAGE.length();
 		return msg.substring(index);
 
 	}
