@@ -201,9 +201,9 @@ public class SendMessageUtil1 {
 		public void messageUtil(String result, int position) {
 
 			try {
-				// Any response text containing "10001" counts as success; the check is a substring
-				// match, so "-10001" matches as well.
-				if (result.contains("10001")) {
+				// Response text containing "10001" counts as success; the check is a substring
+				// match, so "-10001" is excluded explicitly and treated as a failure.
+				if (result.contains("10001") && !result.contains("-10001")) {
 					dbUtil.updateMessageState(MessageState.SEND_STATE, member_id, String.valueOf(message_id), msg_type);
 					sendMessageListener.sendMessageFinish(message_id, position, 2);
 				} else if (result.contains("-10004")) {
