@@ -125,11 +125,12 @@ public class VoiceUtil implements VolumeListener {
 			fileName = cache + UUID.randomUUID().toString().trim() + ".mp3";
 			recorder.startRecording(fileName);
 			// Any exception here is printed and swallowed, so the dialog may not appear and
-			// fileName already points at a file that may not exist.
+			// fileName is cleared so no unwritten file is reported.
 			recorder.setVolumeListener(this);
 			showVolumeDialog(context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			fileName = "";
 		}
 	}
 
