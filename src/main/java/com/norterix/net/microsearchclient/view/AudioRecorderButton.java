@@ -116,7 +116,7 @@ public class AudioRecorderButton extends Button implements AudioListener {
 	}
 
 	public AudioRecorderButton(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	TimerTask task;
@@ -190,8 +190,11 @@ public class AudioRecorderButton extends Button implements AudioListener {
 			if (isRecording) {
 				if (wantToCancel(x, y)) {
 					changeState(STATE_WANT_CANCEL);
-					cancelTime();
+					timer.cancel();
 				} else {
+					if (mCurState == STATE_WANT_CANCEL) {
+						setTime();
+					}
 					changeState(STATE_RECORDING);
 				}
 			}
