@@ -64,6 +64,7 @@ public class DDScaleView extends ImageView {
 	public void setBitmap(Bitmap bitmap) {
 
 		this.object = new DDObject(bitmap);
+		isGotScreenSize = false;
 		invalidate();
 
 	}
@@ -119,7 +120,7 @@ public class DDScaleView extends ImageView {
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		canvas.drawColor(Color.BLACK);
 		// The view has no size until layout, so the size is read on the first draw and init runs
-		// only once per view.
+		// only once per bitmap.
 		if (!isGotScreenSize && object != null) {
 			WIDTH = getWidth();
 			HEIGHT = getHeight();
