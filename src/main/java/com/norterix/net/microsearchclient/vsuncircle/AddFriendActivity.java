@@ -212,6 +212,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
             // 0.
             page=0;
             list.clear();
+            adapter.notifyDataSetChanged();
             region_id=region_id1;
             btn_cancel.setVisibility(View.GONE);
             KeyBoardUtils.closeKeybord(et_message, this);
