@@ -204,6 +204,7 @@ public class AddFriendsActivity extends Activity implements OnClickListener,
 			//点击取消清空数据，重新加载数据
 			page=0;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			region_id=region_id1;
 		    btn_cancel.setVisibility(View.GONE);
 		    KeyBoardUtils.closeKeybord(et_message, AddFriendsActivity.this);
