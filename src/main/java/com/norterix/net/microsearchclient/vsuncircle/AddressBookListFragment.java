@@ -76,6 +76,9 @@ public class AddressBookListFragment extends Fragment implements
 							// absent friend_list leaves the screen showing no rows while the old
 							// adapter stays set.
 							list.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							contactList = (ArrayList<HashMap<String, Object>>) res
 									.get("friend_list");
 
