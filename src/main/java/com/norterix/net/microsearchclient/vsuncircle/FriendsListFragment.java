@@ -242,9 +242,8 @@ public class FriendsListFragment extends Fragment implements XListView.IXListVie
 					if (state.contains("10001") && !state.contains("-10001")) {
 						ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) map
 								.get("friend_list");
-						// tag 0 means a fresh load, so the old rows are dropped; onRefresh is the
-						// only place shown that sets tag, and it always sets it to 0, so every
-						// success here replaces the list rather than appending.
+						// tag 0 means a fresh load, so the old rows are dropped; onLoadMore sets
+						// tag to 1 so its results are appended instead.
 						if (tag == 0) {
 							friends.clear();
 						}
@@ -382,7 +381,7 @@ public class FriendsListFragment extends Fragment implements XListView.IXListVie
 					}
 					break;
 				}
-			} catch (NumberFormatException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -402,6 +401,8 @@ public class FriendsListFragment extends Fragment implements XListView.IXListVie
 			// The query is kept in a field because searchFriends reads message when building its
 			// parameters.
 			message = query;
+			page = 0;
+			tag = 0;
 
 			searchFriends("努力加载中。。。");
 			return true;
@@ -438,8 +439,7 @@ public class FriendsListFragment extends Fragment implements XListView.IXListVie
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 					String state = DataUtils.getString(map, "state");
 					// The delete request returns no list; on success the local chat record is
-					// removed and the full friend list is fetched again from page 0 state as it
-					// stands.
+					// removed and the full friend list is fetched again from page 0.
 					if (state.contains("10001") && !state.contains("-10001")) {
 						friendChatDBUtil.deleteRecord(user_id,
 								to_user_id);
@@ -447,6 +447,9 @@ public class FriendsListFragment extends Fragment implements XListView.IXListVie
 						// Clearing before the refetch means the list is empty until friendsHandler
 						// fills it again.
 						friends.clear();
+						page = 0;
+						tag = 0;
+						message = null;
 						getFriends(null);
 						friendsListView.stopRefresh();
 						adapter.notifyDataSetChanged();
@@ -481,6 +484,7 @@ public class FriendsListFragment extends Fragment implements XListView.IXListVie
 			// of appending.
 			page = 0;
 			tag = 0;
+			message = null;
 			getFriends(null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -494,7 +498,12 @@ public class FriendsListFragment extends Fragment implements XListView.IXListVie
 			// page is raised before the request; friendsHandler does not update total_page, so the
 			// load-more switch is driven only by search results.
 			page++;
-			getFriends(null);
+			tag = 1;
+			if (message != null) {
+				searchFriends(null);
+			} else {
+				getFriends(null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
