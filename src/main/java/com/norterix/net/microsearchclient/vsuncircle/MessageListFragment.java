@@ -498,6 +498,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 	 * 显示选择菜单（未读消息 未置顶状态）
 	 */
 	private void showChooseDialog(final int position) {
+		 final HashMap<String, Object> row = data.get(position - 1);
 		 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		 builder.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.dialog_custom, items), new DialogInterface.OnClickListener() {
 
@@ -507,7 +508,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 					case 0:
 						//重新写入数据
 						HashMap<String, Object> markRead = new HashMap<String, Object>();
-						markRead = data.get(position - 1);
+						markRead = row;
 						markRead.put("state", "1");
 						BaseApplication.mInstance.saveLastFriendDb(markRead);
 						setData();
@@ -515,7 +516,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 1:						
 						HashMap<String, Object> top = new HashMap<String, Object>();
-						top = data.get(position - 1);
+						top = row;
 						// Pinning stores the current time in milliseconds as the title. That value
 						// is both the pinned marker and the sort key used by ListSort.
 						long topTime = System.currentTimeMillis();						
@@ -526,7 +527,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 2:
 						//删除该聊天
-						String friend_id = data.get(position - 1).get("friend_id").toString().trim();
+						String friend_id = row.get("friend_id").toString().trim();
 						BaseApplication.mInstance.deleteOneMsg(friend_id);
 						setData();
 						friendMessageListRed();
@@ -543,6 +544,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 	 * 已读消息 未置顶状态
 	 */
 	private void showChooseDialogw(final int position) {
+		 final HashMap<String, Object> row = data.get(position - 1);
 		 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		 builder.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.dialog_custom, itemsw), new DialogInterface.OnClickListener() {
 
@@ -552,7 +554,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 					case 0:
 						//重新写入数据
 						HashMap<String, Object> markRead = new HashMap<String, Object>();
-						markRead = data.get(position - 1);
+						markRead = row;
 						markRead.put("state", "3");
 						BaseApplication.mInstance.saveLastFriendDb(markRead);
 						setData();
@@ -560,7 +562,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 1:						
 						HashMap<String, Object> top = new HashMap<String, Object>();
-						top = data.get(position - 1);
+						top = row;
 						long topTime = System.currentTimeMillis();						
 						String topTimeTop = String.valueOf(topTime);
 						top.put("title", topTimeTop);
@@ -569,7 +571,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 2:
 						//删除该聊天
-						String friend_id = data.get(position - 1).get("friend_id").toString().trim();
+						String friend_id = row.get("friend_id").toString().trim();
 						BaseApplication.mInstance.deleteOneMsg(friend_id);
 						setData();
 						friendMessageListRed();
@@ -586,6 +588,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 	 * 已读消息 置顶状态
 	 */
 	private void showChooseDialogwq(final int position) {
+		 final HashMap<String, Object> row = data.get(position - 1);
 		 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		 builder.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.dialog_custom, itemsq), new DialogInterface.OnClickListener() {
 
@@ -595,7 +598,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 					case 0:
 						//重新写入数据
 						HashMap<String, Object> markRead = new HashMap<String, Object>();
-						markRead = data.get(position - 1);
+						markRead = row;
 						markRead.put("state", "3");
 						BaseApplication.mInstance.saveLastFriendDb(markRead);
 						setData();
@@ -603,7 +606,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 1:						
 						HashMap<String, Object> top = new HashMap<String, Object>();
-						top = data.get(position - 1);
+						top = row;
 						long topTime = System.currentTimeMillis();						
 						String topTimeTop = String.valueOf(topTime);
 						// Unpinning writes an empty title, which takeOutTopCollection treats as an
@@ -614,7 +617,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 2:
 						//删除该聊天
-						String friend_id = data.get(position - 1).get("friend_id").toString().trim();
+						String friend_id = row.get("friend_id").toString().trim();
 						BaseApplication.mInstance.deleteOneMsg(friend_id);
 						setData();
 						friendMessageListRed();
@@ -631,6 +634,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 	 * 未读消息 置顶状态
 	 */
 	private void showChooseDialogyq(final int position) {
+		 final HashMap<String, Object> row = data.get(position - 1);
 		 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		 builder.setAdapter(new ArrayAdapter<String>(getActivity(),R.layout.dialog_custom, itemsyq), new DialogInterface.OnClickListener() {
 
@@ -640,7 +644,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 					case 0:
 						//重新写入数据
 						HashMap<String, Object> markRead = new HashMap<String, Object>();
-						markRead = data.get(position - 1);
+						markRead = row;
 						markRead.put("state", "1");
 						BaseApplication.mInstance.saveLastFriendDb(markRead);
 						setData();
@@ -648,7 +652,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 1:						
 						HashMap<String, Object> top = new HashMap<String, Object>();
-						top = data.get(position - 1);
+						top = row;
 						long topTime = System.currentTimeMillis();						
 						String topTimeTop = String.valueOf(topTime);
 						top.put("title", "");
@@ -657,7 +661,7 @@ public class MessageListFragment extends Fragment implements AdapterView.OnItemC
 						break;
 					case 2:
 						//删除该聊天
-						String friend_id = data.get(position - 1).get("friend_id").toString().trim();
+						String friend_id = row.get("friend_id").toString().trim();
 						BaseApplication.mInstance.deleteOneMsg(friend_id);
 						setData();
 						friendMessageListRed();
