@@ -137,6 +137,7 @@ public class RecentNewsFragmnet extends Fragment implements View.OnClickListener
 			RecentNewsAdapter adapter2 = (RecentNewsAdapter)publishListView.getTag();
 			adapter2.hashMaps.clear();
 			adapter2.hashMaps.addAll( hashMaps );
+			adapter2.notifyDataSetChanged();
 		}
 		SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss");//设置日期格式
 		String updateDate= df.format(System.currentTimeMillis());      //  System.currentTimeMillis() 返回的当前时间
