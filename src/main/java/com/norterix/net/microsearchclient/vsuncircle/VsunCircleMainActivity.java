@@ -317,7 +317,7 @@ public class VsunCircleMainActivity extends FragmentActivity implements
 		if (vsunCircleMainActivity != null) {
 			vsunCircleMainActivity = vsunCircleMainActivity;
 		} else {
-			vsunCircleMainActivity = new VsunCircleMainActivity();
+			return null;
 		}
 		return vsunCircleMainActivity;
 	}
