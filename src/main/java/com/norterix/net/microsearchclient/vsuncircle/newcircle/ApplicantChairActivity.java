@@ -197,10 +197,10 @@ public class ApplicantChairActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.add_master:
 			Intent intent = new Intent(this, InviteTeacherContactsActivity.class);
-			// Appends newfriend into listmap on every click, so repeated clicks add the same
-			// entries again.
-			listmap.addAll(newfriend);
-			intent.putExtra("members", listmap);
+			// Passes the host together with newfriend in a copy, so listmap keeps only the host.
+			ArrayList<TeacherEntity> selected = new ArrayList<TeacherEntity>(listmap);
+			selected.addAll(newfriend);
+			intent.putExtra("members", selected);
 			intent.putExtra("vsun_group_id", vsun_group_id);
 			startActivityForResult(intent, InviteTeacher);
 			break;
@@ -225,10 +225,10 @@ public class ApplicantChairActivity extends Activity implements
 			startActivity(intentagree);
 			break;
 		case R.id.btn_submit:
-			// listfriend always holds at least the placeholder slot, so this inner check passes
-			// even when no lecturer has been picked.
+			// listfriend always holds the placeholder slot, so a lecturer is present only when
+			// it holds more than one entry.
 			if (listmap.size() > 0) {
-				if (listfriend.size() > 0) {
+				if (listfriend.size() > 1) {
 					// The time is checked only when the title and intro pass, so flag_time keeps
 					// its earlier value otherwise.
 					if (judgeStringLength()) {
@@ -236,8 +236,8 @@ public class ApplicantChairActivity extends Activity implements
 					}
 					if (!flag_agree)
 						Tools.showInfo(this, "您没有同意微寻演讲声明");
-					// The flags are never reset to false, so a pass recorded on an earlier tap
-					// still counts on later taps.
+					// flag_str is cleared on each check, and flag_time is recomputed whenever
+					// the text passes.
 					if (flag_agree && flag_str && flag_time) {
 						submitRequstion();
 					}
@@ -288,14 +288,15 @@ public class ApplicantChairActivity extends Activity implements
 	}
 
 	private String getToBeAddMembers() {
+		members = "#";
+		doc_members = "";
 		// Skips the last element, which is taken to be the "invite" placeholder.
 		int length = listfriend.size() - 1;
 		for (int i = 0; i < length; i++) {
 			String username = listfriend.get(i).getUser_id();
 			String source = listfriend.get(i).getSource();
 			// Source "2" goes into members, which starts as "#" to mean empty. Every other source
-			// goes into doc_members, which starts as "". The results are appended to, not rebuilt,
-			// on each call.
+			// goes into doc_members, which starts as "". Both are rebuilt on each call.
 			if ("2".equals(source)) {
 				if (members.equals("#")) {
 					members = username;
@@ -355,14 +356,16 @@ public class ApplicantChairActivity extends Activity implements
 
 		int title_length = title.length();
 		int intro_length = intro.length();
-		// Returns the current flag_str without clearing it. A title of length 0 only shows a
-		// message and does not stop validation.
+		flag_str = false;
+		// flag_str stays false unless every check passes. A title of length 0 stops validation.
 		if (title_length > 15) {
 			Tools.showInfo(this, "标题不能超过15个字符");
 			return flag_str;
 		} else {
-			if (title_length == 0)
+			if (title_length == 0) {
 				Tools.showInfo(this, "标题不能为空");
+				return flag_str;
+			}
 		}
 		// Valid intro lengths are 50 to 150 inclusive, so 49 fails and 150 passes.
 		if (intro_length < 50) {
@@ -418,6 +421,14 @@ public class ApplicantChairActivity extends Activity implements
 			listfriend.clear();
 			listfriend.addAll(newfriend);
 			addListLast();
+			friendReFresh();
+		} else if (requestCode == InviteFriend) {
+			// No selection came back: take the host out again and restore the placeholder, unless
+			// onStart already put it back into the emptied list.
+			listfriend.removeAll(listmap);
+			if (listfriend.size() == 0 || !"".equals(listfriend.get(listfriend.size() - 1).getUser_id())) {
+				addListLast();
+			}
 			friendReFresh();
 		}
 	}
