@@ -91,7 +91,9 @@ public class ChairListActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Requests data on every onStart, keeping the current page and tag values.
+		// Requests data on every onStart, reloading the list from the first page.
+		page = 0;
+		tag = "0";
 		getChairListData();
 	}
 
