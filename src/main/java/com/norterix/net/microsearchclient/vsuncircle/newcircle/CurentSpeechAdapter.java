@@ -79,12 +79,11 @@ public class CurentSpeechAdapter extends BaseListAdapter<HashMap<String, Object>
                     HashMap<String, Object> hasmap = list.get(position);
                     Intent intent = new Intent(context, SpeechActivity.class);
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    // toString() is called directly, so a missing key throws NullPointerException
-                    // when the button is tapped.
-                    map.put("groupName", hasmap.get("group_name").toString());
-                    map.put("group_id", hasmap.get("vsun_group_id").toString());
-                    map.put("room_name", hasmap.get("group_jid").toString());
-                    map.put("groupAvatarUrl", hasmap.get("head_portrait").toString());
+                    // Values are read through DataUtils, as the row display above does.
+                    map.put("groupName", DataUtils.getString(hasmap, "group_name").toString());
+                    map.put("group_id", DataUtils.getString(hasmap, "vsun_group_id").toString());
+                    map.put("room_name", DataUtils.getString(hasmap, "group_jid").toString());
+                    map.put("groupAvatarUrl", DataUtils.getString(hasmap, "head_portrait").toString());
                     intent.putExtra("data", map);
                     context.startActivity(intent);
                 }
