@@ -63,7 +63,9 @@ public class CurentSpeechFragment extends Fragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        // Reloads every time the fragment becomes visible, always with the current page and tag.
+        // Reloads every time the fragment becomes visible, starting again from the first page.
+        page = 0;
+        tag = "0";
         gethotCircleData();
     }
 
