@@ -63,7 +63,9 @@ public class HotCircleFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Reloads on every start, using whatever page and tag were last set.
+		// Reloads the first page on every start, replacing the list.
+		page = 0;
+		tag = "0";
 		gethotCircleData();
 	}
 
