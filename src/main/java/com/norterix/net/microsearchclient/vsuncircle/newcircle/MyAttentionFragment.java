@@ -122,8 +122,9 @@ public class MyAttentionFragment extends Fragment implements
 		initpage();
 		getMyManageAttentionData();
 
-		// The request above only returns through a handler, so this reads redtotal as it stands
-		// when this code runs.
+		// The request above only returns through a handler, so redtotal is read from the local
+		// table here before it is checked.
+		setData();
 		if (redtotal) {
 
 			BaseApplication.red_my_attantion = true;
@@ -399,7 +400,8 @@ public class MyAttentionFragment extends Fragment implements
 
 	/**
 	 * Result of the managed-circle request (flag "3"). 2002 is a reply and 2003 a failure. Either
-	 * way the followed-circle request is chained next, so the two lists always load in that order.
+	 * way a first-page load chains the followed-circle request next, so the two lists load in that
+	 * order.
 	 */
 	Handler mymanagehandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -411,6 +413,8 @@ public class MyAttentionFragment extends Fragment implements
 				String stateStr = DataUtils.getString(hashMap, "state");
 				if (stateStr.equals("10001")) {
 					setData();
+					manage_circle_list.setVisibility(View.VISIBLE);
+					rel_m_none.setVisibility(View.GONE);
 					// total_page and count must be numeric strings on success, or parseInt throws
 					// out of the handler.
 					total_page = Integer.parseInt(DataUtils.getString(hashMap,
@@ -481,12 +485,16 @@ public class MyAttentionFragment extends Fragment implements
 					if (ChairMainFragmentActivity.flag_currentItem == 2) {
 					}
 				}
-				// Runs for every reply state, so the followed list is requested even when the
-				// managed list failed or came back empty.
-				getMyAttentionData();
+				// Runs for every reply state of a first-page load, so the followed list is
+				// requested even when the managed list failed or came back empty.
+				if (tag.equals("0")) {
+					getMyAttentionData();
+				}
 				break;
 			case 2003:
-				getMyAttentionData();
+				if (tag.equals("0")) {
+					getMyAttentionData();
+				}
 				FDToastUtil.show(getActivity(), "加载失败");
 				manage_circle_list.stopLoadMore();
 				manage_circle_list.stopRefresh();
