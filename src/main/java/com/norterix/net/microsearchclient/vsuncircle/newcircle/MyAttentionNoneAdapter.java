@@ -31,6 +31,7 @@ public class MyAttentionNoneAdapter extends BaseListAdapter<HashMap<String, Obje
 	private TextView group_att;
 	private HashMap<String, Object> map;
 	private String vsun_group_id;
+	private CharSequence att_text;
 	Context context;
 	public MyAttentionNoneAdapter(Context context,List<HashMap<String, Object>> list) {
 		super(context, list);
@@ -43,6 +44,9 @@ public class MyAttentionNoneAdapter extends BaseListAdapter<HashMap<String, Obje
 			convertView = mInflater.inflate(R.layout.item_my_none_gridview, parent,false);
 		}
 		initVIew(convertView);
+		if (att_text == null) {
+			att_text = group_att.getText();
+		}
 		setData(position);
 		return convertView;
 	}
@@ -70,6 +74,11 @@ public class MyAttentionNoneAdapter extends BaseListAdapter<HashMap<String, Obje
 				sendAttData(position,v);
 			}
 		});
+		boolean followed = "已关注".equals(map.get("att_state"));
+		group_att.setTag(followed ? "已关注" : null);
+		group_att.setText(followed ? "已关注" : att_text);
+		group_att.setClickable(!followed);
+		group_att.setSelected(followed);
 	}
 
 	private void initVIew(View convertView) {
@@ -88,7 +97,7 @@ public class MyAttentionNoneAdapter extends BaseListAdapter<HashMap<String, Obje
 	/**
 	 * The handler keeps the tapped view and switches that view to the followed state on reply
 	 * 2002. That view may be recycled to another row by then, and notifyDataSetChanged rebinds
-	 * rows without resetting the button.
+	 * rows from the follow state kept in each row's map.
 	 */
 	class  Noticehandler extends Handler{
 		int pos; 
@@ -104,6 +113,7 @@ public class MyAttentionNoneAdapter extends BaseListAdapter<HashMap<String, Obje
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2002:
+				list.get(pos).put("att_state", "已关注");
 				v.setTag("已关注");
 				v.setText("已关注");
 				v.setClickable(false);
