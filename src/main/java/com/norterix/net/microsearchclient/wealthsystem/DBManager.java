@@ -48,7 +48,7 @@ public class DBManager {
 	}
 	public void updateAge(SignBean person) {
 		ContentValues cv = new ContentValues();
-		cv.put("isselct", person.isselct);
+		cv.put("isselct", person.isselct+"");
 		db.update("PersonTable", cv, "isselct = ?", new String[]{person.isselct+""});
 	}
 	
