@@ -185,9 +185,13 @@ public class GrifListActivity extends Activity implements
 									// presents of this type.
 									list.clear();
 									adapter.notifyDataSetChanged();
+								} else if (tag.equals("2")) {
+									page -= 1;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (tag.equals("2"))
+									page -= 1;
 							}
 						}
 
@@ -200,6 +204,8 @@ public class GrifListActivity extends Activity implements
 									"网络请求服务器超时");
 							dialog.dismiss();
 							refresh.refreshComplete();
+							if (tag.equals("2"))
+								page -= 1;
 						}
 					});
 		} catch (Exception e) {
@@ -219,6 +225,7 @@ public class GrifListActivity extends Activity implements
 		FDSharedPreferencesUtil.get(context, "CalreTo", "grif_list_time");
 		System.out.println("下拉更新");
 		list.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
 		tag = "0";
 		getGilfList();
