@@ -79,8 +79,7 @@ public class LotteryActivity extends Activity implements View.OnTouchListener,Vi
 				};
 			};
 	/**
-	 * Reposts itself on bghandler every 1000 ms with no stop condition, so the blinking continues
-	 * until the process ends.
+	 * Reposts itself on bghandler every 1000 ms until onDestroy removes it.
 	 */
 	Runnable run = new Runnable() {
 				public void run() {
@@ -124,6 +123,7 @@ public class LotteryActivity extends Activity implements View.OnTouchListener,Vi
 							// Position 4 is the centre cell, the start button; a draw is requested
 							// only when no spin is running.
 							if (arg2 == 4) {
+								isStart = true;
 								getAwardsRecordData();
 							}
 						}
@@ -145,8 +145,8 @@ public class LotteryActivity extends Activity implements View.OnTouchListener,Vi
 			stopTime = (award_position) * 500 + 2000;
 			thread = new Thread(changeView);
 			thread.start();
-			// Set after the thread starts, so a second tap in between can still start another
-			// draw.
+			// Set after the thread starts; taps are handled on the main thread, so none can
+			// start another draw in between.
 			isStart = true; // 启动线程
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -328,6 +328,7 @@ public class LotteryActivity extends Activity implements View.OnTouchListener,Vi
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 2002:
+				isStart = false;
 				Map<String, Object> feed_map = (HashMap<String, Object>) msg.obj;
 				String state = DataUtils.getString(feed_map, "state");
 				if (state.equals("10001")) {
@@ -379,6 +380,7 @@ public class LotteryActivity extends Activity implements View.OnTouchListener,Vi
 				}
 				break;
 			case 2003:
+				isStart = false;
 				FDToastUtil.show(LotteryActivity.this, "加载失败");
 				break;
 			}
@@ -541,6 +543,13 @@ public class LotteryActivity extends Activity implements View.OnTouchListener,Vi
 			rule_dialog.dismiss();
 			rule_dialog = null;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		bghandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 }
