@@ -115,13 +115,13 @@ public class SignInActivity extends Activity {
 								String day = DataUtils.getString(list.get(i), "date");
 								String is_sign = DataUtils.getString(list.get(i), "is_sign");
 								// Every returned date is taken to be in the current month, and
-								// each entry is marked signed whatever is_sign holds.
+								// each entry is marked signed only when is_sign says so.
 								Date signDate = new Date(thisday.getYear(), thisday.getMonth(), Integer.parseInt(getZero(day)));
 								SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 								String date = df.format(signDate);
 								SignBean signBean = new SignBean();
 								signBean.setDate(date);
-								signBean.setIsselct(true);
+								signBean.setIsselct("1".equals(is_sign));
 								mList.add(signBean);
 							}
 						}
