@@ -1550,7 +1550,7 @@ public class NewVsunFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			// what 1 carries the session cookie. It is stored as PHPSESSID and synced before the
-			// detail page opens, so the web view is logged in.
+			// detail page opens, so the web view is logged in; what 2 is a failed login.
 			switch (msg.what) {
 			case 1:
 				CookieSyncManager.createInstance(getActivity());
@@ -1560,6 +1560,10 @@ public class NewVsunFragment extends Fragment implements
 				cookieManager.setCookie("http://" + Constant.HOST + "/",
 						"PHPSESSID=" + cookie.getValue());
 				CookieSyncManager.getInstance().sync();
+				gotoBannerDetail(position);
+				break;
+			case 2:
+				// without a session the page opens as for a logged-out user
 				gotoBannerDetail(position);
 				break;
 			}

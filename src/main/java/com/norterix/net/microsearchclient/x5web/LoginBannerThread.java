@@ -103,6 +103,12 @@ public class LoginBannerThread extends Thread
 						return;
 					}
 				}
+				// without the session cookie there is nothing to hand over
+				handler.sendEmptyMessage(2);
+			}
+			else
+			{
+				handler.sendEmptyMessage(2);
 			}
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -118,6 +124,7 @@ public class LoginBannerThread extends Thread
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 		finally
 		{
