@@ -75,6 +75,10 @@ public class DrugTest {
 		DrugSymptomActivity a = Robolectric.buildActivity(DrugSymptomActivity.class, open).setup().get();
 		ListView list = a.findViewById(R.id.list_search);
 		StandIn.waitFor(() -> texts(list, R.id.tv_title_cotent).size() == 3);
+		a.onRefresh();
+		// the list lays out again before the reply, here for a window a pixel shorter
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+		StandIn.waitFor(() -> texts(list, R.id.tv_title_cotent).size() == 3);
 		a.findViewById(R.id.show_win).performClick();
 		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		filter.getContentView().findViewById(R.id.drug_ck01).performClick();

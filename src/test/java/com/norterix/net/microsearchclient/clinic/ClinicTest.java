@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -189,10 +191,13 @@ public class ClinicTest {
 	@Test
 	public void listsClinicComments() {
 		StandIn.signIn();
+		long afternoon = 1695000000L + 14 * 3600; // 14 hours after the seeded time
+		StandIn.table("clinic_comment").get(0).put("comment_time", String.valueOf(afternoon));
 		ClinicCommentActivty a = start(ClinicCommentActivty.class, "clinic_id", "1", "comment_count", "1");
 		ListView list = (ListView) a.findViewById(R.id.lv);
 		StandIn.waitFor(() -> texts(list, R.id.tv_content).equals(asList("医生很耐心")));
 		assertEquals(asList("服务礼貌: 5分"), texts(list, R.id.tv_server));
+		assertEquals(asList(new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(new Date(afternoon * 1000))), texts(list, R.id.tv_time));
 		assertEquals("4.0分", text(a, R.id.tv_score_technology));
 		assertEquals("全部评论(1)", text(a, R.id.tv_back_public_title));
 	}

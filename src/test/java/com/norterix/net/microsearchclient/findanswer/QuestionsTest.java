@@ -146,6 +146,8 @@ public class QuestionsTest {
 		assertEquals("王建国", text(row(list, 0), R.id.hos_name));
 		assertEquals("广州华美医疗美容医院", text(row(list, 1), R.id.hos_name));
 		assertEquals("小雨", text(a, R.id.hos_name));
+		list.performItemClick(list.getChildAt(0), 0, 0); // the question's header opens nothing
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		list.performItemClick(row(list, 1), 2, 2);
 		Intent next = shadowOf(a).getNextStartedActivity();

@@ -274,6 +274,7 @@ public class HospitalTest {
 	public void doctorTeamBooksDoctor() {
 		StandIn.signIn();
 		DoctorTeam a = start(DoctorTeam.class, "hospital_id", "4");
+		a.onLoadMore(); // before the first reply: ignored, the reply still fills the list
 		AbsListView team = (AbsListView) a.findViewById(R.id.doctor_team_listview);
 		waitRows(team, R.id.team_name, "王建国", "李敏");
 		rows(team).get(1).findViewById(R.id.team_btn_yuyue).performClick();

@@ -162,6 +162,7 @@ public class WalletTest {
 		}
 		Adapter cells = grid.getAdapter();
 		grid.performItemClick(cells.getView(4, null, grid), 4, 4);
+		grid.performItemClick(cells.getView(4, null, grid), 4, 4); // a second tap while it spins
 		StandIn.waitFor(20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("恭喜您抽中10个微寻币", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content));
 		assertEquals("2", text(root, R.id.tv_count));

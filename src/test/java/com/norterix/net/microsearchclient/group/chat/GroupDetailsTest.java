@@ -66,6 +66,16 @@ public class GroupDetailsTest {
 	}
 
 	@Test
+	public void exitWithoutTheDetails() {
+		ChatRoomDetailsActivity b = Robolectric.buildActivity(ChatRoomDetailsActivity.class, new Intent().putExtra("groupId", "99")).setup().get();
+		StandIn.settle(); // a group the server no longer has: no details, so nobody may dissolve or leave it
+		b.findViewById(R.id.btn_exit_grp).performClick();
+		StandIn.settle();
+		assertNull(StandIn.received("deleteVsunGroup"));
+		assertNull(StandIn.received("quitVsunGroup"));
+	}
+
+	@Test
 	public void addMember() {
 		GridView grid = a.findViewById(R.id.gridview);
 		// the members, then the "+" and "−" cells

@@ -28,6 +28,7 @@ import standin.StandIn;
 
 import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,15 +155,18 @@ public class CircleTest {
 		apply.findViewById(R.id.add_master).performClick();
 		pick(apply, InviteTeacherContactsActivity.class, "王建国");
 		assertEquals("王建国", ((TextView) apply.findViewById(R.id.tv_name)).getText().toString());
-		GridView lecturers = apply.findViewById(R.id.expand_gridview);
-		lecturers.getChildAt(0).findViewById(R.id.app_chair_head).performClick();
-		pick(apply, InviteFriendContactsActivity.class, "王芳");
-
 		((EditText) apply.findViewById(R.id.start_time)).setText("2030年01月01日 10:00");
 		((EditText) apply.findViewById(R.id.end_time)).setText("2030年01月01日 11:30");
 		((EditText) apply.findViewById(R.id.chair_title)).setText("糖尿病饮食");
 		((EditText) apply.findViewById(R.id.chair_intro)).setText("糖尿病人每天吃什么、吃多少、怎么吃，主食、蔬菜、水果、肉蛋奶如何搭配，外出就餐怎样选，节假日怎样避免血糖波动。");
 		apply.findViewById(R.id.checkbox_agree).performClick();
+		apply.findViewById(R.id.btn_submit).performClick(); // no lecturer yet: nothing is sent
+		StandIn.settle();
+		assertNull(StandIn.received("applyLectures"));
+
+		GridView lecturers = apply.findViewById(R.id.expand_gridview);
+		lecturers.getChildAt(0).findViewById(R.id.app_chair_head).performClick();
+		pick(apply, InviteFriendContactsActivity.class, "王芳");
 		apply.findViewById(R.id.btn_submit).performClick();
 		StandIn.waitFor(apply::isFinishing);
 		Map<String, String> sent = StandIn.received("applyLectures");
