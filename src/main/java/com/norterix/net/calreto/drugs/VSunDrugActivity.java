@@ -510,6 +510,7 @@ public class VSunDrugActivity extends FragmentActivity implements PathView.OnIte
         // Resets to the first page and switches to replace mode before the request is sent. The
         // response clears data again because tag is "0".
         data.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         tag = "0";
         String update_tiem = FDSharedPreferencesUtil.get(context, "CalreTo", "drug_search_time");

@@ -112,6 +112,7 @@ public class AttentionDoctorActivity extends Activity implements XListView.IXLis
         // stays empty on failure.
         current_page = 1;
         list.clear();
+        adapter.notifyDataSetChanged();
         getUserAttentionDoctorList();
     }
 
