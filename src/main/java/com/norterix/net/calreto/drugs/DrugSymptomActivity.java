@@ -249,6 +249,9 @@ public class DrugSymptomActivity extends Activity implements TextWatcher, XListV
 		@Override
 		public void onFailure(HttpException error, String errorMsg) {
 			FDToastUtil.show(DrugSymptomActivity.this, "没有网络，请稍后重试");
+			list_search.stopLoadMore();
+			if (tag.equals("2"))
+				page--;
 		}
 	};
 

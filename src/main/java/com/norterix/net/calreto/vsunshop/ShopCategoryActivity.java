@@ -580,10 +580,11 @@ public class ShopCategoryActivity extends Activity implements View.OnClickListen
                     }
                     break;
 
-                // Failure does not roll curren_page back, so a failed load-more moves the counter
-                // on anyway.
+                // A failed load-more rolls curren_page back, so the next attempt asks for the same
+                // page again.
                 case 2003: // 处理失败
                     layout_loadfail.setLoadFail();
+                    if (tagList.equals("1")) curren_page--;
                     break;
 
                 default:

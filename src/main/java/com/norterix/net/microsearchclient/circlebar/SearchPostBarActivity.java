@@ -209,6 +209,7 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
                     String stateStr = DataUtils.getString(hashMap, "state");
                     // stateStr is compared with equals, so a missing state value from DataUtils
                     // would throw here.
+                    if (!stateStr.equals("10001") && tag.equals("1")) page--;
                     if (stateStr.equals("10001")) {
                         total_page = Integer.parseInt(DataUtils.getString(hashMap, "total_page"));
                         // page is zero-based, so load more stays on while pages beyond the current
@@ -273,6 +274,7 @@ public class SearchPostBarActivity extends BaseActivity implements View.OnClickL
                 case 2003:
                     search_bar_list.stopLoadMore();
                     search_bar_list.stopRefresh();
+                    if (tag.equals("1")) page--;
                     break;
             }
         }

@@ -228,6 +228,8 @@ public class ClinicCommentActivty extends Activity implements XListView.IXListVi
 			 {
 				 FDToastUtil.show(context, "网络请求服务器超时");
 				 dialog.dismiss();
+				 mListView.stopLoadMore();
+				 if (tag.equals("2")) page--;
 			 }
 			 });
 			} catch (Exception e) {
@@ -273,7 +275,7 @@ public class ClinicCommentActivty extends Activity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// If the request fails, page stays advanced, so the next load-more skips a page.
+		// If the request fails, page is rolled back, so the next load-more asks for it again.
 		page++;
 		tag="2";
 		getClinicComment();

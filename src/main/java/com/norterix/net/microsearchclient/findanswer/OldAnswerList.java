@@ -157,6 +157,7 @@ public class OldAnswerList extends Activity implements XListView.IXListViewListe
                         list.addAll(data_list);
                         ansAdapter.notifyDataSetChanged();
                     } else {
+                        if (tag.equals("1")) page--;
                         if (state.equals("-10001")) {
                             Log.d("ww", "参数不完整");
                         } else if (state.equals("-10002")) {
@@ -170,6 +171,10 @@ public class OldAnswerList extends Activity implements XListView.IXListViewListe
                             Log.d("ww", "系统错误，请稍后重试！");
                         }
                     }
+                    break;
+                case 2003:
+                    remind_lv.stopLoadMore();
+                    if (tag.equals("1")) page--;
                     break;
             }
         }
@@ -187,7 +192,7 @@ public class OldAnswerList extends Activity implements XListView.IXListViewListe
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request and is not rolled back if that request fails.
+        // page is advanced before the request and is rolled back if that request fails.
         page++;
         tag = "1";
         loadData(null);

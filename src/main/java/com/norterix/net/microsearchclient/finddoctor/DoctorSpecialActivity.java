@@ -127,8 +127,12 @@ public class DoctorSpecialActivity extends Activity implements XListView.IXListV
 					startActivity(new Intent(DoctorSpecialActivity.this, LoginActivity.class));
 				} else if ("-10004".equals(StringUtil.getValues(res.get("state") + ""))) {
 					FDToastUtil.show(DoctorSpecialActivity.this, R.string.server_error);
+					if (current_page > 1) current_page--;
 				}
 
+				break;
+			case 2003:
+				if (current_page > 1) current_page--;
 				break;
 			}
 		}
@@ -150,8 +154,8 @@ public class DoctorSpecialActivity extends Activity implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request and is never rolled back, so a failed fetch
-		// skips that page on the next load-more.
+		// The page is advanced before the request and is rolled back if the fetch fails, so the
+		// next load-more asks for that page again.
 		current_page++;
 		getDoctorSpecialList();
 	}

@@ -179,6 +179,10 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
                         FDToastUtil.show(MyFriendListActivity.this,"未搜到该用户");
                     }
                     break;
+                case 2003:
+                    friendsListView.stopLoadMore();
+                    if (tag == 1) page--;
+                    break;
                 default:
                     break;
             }
@@ -441,7 +445,7 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not rolled back if the request fails.
+        // The page is advanced before the request and is rolled back if the request fails.
         page++;
         tag = 1;
         searchFriends(null);

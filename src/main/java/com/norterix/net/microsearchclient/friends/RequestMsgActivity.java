@@ -147,8 +147,13 @@ public class RequestMsgActivity extends Activity implements View.OnClickListener
 							RequestMsgActivity.this.finish();
 						}else if(state.equals("-10003")){
 							Log.d("ww", "系统错误，请稍后重试！");
+							if (tag.equals("1")) page--;
 						}
 					} 
+					break;
+				case 2003:
+					lv.stopLoadMore();
+					if (tag.equals("1")) page--;
 					break;
 				}
 			}
@@ -255,7 +260,7 @@ public class RequestMsgActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request; a failed response does not roll it back.
+		// The page is advanced before the request; a failed response rolls it back.
 		page++;
 		tag="1";
 		getFriendsValidateList();

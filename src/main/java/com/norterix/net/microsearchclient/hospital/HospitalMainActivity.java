@@ -168,9 +168,13 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 						finish();
 					}else if ("-10004".equals(StringUtil.getValues(res.get("state") + ""))) {
 						FDToastUtil.show(HospitalMainActivity.this, R.string.server_not_available);
+						if ("1".equals(tagList)) page--;
 						return;
 					}	
 				} 
+				break;
+			case 2003:
+				if ("1".equals(tagList)) page--;
 				break;
 			default:
 				break;
@@ -584,7 +588,7 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 	}
 	@Override
 	public void onLoadMore() {
-		// The page is raised before the request. If the request fails, page stays advanced.
+		// The page is raised before the request. If the request fails, page is rolled back.
 		page++;
 		tagList = "1";
 		if (isSearch) {

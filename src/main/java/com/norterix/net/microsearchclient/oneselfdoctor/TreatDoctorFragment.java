@@ -107,6 +107,9 @@ public class TreatDoctorFragment extends Fragment implements XListView.IXListVie
 			xlv_treat_doctor.stopLoadMore();
 			xlv_treat_doctor.stopRefresh();
 			switch (msg.what) {
+			case 2003:
+				if (current_page > 1) current_page--;
+				break;
 			// The case has no break and falls into default, which only breaks.
 			case 2002:// 获取治疗医生列表
 				if ("10001".equals(StringUtil.getValues(res.get("state")
@@ -146,6 +149,7 @@ public class TreatDoctorFragment extends Fragment implements XListView.IXListVie
 					startActivity(new Intent(getActivity(),LoginActivity.class));
 				} else if ("-10004".equals(StringUtil.getValues(res.get("state")+""))){
 					FDToastUtil.show(getActivity(), "系统错误,请稍后重试");
+					if (current_page > 1) current_page--;
 				}
 			default:
 				break;
@@ -167,7 +171,7 @@ public class TreatDoctorFragment extends Fragment implements XListView.IXListVie
 
 	@Override
 	public void onLoadMore() {
-		// The page counter advances before the request and is not rolled back if the request
+		// The page counter advances before the request and is rolled back if the request
 		// fails.
 		current_page++;
 		getTreatDoctor();

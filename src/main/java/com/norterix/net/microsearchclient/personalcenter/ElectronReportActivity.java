@@ -165,7 +165,7 @@ public class ElectronReportActivity extends Activity implements XListView.IXList
 
 	@Override
 	public void onLoadMore() {
-		// page is raised before the request and is not rolled back if the request fails.
+		// page is raised before the request and is rolled back if the request fails.
 		page++;
 		tag = "1";
 		getAllReport();
@@ -232,6 +232,8 @@ public class ElectronReportActivity extends Activity implements XListView.IXList
 		public void onFailure(HttpException exception, String msg) {
 			FDToastUtil.show(context, "读取数据失败,请尝试下来刷新");
 			dialog.dismiss();
+			xlv_my_report.stopLoadMore();
+			if (tag.equals("1")) page--;
 
 		}
 

@@ -220,10 +220,12 @@ public class ElectronicMedicalActivity extends Activity implements XListView.IXL
 
 		@Override
 		public void onFailure(HttpException exception, String msg) {
-			// The dialog is dismissed and page keeps any value onLoadMore raised. Pulling to
+			// The dialog is dismissed and a page raised by onLoadMore is rolled back. Pulling to
 			// refresh resets it to 0.
 			FDToastUtil.show(context, "读取数据失败,请尝试下来刷新");
 			dialog.dismiss();
+			xlv_my_report.stopLoadMore();
+			if (tag.equals("2")) page--;
 
 		}
 

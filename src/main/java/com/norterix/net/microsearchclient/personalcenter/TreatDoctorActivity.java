@@ -132,7 +132,11 @@ public class TreatDoctorActivity extends Activity implements
 						.equals(StringUtil.getValues(res.get("state") + ""))) {
 					FDToastUtil.show(TreatDoctorActivity.this,
 							"系统错误,请稍后重试");
+					if (current_page > 1) current_page--;
 				}
+				break;
+			case 2003:
+				if (current_page > 1) current_page--;
 				break;
 
 			default:

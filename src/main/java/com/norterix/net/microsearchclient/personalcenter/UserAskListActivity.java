@@ -181,7 +181,12 @@ public class UserAskListActivity extends Activity implements
 							LoginActivity.class));
 				} else if (state.equals("-10003")) {
 					Log.d("ww", "系统错误，请稍后重试！");
+					if (tag.equals("1")) page--;
 				}
+				break;
+			case 2003:
+				remind_lv.stopLoadMore();
+				if (tag.equals("1")) page--;
 				break;
 			default:
 				break;

@@ -113,7 +113,7 @@ public class ChairListActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		// page is incremented before the request and is not rolled back if the request fails.
+		// page is incremented before the request and is rolled back if the request fails.
 		page++;
 		tag = "1";
 		getChairListData();
@@ -180,6 +180,10 @@ public class ChairListActivity extends Activity implements
 						FDToastUtil.show(ChairListActivity.this, "暂无数据");
 					}
 				}
+				break;
+			case 2003:
+				chairlist_details.stopLoadMore();
+				if (tag.equals("1")) page--;
 				break;
 			}
 		}

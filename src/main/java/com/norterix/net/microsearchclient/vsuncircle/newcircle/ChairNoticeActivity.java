@@ -76,8 +76,8 @@ public class ChairNoticeActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onLoadMore() {
-		// page is raised before the request and not rolled back if it fails, so a failed load
-		// skips that page.
+		// page is raised before the request and rolled back if it fails, so a failed load asks
+		// for that page again.
 		page++;
 		tag = "1";
 		getChairNoticeData();
@@ -145,6 +145,10 @@ public class ChairNoticeActivity extends Activity implements View.OnClickListene
 				}else if(stateStr.equals("-10004")){//无数据
 					FDToastUtil.show(ChairNoticeActivity.this, "暂无数据");
 				}
+				break;
+			case 2003:
+				chairnotice_list.stopLoadMore();
+				if (tag.equals("1")) page--;
 				break;
 			}
 		}

@@ -117,7 +117,7 @@ public class CurentSpeechFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onLoadMore() {
-        // page is raised before the request and is not rolled back if loading fails.
+        // page is raised before the request and is rolled back if loading fails.
         page++;
         tag = "1";
         gethotCircleData();
@@ -190,6 +190,7 @@ public class CurentSpeechFragment extends Fragment implements View.OnClickListen
                     FDToastUtil.show(getActivity(), "加载失败");
                     hot_circle_list.stopLoadMore();
                     hot_circle_list.stopRefresh();
+                    if (tag.equals("1")) page--;
                     break;
                 default:
                     break;

@@ -216,6 +216,7 @@ public class HotCircleFragment extends Fragment implements View.OnClickListener,
 				FDToastUtil.show(context, "加载失败");
 				hot_circle_list.stopLoadMore();
 				hot_circle_list.stopRefresh();
+				if (tag.equals("1")) page--;
 				break;
 			default:
 				break;

@@ -498,6 +498,7 @@ public class MyAttentionFragment extends Fragment implements
 				FDToastUtil.show(getActivity(), "加载失败");
 				manage_circle_list.stopLoadMore();
 				manage_circle_list.stopRefresh();
+				if (tag.equals("1")) page--;
 				break;
 			default:
 				break;
@@ -638,6 +639,7 @@ public class MyAttentionFragment extends Fragment implements
 				FDToastUtil.show(getActivity(), "加载失败");
 				attention_list.stopLoadMore();
 				attention_list.stopRefresh();
+				if (tag_attention.equals("1")) page_attention--;
 				break;
 			default:
 				break;
