@@ -252,11 +252,10 @@ public class HospitalDetailActivity extends Activity implements AdapterView.OnIt
     @Override
     public void onLoadMore() {
 
-        lodaNum = true;
-
         // total_page stays 0 until the first successful team reply, so paging is ignored before
         // then.
         if (total_page != 0) {
+            lodaNum = true;
             // Pages start at 0, so the request is sent with the incremented page. Loading is
             // switched off once page equals total_page. For example, total_page 3 stops after
             // requesting page 3.

@@ -147,9 +147,9 @@ public class AppointmentDocctorActivity extends Activity implements XListView.IX
 
     @Override
     public void onLoadMore() {
-        lodaNum = true;
         // total_page stays 0 until a successful reply, so load-more before then does nothing.
         if (total_page != 0) {
+            lodaNum = true;
             page++;
             getOrderInfor();
             // The check runs right after the request is sent, so the last page shows the "all

@@ -160,10 +160,10 @@ public class ConsultDoctorFragment extends Fragment implements XListView.IXListV
 	// 加载更多
 	@Override
 	public void onLoadMore() {
-		lodaNum = true;
 		// total_page stays 0 until a successful response arrives, so load-more does nothing before
 		// then.
 		if(total_page!=0){
+			lodaNum = true;
 			page++;
 			getRefer();
 			// When page reaches total_page, the footer is turned off and a toast says loading is

@@ -167,9 +167,9 @@ public class ConsultServiceFragment extends Fragment implements XListView.IXList
 	// 加载更多
 	@Override
 	public void onLoadMore() {
-		lodaNum = true;
 		// Before the first successful response total_page is 0, so this does nothing.
 		if(total_page!=0){
+			lodaNum = true;
 			page++;
 			getRefer();
 			// Reaching total_page turns off the footer and shows a completion toast.
