@@ -365,7 +365,10 @@ public class DoctorMainActivity extends Activity implements TextWatcher,
                                 e.printStackTrace();
                             }
                         } else if (state.equals("-10001")) {
-
+                            if (tagList.equals("0")) {
+                                doctorList.clear();
+                                doctorAdapter.notifyDataSetChanged();
+                            }
                         } else if (state.equals("-10002")) {
                             FDToastUtil.show(DoctorMainActivity.this, R.string.relogin);
                             startActivity(new Intent(DoctorMainActivity.this,
