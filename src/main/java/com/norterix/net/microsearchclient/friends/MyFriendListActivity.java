@@ -201,9 +201,11 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
                         /** "10001"为接口参数正确，返回正确结果码 */
                         friendChatDBUtil.deleteRecord(user_id,to_user_id);
                         FDToastUtil.show(context,"删除成功");
-                        // The list is emptied and reloaded from the server rather than removing
-                        // the single row, so the paging state is kept as it is.
+                        // The list is emptied and reloaded from the server, from page 0, rather
+                        // than removing the single row.
                         friends.clear();
+                        page = 0;
+                        tag = 0;
                         getFriends(null);
                         friendsListView.stopRefresh();
                         adapter.notifyDataSetChanged();
@@ -383,6 +385,7 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
             // The query is stored in a field because searchFriends reads message when it builds
             // the request.
             message = query;
+            page = 0;
             tag = 0;
             searchFriends("努力加载中。。。");
             return true;
@@ -414,8 +417,7 @@ public class MyFriendListActivity extends Activity implements XListView.IXListVi
         String[] keys = { "client_key", "device_id", "token",
                 "user_id", "message","page","count_per_page" };
         getData();
-        // The search reuses the current page value, so a search made after load-more asks for that
-        // later page.
+        // The search sends the current page: 0 for a new search, the next page on load-more.
         String[] values = {client_key, device_id, token, user_id, message,
                 page+"",count_per_page};
         NetManagement.getNetManagement(this).getJson(searchHandler, keys,
