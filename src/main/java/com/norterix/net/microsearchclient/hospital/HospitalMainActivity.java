@@ -190,7 +190,7 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 		RadioButton button = (RadioButton) findViewById(R.id.rb_near_hospital);
 		initView();
 		subjectLoadData();
-		// Both getters also store their ID in the static provinceId and cityId fields. areaId
+		// getCityId also stores its ID in the static cityId field; provinceId is set here. areaId
 		// starts as the located city's ID and is sent as region_id.
 		provinceId = getProviceId();
 		areaId = getCityId();
@@ -264,11 +264,8 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 		String region_id = "";
 		String name = getProvinceName();
 		try {
-			// The lookup is done twice so that both the return value and the static provinceId
-			// hold the same ID. If the lookup throws, "" is returned and provinceId keeps its old
-			// value.
+			// If the lookup throws, "" is returned.
 			region_id = dbManager.getRovinceRovinceIdByID(name);
-			provinceId = dbManager.getRovinceRovinceIdByID(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -354,9 +351,7 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 	
 	private void getKeywordHospitalDate(){
 		String[] keys = {"pro_id", "msg", "page", "count_per_page" };
-		// This calls getProviceId again, which also overwrites the static provinceId with the
-		// located province. Keyword search always uses the stored location, not the province
-		// picked in the filter.
+		// Keyword search always uses the stored location, not the province picked in the filter.
 		String[] values = {getProviceId(), msg, page + "", "16"};
 		NetManagement.getNetManagement(this).getJson(handler, keys, values, Interfaces.keywordHospitalSort, null);
 	}
@@ -482,22 +477,18 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 		setBlackColor();
 		switch (v.getId()) {
 		case R.id.rl_city: // 城市选择
-			tagList = "0";
 			// The city list depends on the provinceId at the moment of the click, so it is
 			// reloaded every time.
 			cityData = ProvincewithCityWithSubjectList.getCity(dbManager, provinceId , true);
 			tv_icon_city.setBackgroundResource(R.drawable.icon_green_mark);
 			tv_city.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
 			selsecttag = 2;
-			page = 0;
 			showPopwindow(cityData, "1");
 			break;
 		case R.id.rl_subject: // 科室选择
-			tagList = "0";
 			tv_icon_subject.setBackgroundResource(R.drawable.icon_green_mark);
 			tv_subject.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
 			selsecttag = 3;
-			page = 0;
 			showPopwindow(sublist, "2");
 			break;
 		case R.id.iv_search_hospital: // 搜索按钮
@@ -508,14 +499,10 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 			break;
 		case R.id.rl_province:// 省份选择
 			selsecttag = 1;
-			tagList = "0";
 			provinceData = ProvincewithCityWithSubjectList.getProvince(dbManager , true);
 			tv_icon_province.setBackgroundResource(R.drawable.icon_green_mark);
 			tv_province.setTextColor(Color.parseColor(getResources().getString(R.color.text_new_green)));
 			showPopwindow(provinceData, "1");
-			// The page is reset after the popup opens. No request is sent until a row is picked,
-			// so this order has no effect.
-			page = 0;
 			break;
 		}
 	}
@@ -798,6 +785,7 @@ public class HospitalMainActivity extends Activity implements OnItemClickListene
 				// recently created popup.
 				popwindowList.dismiss();
 				isSearch = false;
+				tagList = "0";
 				getSelectHospitalData();
 			} catch (Exception e) {
 				e.printStackTrace();
