@@ -81,8 +81,8 @@ public class CommentAdapter extends
 		String appraisal_scale = DataUtils.getString(list.get(position),
 				"appraisal_scale");
 		// isDigitsOnly rejects decimals such as "3.5", leaving the rating bar with whatever a
-		// reused row last showed; an empty string passes the check and then fails to parse.
-		if(TextUtils.isDigitsOnly(appraisal_scale)){
+		// reused row last showed.
+		if(!TextUtils.isEmpty(appraisal_scale) && TextUtils.isDigitsOnly(appraisal_scale)){
 			// 设置评论星级
 			Float rat_num = Float.parseFloat(appraisal_scale);
 			rb_comment.setRating(rat_num);

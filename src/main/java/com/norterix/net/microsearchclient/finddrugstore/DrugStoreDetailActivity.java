@@ -253,9 +253,8 @@ public class DrugStoreDetailActivity extends Activity implements OnClickListener
 
 		if (appraisal_list != null && appraisal_list.size() > 0) {
 			String ratNum = appraisal_list.get(0).get("appraisal_scale").toString().trim();
-			// isDigitsOnly accepts only plain digits, so "4.5" gives a rating of 0, while an empty
-			// string passes and makes parseFloat throw.
-			if (TextUtils.isDigitsOnly(ratNum)) {
+			// isDigitsOnly accepts only plain digits, so "4.5" or an empty string gives a rating of 0.
+			if (!TextUtils.isEmpty(ratNum) && TextUtils.isDigitsOnly(ratNum)) {
 				rtb_drug_store_comment.setRating(Float.parseFloat(ratNum));
 			} else {
 				rtb_drug_store_comment.setRating(0);
