@@ -506,15 +506,16 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 			if (activeNetInfo == null) {
 				BaseApplication.networkType = BaseApplication.NETWORKTYPE_NONE;
 			} else if (activeNetInfo.isAvailable()) {
-				// Mobile is checked after Wi-Fi, so when both report available the stored type
-				// ends up as mobile. An unavailable active network leaves networkType unchanged.
+				// Mobile is checked only when Wi-Fi is not available. An unavailable active network
+				// leaves networkType unchanged.
 				NetworkInfo wifiInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiInfo != null && wifiInfo.isAvailable()) {
 					BaseApplication.networkType = BaseApplication.NETWORKTYPE_WIFI;
-				}
-				NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (mobileInfo != null && mobileInfo.isAvailable()) {
-					BaseApplication.networkType = BaseApplication.NETWORKTYPE_MOBILE;
+				} else {
+					NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					if (mobileInfo != null && mobileInfo.isAvailable()) {
+						BaseApplication.networkType = BaseApplication.NETWORKTYPE_MOBILE;
+					}
 				}
 			}
 		} catch (Exception e) {
