@@ -98,7 +98,7 @@ public class PicVoiveIntentService extends IntentService {
 							JSONObject obj = new JSONObject(jsonString);
 							strStatue = obj.getString("state");
 							// Only "10001" is success; other states besides "-10003" broadcast
-							// nothing.
+							// a failure.
 							if (strStatue.equals("10001")) {
 								status = Integer.parseInt(strStatue);
 								if (sendType.equals("pic")) {
@@ -135,6 +135,18 @@ public class PicVoiveIntentService extends IntentService {
 									intent1.putExtra("data", status);
 									sendBroadcast(intent1);
 								}
+							} else if (sendType.equals("pic")) {
+								Intent intent = new Intent(
+										"action_send_pic_message");
+								intent.putExtra("data", status);
+								intent.putExtra("file_name", sendFileName);
+								sendBroadcast(intent);
+							} else if (sendType.equals("voice")) {
+								Intent intent = new Intent(
+										"action_send_voice_message");
+								intent.putExtra("data", status);
+								intent.putExtra("file_name", sendFileName);
+								sendBroadcast(intent);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
