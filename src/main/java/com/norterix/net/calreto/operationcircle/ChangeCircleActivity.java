@@ -147,10 +147,9 @@ public class ChangeCircleActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// isActive() alone does not say the keyboard is showing; getCurrentFocus() may be
-				// null here, which would throw.
+				// isActive() alone does not say the keyboard is showing, so the focus is checked too.
 				boolean isOpen = imm.isActive();
-				if (isOpen) {
+				if (isOpen && getCurrentFocus() != null) {
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				new ActionSheetDialog(ChangeCircleActivity.this).builder().setCancelable(false).setCanceledOnTouchOutside(false).addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue,
