@@ -118,11 +118,16 @@ public class SymptomSearchActivity extends Activity {
 
 			String json = responseInfo.result;
 
-			JSONObject object = JSON.parseObject(responseInfo.result);
+			JSONObject object;
+			try {
+				object = JSON.parseObject(responseInfo.result);
+			} catch (RuntimeException e) {
+				object = null;
+			}
 
-			// Only state "10001" builds the list; any other state just closes the dialog and
-			// leaves the list empty.
-			if (object.getString("state").equals("10001")) {
+			// Only state "10001" builds the list; any other state, or a reply that is not a JSON
+			// object, just closes the dialog and leaves the list empty.
+			if (object != null && "10001".equals(object.getString("state"))) {
 				sList = JSON.parseArray(object.getString("list"),
 						SymptomBean.class);
 				adapter = new SymptomSearchAdapter(SymptomSearchActivity.this,
