@@ -133,7 +133,9 @@ public class EightFragment extends Fragment implements View.OnClickListener, XLi
                         }
                         // between 10:00 and 20:00 (server time) nothing is listed
                         if (time_int >= 10 && time_int < 20) {
-                            FDToastUtil.show(getActivity(), "暂无数据");
+                            if (getActivity() != null) {
+                                FDToastUtil.show(getActivity(), "暂无数据");
+                            }
                             tv_none_content.setVisibility(View.VISIBLE);
                         }else{
                         try {
@@ -163,7 +165,9 @@ public class EightFragment extends Fragment implements View.OnClickListener, XLi
                         }
                     } else if (stateStr.equals("-10003")) {
                         page = page == 0 ? 0 : page - 1;
-                        FDToastUtil.show(getActivity(), "暂无数据");
+                        if (getActivity() != null) {
+                            FDToastUtil.show(getActivity(), "暂无数据");
+                        }
                         tv_none_content.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -172,7 +176,9 @@ public class EightFragment extends Fragment implements View.OnClickListener, XLi
                     // Undo the increment from onLoadMore so the failed page is asked for again
                     // next time.
                     page = page == 0 ? 0 : page - 1;
-                    FDToastUtil.show(getActivity(), "加载失败");
+                    if (getActivity() != null) {
+                        FDToastUtil.show(getActivity(), "加载失败");
+                    }
                     eight_list.stopLoadMore();
                     eight_list.stopRefresh();
                     break;
