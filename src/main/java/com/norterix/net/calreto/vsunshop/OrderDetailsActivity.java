@@ -303,9 +303,15 @@ public class OrderDetailsActivity extends Activity {
                         public void onResponse(String response) {
                             LogUtils.d(response);
                             dialog.dismiss();
-                            // A reply without "state", or one that is not JSON, throws here inside
-                            // the callback instead of showing the failure toast.
-                            if (JSON.parseObject(response).getString("state").equals("10001")) {
+                            // A null body, a non-JSON body or a missing "state" is treated as a
+                            // failed cancel.
+                            String state = null;
+                            try {
+                                state = JSON.parseObject(response).getString("state");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if ("10001".equals(state)) {
                                 FDToastUtil.show(mContext, "取消订单成功");
                                 // Only a successful cancel closes the screen; on failure the user
                                 // stays and can retry.
