@@ -94,6 +94,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 
 	/** 医生咨询服务的ServiceConnection */
 	public static ServiceConnection mServiceConnection = null;
+	private ServiceConnection boundConnection;
 
 	public static XXService mXxService;
 
@@ -398,7 +399,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		try {
-			unbindService(mServiceConnection);
+			unbindService(boundConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1333,8 +1334,8 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 	public void bindXMPPService() {
 
 		try {
-			// The static connection is replaced on every bind, so only the most recent activity's
-			// connection is kept.
+			// The static connection is replaced on every bind; each screen keeps the one it bound
+			// in boundConnection for onDestroy.
 			if (mServiceConnection != null) {
 				mServiceConnection = null;
 			}
@@ -1372,6 +1373,7 @@ public class ChatWithDoctorActivity extends BActivity implements View.OnClickLis
 			mServiceIntent.setData(chatURI);
 			bindService(mServiceIntent, mServiceConnection,
 					Context.BIND_AUTO_CREATE);
+			boundConnection = mServiceConnection;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -224,6 +224,7 @@ public class SpeechActivity extends Activity implements AudioListener {
 	public static XXService mXxService;
 	private StartSpeechReceiver startSpeechReceiver;
 	public static ServiceConnection mServiceConnection;
+	private ServiceConnection boundConnection;
 
 	String standby3 = "";
 	Dialog dialog2;
@@ -307,7 +308,7 @@ public class SpeechActivity extends Activity implements AudioListener {
 
 	private void unbindXMPPService() {
 		try {
-			unbindService(mServiceConnection);
+			unbindService(boundConnection);
 		} catch (IllegalArgumentException e) {
 			Log.e("xxservice", "Service wasn't bound!");
 		}
@@ -1779,8 +1780,8 @@ public class SpeechActivity extends Activity implements AudioListener {
 
 	public void bindXMPPService() {
 		try {
-			// The connection is a static field, so a newer instance replaces the one that
-			// unbindXMPPService will later unbind.
+			// The connection is a static field that a newer instance replaces, so
+			// unbindXMPPService unbinds the one kept in boundConnection.
 			mServiceConnection = null;
 			mServiceConnection = new ServiceConnection() {
 
@@ -1821,6 +1822,7 @@ public class SpeechActivity extends Activity implements AudioListener {
 			mServiceIntent.setData(chatURI);
 			bindService(mServiceIntent, mServiceConnection,
 					Context.BIND_AUTO_CREATE);
+			boundConnection = mServiceConnection;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -239,6 +239,7 @@ public class TalkClinicActivity extends Activity implements View.OnClickListener
 
     public static XXService mXxService;
     public static ServiceConnection mServiceConnection;
+    private ServiceConnection boundConnection;
 
     //让用户是否可以评价
     private boolean allow_comment = false, from_receiver = false;
@@ -859,6 +860,7 @@ public class TalkClinicActivity extends Activity implements View.OnClickListener
             Uri chatURI = Uri.parse(Constant.account);
             mServiceIntent.setData(chatURI);
             bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            boundConnection = mServiceConnection;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -868,7 +870,7 @@ public class TalkClinicActivity extends Activity implements View.OnClickListener
 
     private void unbindXMPPService() {
         try {
-            unbindService(mServiceConnection);
+            unbindService(boundConnection);
         } catch (IllegalArgumentException e) {
             Log.e("xxservice", "Service wasn't bound!");
         }
