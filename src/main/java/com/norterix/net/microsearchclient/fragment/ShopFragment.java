@@ -526,14 +526,12 @@ public class ShopFragment extends Fragment implements View.OnClickListener,CanRe
         public int compare(Object object1, Object object2) {// 实现接口中的方法
             final HashMap<String, Object> h1 = (HashMap<String, Object>) object1; // 强制转换
             final HashMap<String, Object> h2 = (HashMap<String, Object>) object2;
-            // Missing or non-numeric "sort_no" values make the result -1. The method never returns
-            // 0, even for equal numbers, so the ordering is not consistent and the sort may throw
-            // or give an unstable order.
+            // Missing or non-numeric "sort_no" values make the result -1; equal numbers give 0.
             int i = -1;
             try {
                 int sort_no1 = Integer.parseInt((String) h1.get("sort_no"));
                 int sort_no2 = Integer.parseInt((String) h2.get("sort_no"));
-                i = sort_no1 > sort_no2 ? 1 : -1;
+                i = sort_no1 < sort_no2 ? -1 : (sort_no1 == sort_no2 ? 0 : 1);
             } catch (Exception e) {
 
             }
