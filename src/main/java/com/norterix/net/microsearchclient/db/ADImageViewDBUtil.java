@@ -184,13 +184,13 @@ public class ADImageViewDBUtil {
 	}
 
 	/**
-	 * Counts rows across all users whose state is "1", the value that setRead writes. getCount()
-	 * alone gives the result; moveToFirst does not affect it.
+	 * Counts rows across all users whose state is "2", the value getUnreadMessage selects.
+	 * getCount() alone gives the result; moveToFirst does not affect it.
 	 */
 	public int getUnreadCount() {
 		open();
 		String sql = "SELECT * FROM ad_data WHERE " + ChatDBConstant.STATE + "=?";
-		Cursor cursor = db.rawQuery(sql, new String[] { "1" });
+		Cursor cursor = db.rawQuery(sql, new String[] { "2" });
 		int count = 0;
 		try {
 			cursor.moveToFirst();
@@ -219,7 +219,7 @@ public class ADImageViewDBUtil {
 	public ArrayList<HashMap<String, Object>> getUnreadMessage(String user_id, String hospitalID) {
 		open();
 		String sql = "SELECT * FROM ad_data WHERE user_id=? AND hospital_id=? AND " + ChatDBConstant.STATE + "=? ORDER BY date_time ASC;";
-		// Filters on state "2" here, whereas getUnreadCount counts "1".
+		// Filters on state "2" here, the value getUnreadCount counts.
 		Cursor cursor = db.rawQuery(sql, new String[] { user_id, hospitalID, "2" });
 		ArrayList<HashMap<String, Object>> chatList = new ArrayList<HashMap<String, Object>>();
 		try {

@@ -591,8 +591,8 @@ public class ChatDBUtil {
         String limit= cursor1.getString(0);
         // With GROUP BY and no aggregate, SQLite picks which row of each doc_id group is returned,
         // so the message fields are not guaranteed to be that group's latest.
-        String sql2 = "SELECT * FROM _message GROUP BY doc_id ORDER BY add_time DESC LIMIT " + limit+";"; //查询所有的数据
-        Cursor cursor2=db.rawQuery(sql2,null);
+        String sql2 = "SELECT * FROM _message WHERE member_id=? GROUP BY doc_id ORDER BY add_time DESC LIMIT " + limit+";"; //查询所有的数据
+        Cursor cursor2=db.rawQuery(sql2,new String[]{memberid});
         ArrayList<HashMap<String,Object>> messages=new ArrayList<>();
         HashMap<String, Object> msg;
         try {

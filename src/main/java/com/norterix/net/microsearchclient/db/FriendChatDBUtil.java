@@ -58,9 +58,9 @@ public class FriendChatDBUtil {
 	/** 根据用户登陆id得到所有聊天好友 */
 	public ArrayList<HashMap<String, Object>> getMessageList(String userID) {
 		open();
-		// The count of this user's rows is used only as a LIMIT for the second query. That query
-		// does not filter by user_id, so it can return conversations belonging to other users.
-		// With 5 rows for this user, at most 5 groups come back.
+		// The count of this user's rows is used only as a LIMIT for the second query. Like the
+		// count, that query is filtered by user_id. With 5 rows for this user, at most 5 groups
+		// come back.
 		String sql = "SELECT COUNT(friend_id) "
 				+ "FROM friend_chat WHERE user_id=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { userID });
@@ -68,9 +68,9 @@ public class FriendChatDBUtil {
 		String count = cursor.getString(0);
 		// Each row is one per friend_id. Which row SQLite keeps for each friend under GROUP BY is
 		// not set by the ORDER BY clause.
-		String sql2 = "SELECT * FROM friend_chat GROUP BY friend_id ORDER BY date_time DESC LIMIT "
+		String sql2 = "SELECT * FROM friend_chat WHERE user_id=? GROUP BY friend_id ORDER BY date_time DESC LIMIT "
 				+ count + ";";
-		Cursor cursor2 = db.rawQuery(sql2, null);
+		Cursor cursor2 = db.rawQuery(sql2, new String[] { userID });
 		ArrayList<HashMap<String, Object>> results = new ArrayList<HashMap<String, Object>>();
 		try {
 			while (cursor2.moveToNext()) {
@@ -207,9 +207,9 @@ public class FriendChatDBUtil {
 	public int getUnreadCount() {
 		open();
 		String sql = "SELECT * FROM friend_chat WHERE state=?";
-		// This counts rows with state "1" across all users. Note that setRead also writes "1",
-		// while the per-user unread queries look for "2".
-		Cursor cursor = db.rawQuery(sql, new String[] { "1" });
+		// This counts rows with state "2" across all users, the value the per-user unread queries
+		// look for; setRead writes "1".
+		Cursor cursor = db.rawQuery(sql, new String[] { "2" });
 		try {
 			cursor.moveToFirst();
 			int count = cursor.getCount();
