@@ -412,9 +412,13 @@ public class ApplicantChairActivity extends Activity implements
 		} else if (resultCode == RESULT_OK && requestCode == InviteFriend) {
 			templist = (ArrayList<TeacherEntity>) data
 					.getSerializableExtra("listfriend");
-			// Merges the lecturers already present with the newly returned ones, minus the host,
-			// and then puts the invite placeholder back at the end.
+			// Merges the lecturers already present with the newly returned ones, minus the host
+			// and any placeholder onStart put back into the emptied list, and then puts the
+			// invite placeholder back at the end.
 			listfriend.removeAll(listmap);
+			if (listfriend.size() > 0 && "".equals(listfriend.get(listfriend.size() - 1).getUser_id())) {
+				listfriend.remove(listfriend.size() - 1);
+			}
 			newfriend.clear();
 			newfriend.addAll(listfriend);
 			newfriend.addAll(templist);
