@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -141,6 +142,26 @@ public class BaseApplication extends Application {
 		// Interfaces 的地址在其加载时由 HOST 拼成，HOST 要在任何地方用到 Interfaces 之前设置
 		Constant.HOST = getString(R.string.server_host);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+		// 界面销毁时移出 listActivity（finish 不会立即销毁，exit 的遍历不受影响）
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				listActivity.remove(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			@Override
+			public void onActivityStarted(Activity activity) {}
+			@Override
+			public void onActivityResumed(Activity activity) {}
+			@Override
+			public void onActivityPaused(Activity activity) {}
+			@Override
+			public void onActivityStopped(Activity activity) {}
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 	}
 
 	public static BaseApplication getInstance() {
