@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -264,10 +265,23 @@ public class CircleBarWebActivity extends Activity implements UploadWebChomeClie
 	    	@Override
 	    	public void handleMessage(Message msg) {
 	    		CookieSyncManager.createInstance(CircleBarWebActivity.this);  
-        		CookieManager cookieManager = CookieManager.getInstance(); 
+        		final CookieManager cookieManager = CookieManager.getInstance(); 
         		cookieManager.setAcceptCookie(true); 
-        		cookieManager.removeSessionCookie();
-        		Cookie cookie = (Cookie) msg.obj;
+        		final Cookie cookie = (Cookie) msg.obj;
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        			cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+        				@Override
+        				public void onReceiveValue(Boolean value) {
+        					applySession(cookieManager, cookie);
+        				}
+        			});
+        		} else {
+        			cookieManager.removeSessionCookie();
+        			applySession(cookieManager, cookie);
+        		}
+	    	}
+
+	    	private void applySession(CookieManager cookieManager, Cookie cookie) {
         		String cookieString = "PHPSESSID="+cookie.getValue();  
         		cookieManager.setCookie("http://" + Constant.HOST + "/", cookieString);  
         		CookieSyncManager.getInstance().sync(); 

@@ -3,6 +3,7 @@ package com.norterix.net.microsearchclient.circlebar;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -80,19 +82,32 @@ public class CircleBarCommentActivity extends Activity {
 
 			case 1:
 				CookieSyncManager.createInstance(CircleBarCommentActivity.this);
-				CookieManager cookieManager = CookieManager.getInstance();
+				final CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
-				cookieManager.removeSessionCookie();
-				Cookie ck = (Cookie) msg.obj;
-				// ----------客户端cookie设置------------
-				cookieManager.setCookie("http://" + Constant.HOST + "/", "PHPSESSID="
-						+ ck.getValue());
-				CookieSyncManager.getInstance().sync();
-				wv_circle_bar_comment.loadUrl(article_url);
+				final Cookie ck = (Cookie) msg.obj;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+						@Override
+						public void onReceiveValue(Boolean value) {
+							applySession(cookieManager, ck);
+						}
+					});
+				} else {
+					cookieManager.removeSessionCookie();
+					applySession(cookieManager, ck);
+				}
 				break;
 			default:
 				break;
 			}
+		}
+
+		private void applySession(CookieManager cookieManager, Cookie ck) {
+			// ----------客户端cookie设置------------
+			cookieManager.setCookie("http://" + Constant.HOST + "/", "PHPSESSID="
+					+ ck.getValue());
+			CookieSyncManager.getInstance().sync();
+			wv_circle_bar_comment.loadUrl(article_url);
 		}
 	};
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -102,19 +104,32 @@ public class CircleBarMainActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				CookieSyncManager.createInstance(CircleBarMainActivity.this);
-				CookieManager cookieManager = CookieManager.getInstance();
+				final CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
-				cookieManager.removeSessionCookie();
-				Cookie cookie = (Cookie) msg.obj;
-				cookieManager.setCookie("http://" + Constant.HOST + "/","PHPSESSID=" + cookie.getValue());
-				CookieSyncManager.getInstance().sync();
-				selectItem(1);//cookie同步完成后再加载页面
+				final Cookie cookie = (Cookie) msg.obj;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+						@Override
+						public void onReceiveValue(Boolean value) {
+							applySession(cookieManager, cookie);
+						}
+					});
+				} else {
+					cookieManager.removeSessionCookie();
+					applySession(cookieManager, cookie);
+				}
 				break;
 
 			default:
 				break;
 			}
 		};
+
+		private void applySession(CookieManager cookieManager, Cookie cookie) {
+			cookieManager.setCookie("http://" + Constant.HOST + "/","PHPSESSID=" + cookie.getValue());
+			CookieSyncManager.getInstance().sync();
+			selectItem(1);//cookie同步完成后再加载页面
+		}
 	};
 
 	@Override

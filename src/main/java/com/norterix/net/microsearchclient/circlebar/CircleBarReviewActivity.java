@@ -2,6 +2,7 @@ package com.norterix.net.microsearchclient.circlebar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,10 +77,23 @@ public class CircleBarReviewActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			// 同步session
 			CookieSyncManager.createInstance(CircleBarReviewActivity.this);
-			CookieManager cookieManager = CookieManager.getInstance();
+			final CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
-			cookieManager.removeSessionCookie();
-			Cookie sessionInfo = (Cookie) msg.obj;
+			final Cookie sessionInfo = (Cookie) msg.obj;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+					@Override
+					public void onReceiveValue(Boolean value) {
+						applySession(cookieManager, sessionInfo);
+					}
+				});
+			} else {
+				cookieManager.removeSessionCookie();
+				applySession(cookieManager, sessionInfo);
+			}
+		}
+
+		private void applySession(CookieManager cookieManager, Cookie sessionInfo) {
 			String cookieString = sessionInfo.getValue();
 			String domain = "http://" + Constant.HOST + "/";
 			cookieManager.setCookie(domain, "PHPSESSID=" + cookieString);

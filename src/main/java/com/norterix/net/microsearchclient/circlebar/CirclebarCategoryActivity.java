@@ -3,6 +3,7 @@ package com.norterix.net.microsearchclient.circlebar;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -206,15 +208,20 @@ public class CirclebarCategoryActivity extends Activity {
 			case 1:
 				// 同步session
 				CookieSyncManager.createInstance(CirclebarCategoryActivity.this);
-				CookieManager cookieManager = CookieManager.getInstance();
+				final CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
-				cookieManager.removeSessionCookie();
-				Cookie sessionInfo = (Cookie) msg.obj;
-				String cookieString = sessionInfo.getValue();
-				String domain = "http://" + Constant.HOST + "/";
-				cookieManager.setCookie(domain, "PHPSESSID=" + cookieString);
-				CookieSyncManager.getInstance().sync();
-				wv_circlebar_category.loadUrl(cate_url);
+				final Cookie sessionInfo = (Cookie) msg.obj;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+						@Override
+						public void onReceiveValue(Boolean value) {
+							applySession(cookieManager, sessionInfo);
+						}
+					});
+				} else {
+					cookieManager.removeSessionCookie();
+					applySession(cookieManager, sessionInfo);
+				}
 				break;
 			case 2:
 				new NewVersionThread(new NewVersionHandler(
@@ -225,6 +232,14 @@ public class CirclebarCategoryActivity extends Activity {
 				break;
 			}
 
+		}
+
+		private void applySession(CookieManager cookieManager, Cookie sessionInfo) {
+			String cookieString = sessionInfo.getValue();
+			String domain = "http://" + Constant.HOST + "/";
+			cookieManager.setCookie(domain, "PHPSESSID=" + cookieString);
+			CookieSyncManager.getInstance().sync();
+			wv_circlebar_category.loadUrl(cate_url);
 		}
 	};
 }

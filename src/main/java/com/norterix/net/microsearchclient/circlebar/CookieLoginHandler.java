@@ -3,10 +3,12 @@ package com.norterix.net.microsearchclient.circlebar;
 import com.norterix.net.microsearchclient.constant.Constant;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.apache.http.cookie.Cookie;
@@ -34,17 +36,30 @@ public class CookieLoginHandler extends Handler {
 
 		// 同步session
 		CookieSyncManager.createInstance(mContext);
-		CookieManager cookieManager = CookieManager.getInstance();
+		final CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.removeSessionCookie();
-		Cookie sessionInfo = (Cookie) msg.obj;
+		final Cookie sessionInfo = (Cookie) msg.obj;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+				@Override
+				public void onReceiveValue(Boolean value) {
+					applySession(cookieManager, sessionInfo);
+				}
+			});
+		} else {
+			cookieManager.removeSessionCookie();
+			applySession(cookieManager, sessionInfo);
+		}
+
+		super.handleMessage(msg);
+
+	}
+
+	private void applySession(CookieManager cookieManager, Cookie sessionInfo) {
 		String cookieString = sessionInfo.getValue();
 		String domain = "http://" + Constant.HOST + "/";
 		cookieManager.setCookie(domain, "PHPSESSID=" + cookieString);
 		CookieSyncManager.getInstance().sync();
 		webView.reload();
-
-		super.handleMessage(msg);
-
 	}
 }
