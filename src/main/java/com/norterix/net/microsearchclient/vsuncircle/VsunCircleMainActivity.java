@@ -314,11 +314,6 @@ public class VsunCircleMainActivity extends FragmentActivity implements
 	}
 
 	public static VsunCircleMainActivity getInstance() {
-		if (vsunCircleMainActivity != null) {
-			vsunCircleMainActivity = vsunCircleMainActivity;
-		} else {
-			return null;
-		}
 		return vsunCircleMainActivity;
 	}
 
