@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +27,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.norterix.net.microsearchclient.R;
+import com.norterix.net.microsearchclient.circlebar.CookieLoginHandler;
 import com.norterix.net.microsearchclient.constant.Constant;
 import com.norterix.net.microsearchclient.load.LoadingView;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
@@ -268,17 +268,12 @@ public class CircleBarWebActivity extends Activity implements UploadWebChomeClie
         		final CookieManager cookieManager = CookieManager.getInstance(); 
         		cookieManager.setAcceptCookie(true); 
         		final Cookie cookie = (Cookie) msg.obj;
-        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        			cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
-        				@Override
-        				public void onReceiveValue(Boolean value) {
-        					applySession(cookieManager, cookie);
-        				}
-        			});
-        		} else {
-        			cookieManager.removeSessionCookie();
-        			applySession(cookieManager, cookie);
-        		}
+        		CookieLoginHandler.removeSessionCookies(cookieManager, new Runnable() {
+        			@Override
+        			public void run() {
+        				applySession(cookieManager, cookie);
+        			}
+        		});
 	    	}
 
 	    	private void applySession(CookieManager cookieManager, Cookie cookie) {

@@ -3,7 +3,6 @@ package com.norterix.net.microsearchclient.circlebar;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -85,17 +83,12 @@ public class CircleBarCommentActivity extends Activity {
 				final CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 				final Cookie ck = (Cookie) msg.obj;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
-						@Override
-						public void onReceiveValue(Boolean value) {
-							applySession(cookieManager, ck);
-						}
-					});
-				} else {
-					cookieManager.removeSessionCookie();
-					applySession(cookieManager, ck);
-				}
+				CookieLoginHandler.removeSessionCookies(cookieManager, new Runnable() {
+					@Override
+					public void run() {
+						applySession(cookieManager, ck);
+					}
+				});
 				break;
 			default:
 				break;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -107,17 +105,12 @@ public class CircleBarMainActivity extends Activity {
 				final CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 				final Cookie cookie = (Cookie) msg.obj;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
-						@Override
-						public void onReceiveValue(Boolean value) {
-							applySession(cookieManager, cookie);
-						}
-					});
-				} else {
-					cookieManager.removeSessionCookie();
-					applySession(cookieManager, cookie);
-				}
+				CookieLoginHandler.removeSessionCookies(cookieManager, new Runnable() {
+					@Override
+					public void run() {
+						applySession(cookieManager, cookie);
+					}
+				});
 				break;
 
 			default:

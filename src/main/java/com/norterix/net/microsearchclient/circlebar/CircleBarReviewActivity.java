@@ -2,7 +2,6 @@ package com.norterix.net.microsearchclient.circlebar;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.ValueCallback;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,17 +78,12 @@ public class CircleBarReviewActivity extends Activity {
 			final CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			final Cookie sessionInfo = (Cookie) msg.obj;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
-					@Override
-					public void onReceiveValue(Boolean value) {
-						applySession(cookieManager, sessionInfo);
-					}
-				});
-			} else {
-				cookieManager.removeSessionCookie();
-				applySession(cookieManager, sessionInfo);
-			}
+			CookieLoginHandler.removeSessionCookies(cookieManager, new Runnable() {
+				@Override
+				public void run() {
+					applySession(cookieManager, sessionInfo);
+				}
+			});
 		}
 
 		private void applySession(CookieManager cookieManager, Cookie sessionInfo) {

@@ -3,7 +3,6 @@ package com.norterix.net.microsearchclient.circlebar;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -211,17 +209,12 @@ public class CirclebarCategoryActivity extends Activity {
 				final CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 				final Cookie sessionInfo = (Cookie) msg.obj;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
-						@Override
-						public void onReceiveValue(Boolean value) {
-							applySession(cookieManager, sessionInfo);
-						}
-					});
-				} else {
-					cookieManager.removeSessionCookie();
-					applySession(cookieManager, sessionInfo);
-				}
+				CookieLoginHandler.removeSessionCookies(cookieManager, new Runnable() {
+					@Override
+					public void run() {
+						applySession(cookieManager, sessionInfo);
+					}
+				});
 				break;
 			case 2:
 				new NewVersionThread(new NewVersionHandler(

@@ -39,20 +39,33 @@ public class CookieLoginHandler extends Handler {
 		final CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		final Cookie sessionInfo = (Cookie) msg.obj;
+		removeSessionCookies(cookieManager, new Runnable() {
+			@Override
+			public void run() {
+				applySession(cookieManager, sessionInfo);
+			}
+		});
+
+		super.handleMessage(msg);
+
+	}
+
+	/**
+	 * Clears the session cookies, then runs then. From API 21 the clearing is asynchronous, so then
+	 * waits for it; otherwise it could erase a session cookie that then sets.
+	 */
+	public static void removeSessionCookies(CookieManager cookieManager, final Runnable then) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
 				@Override
 				public void onReceiveValue(Boolean value) {
-					applySession(cookieManager, sessionInfo);
+					then.run();
 				}
 			});
 		} else {
 			cookieManager.removeSessionCookie();
-			applySession(cookieManager, sessionInfo);
+			then.run();
 		}
-
-		super.handleMessage(msg);
-
 	}
 
 	private void applySession(CookieManager cookieManager, Cookie sessionInfo) {

@@ -3,12 +3,10 @@ package com.norterix.net.microsearchclient.circlebar;
 import com.norterix.net.microsearchclient.constant.Constant;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.apache.http.cookie.Cookie;
@@ -72,17 +70,12 @@ public class NewVersionHandler extends Handler {
                 // Session cookies are cleared first so the page only ever sees the PHPSESSID set
                 // afterwards.
                 final Cookie cookie = (Cookie) msg.obj;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
-                        @Override
-                        public void onReceiveValue(Boolean value) {
-                            applySession(cookieManager, cookie);
-                        }
-                    });
-                } else {
-                    cookieManager.removeSessionCookie();
-                    applySession(cookieManager, cookie);
-                }
+                CookieLoginHandler.removeSessionCookies(cookieManager, new Runnable() {
+                    @Override
+                    public void run() {
+                        applySession(cookieManager, cookie);
+                    }
+                });
 
                 break;
 

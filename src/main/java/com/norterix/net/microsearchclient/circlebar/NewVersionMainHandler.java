@@ -7,8 +7,6 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.ValueCallback;
-import android.os.Build;
 
 import org.apache.http.cookie.Cookie;
 
@@ -39,17 +37,12 @@ public class NewVersionMainHandler extends Handler {
                 cookieManager.setAcceptCookie(true);
                 final Cookie cookie = (Cookie) msg.obj;
                 // Clears old session cookies so only the fresh PHPSESSID below is sent.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
-                        @Override
-                        public void onReceiveValue(Boolean value) {
-                            storeSession(cookieManager, cookie);
-                        }
-                    });
-                } else {
-                    cookieManager.removeSessionCookie();
-                    storeSession(cookieManager, cookie);
-                }
+                CookieLoginHandler.removeSessionCookies(cookieManager, new Runnable() {
+                    @Override
+                    public void run() {
+                        storeSession(cookieManager, cookie);
+                    }
+                });
                 break;
             case 2:
                 // Retries with a fresh handler bound to the same activity; isFinish stays false
