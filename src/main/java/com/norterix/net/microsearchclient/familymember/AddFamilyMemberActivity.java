@@ -3,7 +3,6 @@ package com.norterix.net.microsearchclient.familymember;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +30,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.calreto.tools.CustomDateDialog;
+import com.norterix.net.calreto.operationcircle.ImageUtil;
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
@@ -281,7 +281,7 @@ public class AddFamilyMemberActivity extends Activity implements View.OnClickLis
 			if (requestCode == 1 || requestCode == 3) {
 				if (requestCode == 1 && (imagePath == null || !new File(imagePath).exists())
 						&& data != null && data.getData() != null) {
-					String picked = getPickedPath(data.getData());
+					String picked = ImageUtil.retrievePath(this, null, data);
 					if (picked != null) {
 						imagePath = picked;
 					}
@@ -397,22 +397,6 @@ public class AddFamilyMemberActivity extends Activity implements View.OnClickLis
 		imagePath = output.getAbsolutePath();
 		Uri uri = Uri.fromFile(output);
 		return uri;
-	}
-
-	private String getPickedPath(Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		Cursor cursor = getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
-		}
 	}
 
 }

@@ -3,7 +3,6 @@ package com.norterix.net.microsearchclient.friends;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import com.briveto.net.fastdevelop.utils.FDOtherUtil;
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.briveto.net.fastdevelop.utils.FDToastUtil;
 import com.briveto.net.fastdevelop.utils.FDValidateUtil;
+import com.norterix.net.calreto.operationcircle.ImageUtil;
 import com.norterix.net.microsearchclient.R;
 import com.norterix.net.microsearchclient.constant.Interfaces;
 import com.norterix.net.microsearchclient.registlogin.LoginActivity;
@@ -190,8 +190,8 @@ public class SendPublishActivity extends Activity implements View.OnClickListene
                 // Because imgLinkMap is a LinkedHashMap, thumbnails and uploads keep the order in
                 // which the pictures were added.
                 i++;
-                Uri picked = data == null ? null : data.getData();
-                imgLinkMap.put(""+i, picked == null ? imagePath : getPickedPath(picked));
+                String picked = ImageUtil.retrievePath(this, null, data);
+                imgLinkMap.put(""+i, picked == null ? imagePath : picked);
                 createImageView();
                }
             if (requestCode == 2) {
@@ -402,24 +402,6 @@ public void sendMessage(HashMap<String, Object> map){
         imagePath = cacheFile.getAbsolutePath();
         Uri uri = Uri.fromFile(cacheFile);
         return uri;
-    }
-
-    private String getPickedPath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor == null) {
-            return imagePath;
-        }
-        try {
-            if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                return cursor.getString(0);
-            }
-        } finally {
-            cursor.close();
-        }
-        return imagePath;
     }
 
 }
