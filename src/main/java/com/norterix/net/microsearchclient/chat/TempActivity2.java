@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,7 +122,12 @@ public class TempActivity2 extends BActivity implements View.OnClickListener,Cha
 		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("action_new_answer");
-			registerReceiver(receiver, filter);
+			// On Android 13 and later, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, filter);
+			}
 			receiverRegistered = true;
 		}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -188,7 +189,12 @@ public abstract class BActivity extends Activity {
 					}
 				}
 			};
-			registerReceiver(sendPicReceiver, new IntentFilter("action_send_pic_message"));
+			// On Android 13 and later, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(sendPicReceiver, new IntentFilter("action_send_pic_message"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(sendPicReceiver, new IntentFilter("action_send_pic_message"));
+			}
 		}
 		startService(new Intent(this, PicVoiveIntentService.class).putExtra("pic_voice", imagePath)
 				.putExtra("type", "pic"));

@@ -136,16 +136,16 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      	/** 语音发送广播 */
      	sendGroupVoiceMessageReceiver = new SendGroupVoiceMessageReceiver();
      	IntentFilter voicefilter = new IntentFilter("action_send_group_voice_message");
-     	registerReceiver(sendGroupVoiceMessageReceiver, voicefilter);
+     	registerAppReceiver(sendGroupVoiceMessageReceiver, voicefilter);
      	/** 取消对话框 */
      	cancelDialogReceiver=new CancelDialogReceiver();
      	IntentFilter cancelfilter=new  IntentFilter("cancelDialogReceiver");
-     	registerReceiver(cancelDialogReceiver, cancelfilter);
+     	registerAppReceiver(cancelDialogReceiver, cancelfilter);
      	
      	/** 群聊说话人发送图片 */
      	sendGroupPicMessageReceiver=new SendGroupPICMessageReceiver();
     	IntentFilter picfilter = new IntentFilter("action_send_group_pic_message");
-     	registerReceiver(sendGroupPicMessageReceiver, picfilter);
+     	registerAppReceiver(sendGroupPicMessageReceiver, picfilter);
      	
      	/** 解散群时关闭当前的聊天界面，群名称修改时更新标题 */
     	closeCurrentGroupChatActivityReceiver = new DeleteGroupRoomCloseCurrentGroupChatActivityReceiver();
@@ -156,7 +156,16 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     	/** 接收新的群消息 */
         IntentFilter newfilter = new IntentFilter();
    	    newfilter.addAction("action_new_group_answer");
-   	    registerReceiver(receiver, newfilter);
+   	    registerAppReceiver(receiver, newfilter);
+     }
+
+     private void registerAppReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
+     	// On Android 13 and later, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+     		registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+     	} else {
+     		registerReceiver(broadcastReceiver, filter);
+     	}
      }
      
      /** 读取传入的群信息 */
