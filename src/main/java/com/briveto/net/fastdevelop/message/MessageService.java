@@ -65,19 +65,20 @@ public class MessageService extends IntentService {
 			case 2002:
 				messageConfig.getMessageListener().callBackComplete(msg.obj);
 				// 间隔一段时间后再次获取消息
-				try {
-					// This sleeps on the thread that owns the handler, so nothing else in that
-					// thread's queue runs during the interval.
-					Thread.sleep(messageConfig.getSleepTime());
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				getMessage();
+				// Posted with a delay, so the thread that owns the handler keeps running meanwhile.
+				postDelayed(nextGetMessage, messageConfig.getSleepTime());
 				break;
 			case 2003:
 				messageConfig.getMessageListener().callFailure();
 				break;
 			}
+		}
+	};
+	
+	private final Runnable nextGetMessage = new Runnable() {
+		@Override
+		public void run() {
+			getMessage();
 		}
 	};
 	
@@ -175,12 +176,7 @@ public class MessageService extends IntentService {
 		
 		if(!messageConfig.isCallBack()){
 			// 间隔一段时间后再次获取消息
-			try {
-				Thread.sleep(messageConfig.getSleepTime());
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			getMessage();
+			getMessageHandler.postDelayed(nextGetMessage, messageConfig.getSleepTime());
 		}
 	}
 	
