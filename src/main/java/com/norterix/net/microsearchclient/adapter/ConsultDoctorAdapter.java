@@ -163,8 +163,7 @@ public class ConsultDoctorAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			try {
 				switch (v.getId()) {
-				// When doc_type is "0", no new intent is built, so the intent from an earlier
-				// click, or null, is started.
+				// A doctor type of "0" opens no profile.
 				case R.id.too_doctor_head_iv:
 					if (!"0".equals(DataUtils.getString(data.get(position), "doc_type"))) {
 						intent = new Intent(context,
@@ -172,9 +171,9 @@ public class ConsultDoctorAdapter extends BaseAdapter {
 
 						intent.putExtra("detail",
 								AppDataUtil.loadDetail(data.get(position)));
-					}
 
-					context.startActivity(intent);
+						context.startActivity(intent);
+					}
 					break;
 				case R.id.tv_too_more: {
 					// Only a stored "loging" value of "true" opens the chat screen. Any other

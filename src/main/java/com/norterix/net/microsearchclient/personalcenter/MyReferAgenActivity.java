@@ -229,12 +229,12 @@ public class MyReferAgenActivity extends Activity implements android.view.View.O
 
     public void goto_refer(View v ){
         Intent intent = new Intent();
-        // The target class is set only when doctorType is non-zero.
+        // A doctorType of 0 opens nothing, as the intent has a target only for other types.
         if(mDetail.doctorType != 0){
             intent.setClass(this,TempActivity2.class);
+            intent.putExtra("detail",mDetail);
+            startActivity(intent);
         }
-        intent.putExtra("detail",mDetail);
-        startActivity(intent);
     }
 
     /**
