@@ -144,9 +144,7 @@ public class SendDoctorAdapter extends BaseListAdapter<HashMap<String, Object>> 
 					intent.putExtra("detail", AppDataUtil.loadDetail(list.get(position)));
 					intent.putExtra("doc_id", DataUtils.getString(list.get(position), "doc_id"));// 医生id
 					intent.putExtra("account", DataUtils.getString(list.get(position), "account"));
-					// This puts "is_authen" again with the doctor name; the later putExtra
-					// overwrites the value set above for the same key.
-					intent.putExtra("is_authen", DataUtils
+					intent.putExtra("doctor_name", DataUtils
 							.getString(map, "doctor_name").toString().trim());
 					intent.putExtra("avatarUrl", DataUtils
 							.getString(map, "head_portrait").toString()

@@ -130,9 +130,8 @@ public class WaitAnswer extends Activity implements View.OnClickListener,
                             Log.i("tag", "result：=" + result.toString());
                             String state = result.get("state").toString().trim();
                             numString = DataUtils.getString(result, "num");
-                            // number comes straight from the "num" field; a missing or non-numeric
-                            // value throws and the catch below drops the whole response.
-                            number = Integer.parseInt(numString);
+                            // A missing or non-numeric "num" field, as in an error reply, gives 0.
+                            number = DataUtils.getInt(result, "num");
                             type = DataUtils.getString(result, "type");
                             // state is trimmed from result.get("state"), so a missing key throws
                             // before this null check is reached.

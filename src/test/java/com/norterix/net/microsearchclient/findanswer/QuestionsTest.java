@@ -77,6 +77,10 @@ public class QuestionsTest {
 		assertTrue(last(StandIn.table("qa_question")).get("question").equals("种植牙需要多久才能吃东西？"));
 		StandIn.waitFor(() -> text(w, R.id.tv_number).contains("个医生发送"));
 		assertEquals("王建国", text(sent.getAdapter().getView(0, null, sent), R.id.tv_doctor_name));
+		sent.getAdapter().getView(0, null, sent).findViewById(R.id.img_chat).performClick();
+		Intent chat = shadowOf(w).getNextStartedActivity();
+		assertEquals(ChatWithDoctorActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1", chat.getStringExtra("is_authen"));
 	}
 
 	/** B2 rules: sending needs a login, a department and more than three characters. */
@@ -270,6 +274,13 @@ public class QuestionsTest {
 		StandIn.waitFor(a::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(a.getString(R.string.relogin), ShadowToast.getTextOfLatestToast());
+
+		Bundle question = new Bundle();
+		question.putString("subject_id", "1");
+		question.putString("message", "牙齿松动怎么办？");
+		WaitAnswer w = startAddressed(WaitAnswer.class, new Intent().putExtra("bundle", question));
+		StandIn.waitFor(w::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static WaitAnswer askDentist(String question) {
