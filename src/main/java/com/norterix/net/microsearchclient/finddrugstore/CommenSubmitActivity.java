@@ -95,8 +95,6 @@ public class CommenSubmitActivity extends Activity
 		});
 		edt_comment_content = (EditText) findViewById(R.id.edt_comment_content);
 		bt_comment_submit = (Button) findViewById(R.id.bt_comment_submit);
-		// Starts unclickable until the user picks a rating above 0.
-		bt_comment_submit.setClickable(false);
 		bt_comment_submit.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -106,6 +104,9 @@ public class CommenSubmitActivity extends Activity
 				submitComment();
 			}
 		});
+		// Starts unclickable until the user picks a rating above 0. This comes after
+		// setOnClickListener, which makes the button clickable.
+		bt_comment_submit.setClickable(false);
 
 	}
 

@@ -4,6 +4,7 @@ import static com.norterix.net.microsearchclient.hospital.Screens.text;
 import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -155,6 +156,7 @@ public class DrugStoreTest {
 		StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent rating = shadowOf(a).getNextStartedActivity();
 		CommenSubmitActivity c = Robolectric.buildActivity(CommenSubmitActivity.class, rating).setup().get();
+		assertFalse(c.findViewById(R.id.bt_comment_submit).isClickable());
 		RatingBar stars = (RatingBar) c.findViewById(R.id.rtb_comment);
 		for (int i = 0; i < 4; i++) {
 			stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
