@@ -259,6 +259,20 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
 
+            case R.id.ll_consult_hospital:// 问医院
+                if ("true".equals(loginTag)) {
+                    if (BaseApplication.red_Msg_hospital_vsun) {
+                        FDSharedPreferencesUtil.save(BaseApplication.mInstance, BaseApplication.RED_HOSPITAL, "red", "0");
+                    }
+                    BaseApplication.red_Msg_hospital_vsun = false;
+                    setHospitalRedVisibility();
+                    BaseApplication.judgeAllRedMessage();
+                    startActivity(new Intent(getActivity(), ConsultDoctorActivity.class));
+                } else {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                }
+                break;
+
             case R.id.ll_microcircle:// 微圈
                 // The circle row opens its screen without clearing any badge.
                 if ("true".equals(loginTag)) {

@@ -440,6 +440,8 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 	}
 	
 	public void setTabSelection(int index) {
+		// Kept so that onSaveInstanceState stores the tab shown.
+		currentIndex = index;
 		FragmentTransaction transaction = manager.beginTransaction();
 		// Every existing fragment is hidden first, so exactly one tab's fragment is shown after
 		// commit.

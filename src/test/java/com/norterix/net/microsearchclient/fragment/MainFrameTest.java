@@ -102,6 +102,9 @@ public class MainFrameTest {
 		main.onBackPressed();
 		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(main.isFinishing());
+
+		host.recreate();
+		assertTrue(host.get().getSupportFragmentManager().findFragmentByTag("vsun").isHidden());
 	}
 
 	@Test
@@ -238,6 +241,7 @@ public class MainFrameTest {
 	@Test
 	public void messageCentreOpensRowsAndClearsTheirBadges() {
 		FDSharedPreferencesUtil.save(BaseApplication.mInstance, "red_msg_consultDoctor" + StandIn.PHONE, "red", "1");
+		FDSharedPreferencesUtil.save(BaseApplication.mInstance, "red_msg_push_type_c_advice" + StandIn.PHONE, "red", "1");
 		StandIn.signIn();
 		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
 		host = c;
@@ -248,7 +252,9 @@ public class MainFrameTest {
 		click(a, R.id.ll_consult_doctor);
 		click(a, R.id.ll_hospital_notice);
 		click(a, R.id.btn_test);
-		assertEquals(List.of("ConsultDoctorActivity", "MsgActivity", "ChairMainFragmentActivity"), started(a));
+		click(a, R.id.ll_consult_hospital);
+		assertEquals(List.of("ConsultDoctorActivity", "MsgActivity", "ChairMainFragmentActivity", "ConsultDoctorActivity"), started(a));
+		assertEquals(View.GONE, a.findViewById(R.id.red_Msg_hospital_vsun).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.red_Msg_doctor_vsun).getVisibility());
 		assertEquals("0", FDSharedPreferencesUtil.get(a, BaseApplication.RED_DOCTOR, "red"));
 	}
