@@ -76,10 +76,8 @@ public class PharmacistListAdapter extends BaseListAdapter<HashMap<String, Objec
         }
         tv_cunsult_num.setText(DataUtils.getString(list.get(position), "advisory_count"));
         tv_pharmacist_comment.setText(DataUtils.getString(list.get(position), "total_count") + "评");
-        // A missing total_scale throws before the try block is reached. Only a value that cannot
-        // be parsed falls back to a rating of 0.
-        String rating_num = list.get(position).get("total_scale")
-                .toString().trim();
+        // A missing total_scale, or one that cannot be parsed, falls back to a rating of 0.
+        String rating_num = DataUtils.getString(list.get(position), "total_scale").trim();
         try {
             float rating = Float.parseFloat(rating_num);
             rtb_pharmacist_comment.setRating(rating);

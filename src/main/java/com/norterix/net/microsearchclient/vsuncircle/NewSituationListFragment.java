@@ -183,6 +183,7 @@ public class NewSituationListFragment extends Fragment implements
 
 	public void onClick_My_Friends(View v) {
 		Intent intent = new Intent();
+		intent.setClass(getActivity(), MyFriendListActivity.class);
 		startActivity(intent);
 	}
 

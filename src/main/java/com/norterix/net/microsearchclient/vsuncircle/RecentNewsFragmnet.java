@@ -158,6 +158,7 @@ public class RecentNewsFragmnet extends Fragment implements View.OnClickListener
 	public void onClick_My_Friends(View v)
 	{
 		Intent intent=new Intent();		
+		intent.setClass(getActivity(), MyFriendListActivity.class);
 		startActivity(intent);
 		
 	}
