@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.briveto.net.fastdevelop.utils.FDOtherUtil;
 import com.briveto.net.fastdevelop.utils.FDSharedPreferencesUtil;
 import com.lidroid.xutils.ViewUtils;
@@ -184,13 +185,17 @@ public class CircleBarReviewActivity extends Activity {
 					.execute(new StringCallback() {
 						@Override
 						public void onError(Call call, Exception e) {
-
+							mSvProgressHUD.showErrorWithStatus("回复失败");
 						}
 
 						@Override
 						public void onResponse(String response) {
-							mSvProgressHUD.showSuccessWithStatus("回复成功");
-							finish();
+							if ("10001".equals(JSON.parseObject(response).getString("state"))) {
+								mSvProgressHUD.showSuccessWithStatus("回复成功");
+								finish();
+							} else {
+								mSvProgressHUD.showErrorWithStatus("回复失败");
+							}
 						}
 					});
 		}

@@ -29,6 +29,7 @@ import standin.StandIn;
 
 import static com.norterix.net.microsearchclient.hospital.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,15 @@ public class CircleBarTest {
 		StandIn.waitFor(a::isFinishing);
 		assertEquals("", comments().get(1).get("user_id"));
 		assertEquals("1", comments().get(1).get("to_comment_id"));
+
+		CircleBarReviewActivity gone = Robolectric.buildActivity(CircleBarReviewActivity.class, new Intent()
+				.putExtra("aid", "99").putExtra("cid", "1").putExtra("rid", "1").putExtra("seesion_id", "abc")).setup().get();
+		((EditText) gone.findViewById(R.id.commentedit)).setText("说得对");
+		gone.findViewById(R.id.tv_review_submit).performClick();
+		StandIn.settle();
+		assertEquals("99", StandIn.received("appReview").get("a_id"));
+		assertFalse(gone.isFinishing());
+		assertEquals(2, comments().size());
 	}
 
 	@Test
