@@ -266,6 +266,9 @@ public class Friend_Info_Activity extends Activity implements android.view.View.
 		switch(v.getId()){
 		case R.id.send_msg:
 			Intent intent=new Intent();
+			// The chat screen reads the friend's row of the caller's list, as the delete step indexes it.
+			intent.setClass(this, FriendChattingActivity.class);
+			intent.putExtra("friend", friends.get(position-1));
 			intent.putExtra("friend_id",details_user_id);
 			// friend_name is only set once the details reply has arrived. Before that it is null.
 			intent.putExtra("friend_name",friend_name);
