@@ -14,6 +14,8 @@ import com.norterix.net.microsearchclient.pharmacist.PharmacistDetailActivity;
  */
 public class PhoneReceiver extends BroadcastReceiver {
 	private Context mContext;
+	// Set when the line goes off-hook, so the next IDLE is the hang-up of that call.
+	private boolean offhook = false;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Kept so the listener below can start activities after onReceive returns.
@@ -32,13 +34,20 @@ public class PhoneReceiver extends BroadcastReceiver {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
-			// OFFHOOK is treated as the point to show the comment page. Each flag is cleared once
-			// it is used, so the page opens only once for each flagged call.
+			// The comment page opens when the line goes idle after being off-hook. Each flag is
+			// cleared once it is used, so the page opens only once for each flagged call.
 			case TelephonyManager.CALL_STATE_OFFHOOK:
+				offhook = true;
+				break;
+			case TelephonyManager.CALL_STATE_IDLE:
+				if (!offhook) {
+					break;
+				}
+				offhook = false;
 				Log.i("test", "挂断");
 				if (DrugStoreDetailActivity.isCallOutForDrugStore) {//药店详情页面
 					Intent intent = new Intent(mContext,CommenSubmitActivity.class);
-					intent.putExtra("isDrugStore", true);
+					intent.putExtra("isDrugStore", "0");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 					DrugStoreDetailActivity.isCallOutForDrugStore = false;
@@ -46,7 +55,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				
 				if (PharmacistDetailActivity.isCallOutForPharmacist) {//药师详情页面
 					Intent intent = new Intent(mContext,CommenSubmitActivity.class);
-					intent.putExtra("isDrugStore", false);
+					intent.putExtra("isDrugStore", "1");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 					PharmacistDetailActivity.isCallOutForPharmacist = false;

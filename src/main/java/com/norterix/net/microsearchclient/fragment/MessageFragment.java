@@ -105,11 +105,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Once "true" has been read the stored value is not read again, so a later logout is not
-        // picked up by this fragment.
-        if (!"true".equals(loginTag)) {
-            loginTag = FDSharedPreferencesUtil.get(getActivity(), "CalreTo", "loging");
-        }
+        // Read again on every resume, so a login or logout on another screen is picked up.
+        loginTag = FDSharedPreferencesUtil.get(getActivity(), "CalreTo", "loging");
         // Badges are refreshed on every resume so flags cleared on other screens are reflected
         // when returning.
         setRedMessage();

@@ -65,6 +65,7 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 	NewMeFragment meFragment;
 	public static XXService mXxService;
 	public static ServiceConnection mServiceConnection;
+	private ServiceConnection boundConnection;
 	UpdateManager updateManager;
 	int currentIndex = 0;
 	boolean isExit = false;
@@ -96,6 +97,7 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 		registerReceiver(screenreceiver, screenfilter);
 		// 注册Receiver
 		registerbaseReceiver();
+		registerReceiver(updateReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		timerCounter = System.currentTimeMillis();
 		// The handler must exist before preinitX5WebCore runs, because both that method and the
 		// preInit callback post to it.
@@ -199,6 +201,9 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 			if (updateMainUiReceiver != null) {
 				unregisterReceiver(updateMainUiReceiver);
 			}
+			if (boundConnection != null) {
+				unbindService(boundConnection);
+			}
 			// These three receivers are assumed registered; if any unregister throws, the catch
 			// skips the remaining ones and the list clear.
 			unregisterReceiver(screenreceiver);
@@ -218,9 +223,6 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 		super.onResume();
 		BaseApplication.sendRequestBroastCase();
 		MobclickAgent.onResume(this); // 友盟统计
-		// Registered on every resume but unregistered only in onDestroy, so a second resume
-		// registers the same receiver again.
-		registerReceiver(updateReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		// The relative guide is hidden when the free-question guide is showing or has already been
 		// dismissed.
 		if (img_free.getVisibility() == View.VISIBLE ||
@@ -266,8 +268,11 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 		if (BaseApplication.LoginSign) {
 			bindXMPPService();
 		}
-		// A fresh receiver is created and registered on each start, and only the latest one is
-		// unregistered in onDestroy.
+		// A fresh receiver is registered on each start in place of the previous one; the latest
+		// one is unregistered in onDestroy.
+		if (updateMainUiReceiver != null) {
+			unregisterReceiver(updateMainUiReceiver);
+		}
 		updateMainUiReceiver = new UpdateMainUiReceiver();
 		IntentFilter inFilter = new IntentFilter();
 		inFilter.addAction("com.norterix.net.microsearchclient.receiver.update.ui");
@@ -283,8 +288,8 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 	 */
 	public void bindXMPPService() {
 		try {
-			// The connection is static and replaced on every bind; earlier connections are no
-			// longer reachable from here.
+			// The connection is static and replaced on every bind; this screen keeps the one it
+			// bound in boundConnection and unbinds it after the next bind and in onDestroy.
 			mServiceConnection = null;
 			mServiceConnection = new ServiceConnection() {
 				@Override
@@ -313,6 +318,10 @@ public class NewMainFragmentActivity extends FragmentActivity implements View.On
 			Uri chatURI = Uri.parse(Constant.account);
 			mServiceIntent.setData(chatURI);
 			bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			if (boundConnection != null) {
+				unbindService(boundConnection);
+			}
+			boundConnection = mServiceConnection;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

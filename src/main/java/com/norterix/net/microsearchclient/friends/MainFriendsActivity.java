@@ -381,8 +381,10 @@ public class MainFriendsActivity extends Activity implements XListView.IXListVie
 					FriendsPublishListAdapter adapter = (FriendsPublishListAdapter)publishListView.getTag();
 					if(adapter == null)
 						adapter = new FriendsPublishListAdapter(MainFriendsActivity.this, new ArrayList<Map<String,Object>>(), SCREEN_WIDTH, SCREEN_HIGHT);
-					// The reply must hold at least one item. An empty list throws here.
-					adapter.hashMaps.add(0, friendList.get(0));
+					// A reply without items adds nothing.
+					if (friendList != null && !friendList.isEmpty()) {
+						adapter.hashMaps.add(0, friendList.get(0));
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				case 2003:

@@ -453,9 +453,10 @@ public class NewSituationListFragment extends Fragment implements
 								SCREEN_WIDTH, SCREEN_HIGHT);
 					}
 
-					// Assumes the reply has at least one review; an empty list would throw here
-					// inside the handler.
-					adapter.hashMaps.add(0, reviews.get(0));
+					// A reply without reviews adds nothing.
+					if (reviews != null && !reviews.isEmpty()) {
+						adapter.hashMaps.add(0, reviews.get(0));
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				case 2003:

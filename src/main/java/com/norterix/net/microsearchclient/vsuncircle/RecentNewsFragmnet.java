@@ -398,7 +398,9 @@ public class RecentNewsFragmnet extends Fragment implements View.OnClickListener
 						if( adapter2 == null ){
 							adapter2= new RecentNewsAdapter(getActivity(), new ArrayList<Map<String,Object>>(), SCREEN_WIDTH, SCREEN_HIGHT);
 						}
-						adapter2.hashMaps.add(0, message.get(0));
+						if (message != null && !message.isEmpty()) {
+							adapter2.hashMaps.add(0, message.get(0));
+						}
 						adapter2.notifyDataSetChanged();
 						break;
 					case 2003:

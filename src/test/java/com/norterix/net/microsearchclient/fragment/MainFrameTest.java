@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -103,6 +104,15 @@ public class MainFrameTest {
 		assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(main.isFinishing());
 
+		// back from the background, the download and tab-dot receivers are each registered once
+		host.pause().stop().start().resume();
+		int download = 0, ui = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			download += w.broadcastReceiver == main.updateReceiver ? 1 : 0;
+			ui += w.broadcastReceiver instanceof NewMainFragmentActivity.UpdateMainUiReceiver ? 1 : 0;
+		}
+		assertEquals(List.of(1, 1), List.of(download, ui));
+
 		host.recreate();
 		assertTrue(host.get().getSupportFragmentManager().findFragmentByTag("vsun").isHidden());
 	}
@@ -117,6 +127,12 @@ public class MainFrameTest {
 				service.onBind(null));
 		frame();
 		StandIn.waitFor(20000, () -> NewMainFragmentActivity.mXxService == service && service.isAuthenticated());
+		// back from the background the frame holds one binding, and it lets it go when it closes
+		host.pause().stop().start().resume();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		host.pause().stop().destroy();
+		host = null;
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
@@ -257,5 +273,11 @@ public class MainFrameTest {
 		assertEquals(View.GONE, a.findViewById(R.id.red_Msg_hospital_vsun).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.red_Msg_doctor_vsun).getVisibility());
 		assertEquals("0", FDSharedPreferencesUtil.get(a, BaseApplication.RED_DOCTOR, "red"));
+
+		// signed out on another screen: back here, a row sends to the login
+		FDSharedPreferencesUtil.save(a, "CalreTo", "loging", "false");
+		c.pause().resume();
+		click(a, R.id.ll_consult_doctor);
+		assertEquals(List.of("LoginActivity"), started(a));
 	}
 }
